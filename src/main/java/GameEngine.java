@@ -1,0 +1,942 @@
+/**
+ * Static game state for the piece-stacking mode, the staged quiz walk, the layout walk and the
+ * tile-drawing rounds; every member is static, so there is one game per process.
+ */
+public final class GameEngine {
+
+    // 游戏数据
+    public static Piece currentPiece;
+    private static Piece[] pieceQueue;
+    public static boolean gameOver;
+    public static boolean inProgress;
+    /**
+     * -1 means no slot is open; endGame discards it and sets it back to -1.
+     */
+    public static int saveSlot = -1;
+
+    /**
+     * Kept as a byte because it is saved as one byte at offset 4 and indexes presetShapes, so it
+     * must stay below 23 for saveGame's layout to hold.
+     */
+    private static byte placedCount; // 已放置的块数
+    public static int seed;
+    public static byte level; // 关卡
+    public static int stepCount;
+
+    public static int rowTotal;
+    public static boolean won;
+    public static int score;
+
+    // 存档数据
+    public static byte[][] saveSlots;
+    /**
+     * Rows 0 to 22 hold placed pieces as shape, offset, rotation and color; the last row, 23,
+     * holds the current piece when loading.
+     */
+    private static byte[][] presetShapes;
+    private static byte[] nextKinds;
+    public static byte saveStatus;
+    public static boolean[][] grid;
+
+    public static int recordOffset;
+    public static int stage;
+    public static int subIndex;
+    public static int maxIndex;
+    public static int itemCount;
+    public static int accumulator;
+    public static short flags;
+
+    public static byte direction;
+    public static byte targetColor;
+    public static byte selectedTile;
+    public static byte stepLimit;
+    public static byte lastRound;
+    public static byte round;
+    public static byte bonusTurn;
+    public static byte frameIndex;
+    public static boolean hardMode;
+    public static boolean visible;
+    public static byte state;
+    public static int pointsTotal;
+    public static byte[] deck;
+    public static byte deckSize;
+    public static byte[] records;
+    public static int lastIndex;
+    public static byte cursor;
+    public static String history;
+
+    public static int layoutOffset;
+    public static int layoutStep;
+    public static int layoutSubStep;
+    public static int layoutSubCount;
+    public static int total;
+    public static int layoutChoice;
+    public static int selectedSlot;
+    public static int[] itemIds;
+    public static boolean[] toggles;
+    public static int unusedCounter;
+    public static int bonusCount;
+    public static int[] items;
+
+    static {
+        recordOffset = -1;
+        stage = -1;
+        subIndex = -1;
+        maxIndex = -1;
+        itemCount = -1;
+        accumulator = -1;
+        flags = 0;
+        direction = -1;
+        targetColor = -1;
+        selectedTile = -1;
+        stepLimit = 0;
+        lastRound = 0;
+        round = 0;
+        bonusTurn = 0;
+        frameIndex = 0;
+        hardMode = false;
+        visible = true;
+        state = -1;
+        pointsTotal = 0;
+        deck = new byte[30];
+        deckSize = 30;
+        records = new byte[26];
+        lastIndex = -1;
+        cursor = -1;
+        history = "";
+        layoutOffset = -1;
+        layoutStep = -1;
+        layoutSubStep = -1;
+        layoutSubCount = -1;
+        total = -1;
+        layoutChoice = -1;
+        selectedSlot = -1;
+        itemIds = new int[32];
+        toggles = new boolean[32];
+        unusedCounter = 0;
+        bonusCount = 0;
+        // The extra 105 bytes fit the fixed layout: 1 status, 2 seed, 1 level, 1 count, 23 placed
+        // pieces of 4 bytes (92), and 4 for the current piece, which makes 101, followed by one
+        // byte per queued kind.
+        saveSlots = new byte[2][Tables.kinds.length + 105];
+        presetShapes = new byte[24][4];
+        nextKinds = new byte[Tables.kinds.length];
+        saveStatus = 0;
+    }
+
+    public static final void startGame() {
+        // The grid is 9 rows by 15 columns. Rows 0 and 8 and the last column are filled in as
+        // walls, so pieces stop at them.
+        grid = new boolean[9][15];
+        for (int col = 0; col < grid[0].length; col++) {
+            grid[0][col] = true;
+            grid[grid.length - 1][col] = true;
+        }
+        int row = 0;
+        // Only interior rows 1 to 7 get the right-hand wall cell; rows 0 and 8 are already full.
+        do {
+            row++;
+            if (row >= grid.length - 1)
+                break;
+            grid[row][grid[0].length - 1] = true;
+        } while (true);
+        pieceQueue = new Piece[Tables.kinds.length];
+        // On resume, the saved pieces are replayed into the grid before the current piece is
+        // rebuilt, so the grid matches its saved state. The queue is rebuilt from the saved kinds
+        // only.
+        if (inProgress) {
+            gameOver = false;
+            for (int i = 0; i < placedCount; i++) {
+                new Piece(grid, presetShapes[i][0], presetShapes[i][1],
+                        presetShapes[i][2], presetShapes[i][3], false);
+            }
+            currentPiece = new Piece(grid,
+                    presetShapes[presetShapes.length - 1][0],
+                    presetShapes[presetShapes.length - 1][1],
+                    presetShapes[presetShapes.length - 1][2],
+                    presetShapes[presetShapes.length - 1][3], true);
+            for (int i = 0; i < pieceQueue.length; i++)
+                pieceQueue[i] = new Piece((boolean[][]) null, nextKinds[i], 0,
+                        0, 0, true);
+
+        } else {
+            // A new game raises the level before the slot is opened. That makes the first slot
+            // argument 1000 for level 1 and 900 for level 2.
+            level++;
+            gameOver = false;
+            inProgress = true;
+            placedCount = 0;
+            currentPiece = new Piece(grid);
+            for (int i = 0; i < pieceQueue.length; i++)
+                pieceQueue[i] = new Piece((boolean[][]) null);
+
+        }
+        refreshPieces();
+        // The value falls by 100 for each level. At level 11 or above it is zero or negative.
+        saveSlot = SaveStore.openSlot(1000 - (level - 1) * 100, 82, true);
+        SaveStore.commit(saveSlot);
+    }
+
+    public static final boolean advanceGame() {
+        // Returning true means the step was not consumed: key 82 is not pressed, or the current
+        // piece still collides.
+        if (!StatusLog.isPressed(82))
+            return true;
+        if (currentPiece.hasCollision(grid))
+            return true;
+        // Before the queue shifts, the piece being left behind is recorded into presetShapes at
+        // placedCount, so saveGame can replay it.
+        if (pieceQueue[0].tryPlace(grid, true)) {
+            presetShapes[placedCount][0] = currentPiece.shapeId;
+            presetShapes[placedCount][1] = currentPiece.offset;
+            presetShapes[placedCount][2] = (byte) currentPiece.rotation;
+            presetShapes[placedCount][3] = (byte) currentPiece.colorIndex;
+            currentPiece = pieceQueue[0];
+            int idx = 0;
+            // Shifts the queue left by one, and the last entry gets a fresh random piece.
+            do {
+                idx++;
+                if (idx >= pieceQueue.length)
+                    break;
+                pieceQueue[idx - 1] = pieceQueue[idx];
+            } while (true);
+            pieceQueue[pieceQueue.length - 1] = new Piece((boolean[][]) null);
+            refreshPieces();
+        } else {
+            // If the next piece cannot be placed, the game ends. placedCount is still incremented,
+            // so the failed step is counted too.
+            gameOver = true;
+        }
+        placedCount++;
+        return false;
+    }
+
+    public static final void endGame() {
+        gameOver = true;
+        inProgress = false;
+        SaveStore.discard(saveSlot);
+        saveSlot = -1;
+        currentPiece = null;
+        pieceQueue = null;
+        grid = (boolean[][]) null;
+    }
+
+    /**
+     * The queue pieces keep their own x position and take their y from the screen-34 drawables 2,
+     * 3 and so on. This needs at least as many drawables as there are queue entries.
+     */
+    private static final void refreshPieces() {
+        int unused = 0;
+        for (int i = 0; i < pieceQueue.length; i++)
+            pieceQueue[i].setPosition(((Drawable) pieceQueue[i]).bounds.x,
+                    ((Drawable) Screens.findDrawable(34, 2 + i)).bounds.y);
+
+    }
+
+    public static final int computeProgress() {
+        // Each placed piece counts 4 cells out of 98, so 10 pieces give 40*100/98 = 40 percent.
+        return placedCount * 4 * 100 / 98;
+    }
+
+    public static final void resetSlot(int slot) {
+        saveStatus = 0;
+        gameOver = true;
+        inProgress = false;
+        placedCount = 0;
+        seed = 0;
+        level = 0;
+        int length = saveSlots[0].length;
+        // Clears the slot by allocating a new zeroed array of the same length. Status 0 then loads
+        // as not in progress.
+        saveSlots[slot] = new byte[length];
+    }
+
+    // Layout: status, 16-bit seed, level, placed count, placed shapes (4 bytes each),
+    // current piece, queued kinds.
+    public static final void saveGame(int slot) {
+        int pos = 0;
+        // Status 1 means the mode slot is inactive; only byte 0 is written.
+        if (!SlotManager.isActive((byte) 34)) {
+            saveStatus = 1;
+            saveSlots[slot][0] = saveStatus;
+            return;
+        }
+        // Status 2 with a count of 0 stores the next level (level + 1) for a game that is not
+        // running. loadGame then reads a count of 0 and replays no pieces.
+        if (!inProgress) {
+            saveStatus = 2;
+            saveSlots[slot][0] = saveStatus;
+            // The seed goes in at bit offset 8, which is bytes 1 and 2. The pos += 2 below skips
+            // over them.
+            BitReader.writeBits(seed, 16, saveSlots[slot], 8);
+            saveSlots[slot][3] = (byte) (level + 1);
+            saveSlots[slot][4] = 0;
+            return;
+        }
+        saveStatus = 2;
+        byte[] statusData = saveSlots[slot];
+        int statusPos = pos++;
+        statusData[statusPos] = saveStatus;
+        BitReader.writeBits(seed, 16, saveSlots[slot], 8);
+        pos += 2;
+        byte[] levelData = saveSlots[slot];
+        int levelPos = pos++;
+        levelData[levelPos] = level;
+        byte[] countData = saveSlots[slot];
+        int countPos = pos++;
+        countData[countPos] = placedCount;
+        // Unused piece rows are skipped but still take up their 4 bytes, so the current piece and
+        // the kinds always sit at the same offsets.
+        for (int i = 0; i < presetShapes.length - 1; i++) {
+            if (i < placedCount) {
+                for (int j = 0; j < 4; j++) {
+                    byte[] cellData = saveSlots[slot];
+                    int cellPos = pos++;
+                    cellData[cellPos] = presetShapes[i][j];
+                }
+
+            } else {
+                pos += 4;
+            }
+        }
+
+        byte[] shapeData = saveSlots[slot];
+        int shapePos = pos++;
+        shapeData[shapePos] = currentPiece.shapeId;
+        byte[] offsetData = saveSlots[slot];
+        int offsetPos = pos++;
+        offsetData[offsetPos] = currentPiece.offset;
+        byte[] rotationData = saveSlots[slot];
+        int rotationPos = pos++;
+        rotationData[rotationPos] = (byte) currentPiece.rotation;
+        byte[] colorData = saveSlots[slot];
+        int colorPos = pos++;
+        colorData[colorPos] = (byte) currentPiece.colorIndex;
+        for (int i = 0; i < Tables.kinds.length; i++) {
+            byte[] kindData = saveSlots[slot];
+            int kindPos = pos++;
+            kindData[kindPos] = pieceQueue[i].shapeId;
+        }
+
+    }
+
+    public static final void loadGame(int slot) {
+        int pos = 0;
+        byte[] statusData = saveSlots[slot];
+        int statusPos = pos++;
+        saveStatus = statusData[statusPos];
+        if (saveStatus == 2) {
+            inProgress = true;
+            seed = BitReader.readBits(16, saveSlots[slot], 8);
+            pos += 2;
+            byte[] levelData = saveSlots[slot];
+            int levelPos = pos++;
+            level = levelData[levelPos];
+            byte[] countData = saveSlots[slot];
+            int countPos = pos++;
+            placedCount = countData[countPos];
+            // Must mirror saveGame byte for byte; any change in the order on one side breaks the
+            // slots that already exist.
+            for (int i = 0; i < presetShapes.length - 1; i++) {
+                if (i < placedCount) {
+                    for (int j = 0; j < 4; j++) {
+                        presetShapes[i][j] = saveSlots[slot][pos++];
+                    }
+
+                } else {
+                    pos += 4;
+                }
+            }
+
+            // The current piece goes into the last presetShapes row, which is where startGame
+            // reads it.
+            for (int i = 0; i < 4; i++)
+                presetShapes[presetShapes.length - 1][i] = saveSlots[slot][pos++];
+
+            for (int i = 0; i < Tables.kinds.length; i++)
+                nextKinds[i] = saveSlots[slot][pos++];
+
+        } else {
+            inProgress = false;
+        }
+    }
+
+    public static final void initStage() {
+        // Fixed start of the staged records. Each record is a 3-byte header (count at +2) followed
+        // by 3 bytes per item.
+        recordOffset = 124;
+        stage = 0;
+        subIndex = 0;
+        maxIndex = BitReader.readValue(Assets
+                .byteAt(recordOffset + 1)) - 1;
+        itemCount = BitReader.readValue(Assets
+                .byteAt(recordOffset + 2));
+        accumulator = 0;
+        flags = 0;
+        if (SlotManager.isActive((byte) 37))
+            SlotManager.setValue(37, 0);
+    }
+
+    public static final void clearStage() {
+        recordOffset = -1;
+        stage = -1;
+        subIndex = -1;
+        maxIndex = -1;
+        itemCount = -1;
+        Progress.menuIndex = -1;
+        Progress.nextSlot = -1;
+        Progress.reset();
+    }
+
+    public static final boolean isStageActive() {
+        return Progress.menuIndex >= 0;
+    }
+
+    public static final void nextStage() {
+        // Adds the value byte at offset +2 of the chosen item, meaning item i sits at
+        // recordOffset+3+3i.
+        accumulator += BitReader.readValue(Assets
+                .byteAt(recordOffset + 2 + 3 * (subIndex + 1)));
+        // Stage 15 is the end. The score is stored as a byte, so totals above 127 wrap.
+        if (stage == 15) {
+            GameState.screen = 93;
+            Progress.lastScore = (byte) accumulator;
+            Progress.flagMask = flags;
+            clearStage();
+            MenuState.resetMenus();
+            SlotManager.clearSlot(37);
+            SlotManager.clearSlot(38);
+            SlotManager.clearSlot(58);
+            SlotManager.startSlot((byte) 39, false, true);
+            return;
+        }
+        // Skips the header and all items to reach the next record. itemCount must still be the old
+        // record's value at this point.
+        recordOffset += 3 + 3 * itemCount;
+        stage++;
+        subIndex = 0;
+        maxIndex = BitReader.readValue(Assets
+                .byteAt(recordOffset + 1)) - 1;
+        itemCount = BitReader.readValue(Assets
+                .byteAt(recordOffset + 2));
+        // Reaching stage 8 counts as a win, and save slot 0 is wiped.
+        if (stage == 8) {
+            won = true;
+            resetSlot(0);
+            CMIDlet.app.switchScreen((short) 20);
+            CMIDlet.app.openScreen((short) 13, (short) 3);
+            return;
+        } else {
+            GameState.screen = 92;
+            SlotManager.setValue(37, 0);
+            return;
+        }
+    }
+
+    public static final boolean moveCursorVertical() {
+        if (StatusLog.isPressed(12)) {
+            if (subIndex > 0) {
+                subIndex--;
+                SlotManager.setValue(37, 0);
+                return true;
+            }
+        } else if (StatusLog.isPressed(13))
+            if (subIndex < itemCount - 1) {
+                subIndex++;
+                SlotManager.setValue(37, 0);
+                return true;
+            }
+        return false;
+    }
+
+    /**
+     * Band limits: 1..10 gives 1, 11..25 gives 2, 26..35 gives 3, 36..45 gives 4, and 46 or more
+     * gives 5.
+     */
+    public static final int tierOf(int value) {
+        if (value <= 0)
+            return 0;
+        if (value < 11)
+            return 1;
+        if (value < 26)
+            return 2;
+        if (value < 36)
+            return 3;
+        return value >= 46 ? 5 : 4;
+    }
+
+    public static final int stageValue(int index) {
+        switch (index) {
+            case 0:
+                return 2;
+            case 1:
+                return 6;
+            case 2:
+                return 9;
+            case 3:
+                return 10;
+            case 4:
+                return 13;
+            case 5:
+                return 15;
+        }
+        return 2;
+    }
+
+    public static final int rewardCode() {
+        int kind;
+        switch (kind = BitReader.readValue(Assets
+                .byteAt(recordOffset + 1 + 3 * (subIndex + 1)))) {
+            default:
+                break;
+            case 0:
+                return 589913;
+            case 1:
+                return 524377;
+            case 2:
+                markFlag(stage);
+                return 458841;
+        }
+        return 0;
+    }
+
+    public static final void markFlag(int bit) {
+        // flags is a short, so only bits 0 to 15 count; stage 15 is the highest that fits.
+        flags |= 1 << bit;
+    }
+
+    public static final boolean isFlagSet(int bit) {
+        return (Progress.flagMask >> bit & 1) == 1;
+    }
+
+    public static final byte drawTile() {
+        // Draws without replacement. The tile is removed by shifting the tail left, so deckSize
+        // must be above zero, which nextRound ensures.
+        int index = (int) RandomSource.scramble(RandomSource
+                .next())
+                % deckSize;
+        byte kind = deck[index];
+        for (int i = index; i < deckSize - 1; i++)
+            deck[i] = deck[i + 1];
+
+        deckSize--;
+        return kind;
+    }
+
+    public static final void resetDeck() {
+        deck = new byte[30];
+        for (byte i = 0; i < 30; i++)
+            deck[i] = i;
+
+        deckSize = 30;
+    }
+
+    public static final void nextRound() {
+        if (deckSize == 0)
+            resetDeck();
+        selectedTile = drawTile();
+        history = (new StringBuffer().append(history).append(" ").append(
+                selectedTile)).toString();
+        targetColor = cellValue(selectedTile);
+        ((TextView) Screens.findDrawable(54, 0))
+                .setText(Decoder.decodeText(Assets
+                        .byteAt(1089 + selectedTile * 2)));
+        if (SlotManager.isActive((byte) 53)) {
+            SlotManager.setValue(53, 0);
+            SlotManager.setActive(SlotManager.slotOf(53), false);
+            SlotManager.setFlagged(53, false);
+        } else {
+            SlotManager.activateSlot((byte) 53);
+        }
+        state = 1;
+        visible = true;
+        direction = -1;
+        lastRound = round;
+        // Easy mode stores to frame 1 and hard mode to frame 0.
+        saveFrame(hardMode ? 0 : 1);
+    }
+
+    public static final void checkRoundEnd() {
+        if (!hardMode && bonusTurn == 7) {
+            GameState.screen = -1;
+            if (Progress.highScore <= pointsTotal)
+                Progress.highScore = (short) pointsTotal;
+            state = -1;
+            saveFrame(0);
+            Progress.reset();
+            CMIDlet.app.openMenu((byte) 10, 89, true);
+            return;
+        }
+        // A round ends every 10 steps: at 10, 20 and so on. Hard mode has 3 rounds and easy mode
+        // has 5.
+        if (stepLimit == 10 * (round + 1)) {
+            if (++round < (hardMode ? 3 : 5)) {
+                nextRound();
+                return;
+            }
+            if (hardMode) {
+                // In hard mode the points are divided by 10 and rounded half up: 47 becomes 5 and
+                // 44 becomes 4.
+                pointsTotal = pointsTotal / 10
+                        + (pointsTotal % 10 >= 5 ? 1 : 0);
+                total += pointsTotal;
+            } else if (Progress.highScore <= pointsTotal) {
+                Progress.highScore = (short) pointsTotal;
+            }
+            state = -1;
+            saveFrame(0);
+            Progress.reset();
+            CMIDlet.app.openMenu((byte) 10, 89, true);
+            return;
+        }
+        nextRound();
+    }
+
+    public static final byte cellValue(byte kind) {
+        // The tile table holds 2 bytes per tile from 1089: a text reference, then a value stored
+        // plus one.
+        return (byte) (BitReader.readValue(Assets
+                .byteAt(1089 + kind * 2 + 1)) - 1);
+    }
+
+    public static final void leaveScreen() {
+        visible = false;
+        SaveStore.discard(lastIndex);
+        StatusLog.consume(87);
+        if (cursor > -1) {
+            Drawable drawable;
+            if ((drawable = Screens.findDrawable(54, cursor)) != null) {
+                drawable.setVisible(true);
+                ((ColorDrawable) drawable).setColor(0xfffffff);
+            }
+        }
+    }
+
+    public static final void loadFrame(int slot) {
+        state = getRecord(slot, 12);
+        if (state >= 0) {
+            frameIndex = getRecord(slot, 7);
+            if (state > 0) {
+                selectedTile = getRecord(slot, 0);
+                stepLimit = getRecord(slot, 1);
+                direction = getRecord(slot, 2);
+                round = getRecord(slot, 3);
+                bonusTurn = getRecord(slot, 4);
+                // The points are stored big-endian in fields 5 and 6, so totals up to 65535 fit.
+                pointsTotal = (getRecord(slot, 5) & 0xff) << 8
+                        | (getRecord(slot, 6) & 0xff);
+                deckSize = 0;
+                // Fields 8 to 11 are a 30-bit mask of the tiles still in the deck. The deck is
+                // rebuilt in ascending order.
+                for (int bit = 0; bit < 30; bit++)
+                    if ((getRecord(slot, 8 + (bit >> 3)) >> (bit & 7) & 1) == 1)
+                        deck[deckSize++] = (byte) bit;
+
+                targetColor = cellValue(selectedTile);
+                lastRound = 5;
+                visible = direction == -1 && frameIndex <= 6;
+            }
+        }
+    }
+
+    public static final byte getRecord(int slot, int field) {
+        // Each frame holds 13 bytes, so records holds two frames.
+        return records[slot * 13 + field];
+    }
+
+    public static final void saveFrame(int slot) {
+        if (state == 0)
+            frameIndex = (byte) SlotManager.getValue(54);
+        else if (SlotManager.isActive((byte) 53))
+            frameIndex = (byte) SlotManager.getValue(53);
+        if (state > 0 && state != 4) {
+            (new StringBuffer()).append("frame save: ").append(frameIndex);
+            setRecord(slot, 0, selectedTile);
+            setRecord(slot, 1, stepLimit);
+            setRecord(slot, 2, direction);
+            setRecord(slot, 3, round);
+            setRecord(slot, 4, bonusTurn);
+            setRecord(slot, 5, (byte) (pointsTotal >> 8 & 0xff));
+            setRecord(slot, 6, (byte) (pointsTotal & 0xff));
+            // Bits are only ORed in and never cleared, so tiles drawn since an earlier save in the
+            // same slot still read as present.
+            for (int i = 0; i < deckSize; i++) {
+                int byteIndex = deck[i] >> 3;
+                int bitIndex = deck[i] & 7;
+                setRecord(slot, 8 + byteIndex, (byte) (getRecord(slot, 8 + byteIndex) | 1 << bitIndex));
+            }
+
+        }
+        setRecord(slot, 7, frameIndex);
+        setRecord(slot, 12, state);
+    }
+
+    public static final void setRecord(int slot, int field, byte value) {
+        records[slot * 13 + field] = value;
+    }
+
+    public static final void resetRound() {
+        pointsTotal = 0;
+        direction = -1;
+        round = 0;
+        bonusTurn = 0;
+        frameIndex = 0;
+        stepLimit = 0;
+        state = -1;
+        resetDeck();
+    }
+
+    public static final void pickLayout() {
+        if (Progress.slotPair[0] < 0) {
+            // The first choice is random. A second choice avoids the first one, and after that the
+            // choice is the one option in 0..2 used by neither of the last two.
+            layoutChoice = (RandomSource.next() & 0xffff) % 3;
+            Progress.slotPair[0] = (byte) layoutChoice;
+        } else if (Progress.slotPair[1] >= 0) {
+            for (int option = 0; option < 3; option++) {
+                if (Progress.slotPair[0] != option
+                        && Progress.slotPair[1] != option) {
+                    layoutChoice = option;
+                    break;
+                }
+
+            }
+
+            Progress.slotPair[0] = Progress.slotPair[1];
+            Progress.slotPair[1] = (byte) layoutChoice;
+        } else {
+            do
+                layoutChoice = (RandomSource.next() & 0xffff) % 3;
+            while (layoutChoice == Progress.slotPair[0]);
+            Progress.slotPair[1] = (byte) layoutChoice;
+        }
+        switch (layoutChoice) {
+            case 0:
+                layoutOffset = 562;
+                break;
+
+            case 1:
+                layoutOffset = 758;
+                break;
+
+            case 2:
+                layoutOffset = 914;
+                break;
+
+            default:
+                layoutOffset = 562;
+                break;
+        }
+        layoutStep = 0;
+        layoutSubStep = 0;
+        Assets.byteAt(layoutOffset + 1);
+        layoutSubCount = BitReader.readValue(Assets
+                .byteAt(layoutOffset + 2));
+        total = 0;
+        if (SlotManager.isActive((byte) 51))
+            SlotManager.setValue(51, 0);
+    }
+
+    public static final void clearLayout() {
+        layoutOffset = -1;
+        layoutStep = -1;
+        layoutSubStep = -1;
+        layoutSubCount = -1;
+        Progress.streak = 0;
+        Progress.layoutIndex = -1;
+        Progress.lastLayout = -1;
+        Progress.reset();
+    }
+
+    public static final boolean isLayoutActive() {
+        return Progress.layoutIndex >= 0;
+    }
+
+    public static final void advanceLayout() {
+        total += BitReader.readValue(Assets
+                .byteAt(layoutOffset + 2 + 2 * (layoutSubStep + 1)));
+        if (BitReader.readValue(Assets
+                .byteAt(layoutOffset + 2 + 2 * (layoutSubStep + 1))) > 0)
+            Progress.streak++;
+        if (layoutStep == 15) {
+            CMIDlet.app.openScreen((short) 24, (short) 3);
+            return;
+        }
+        // Layout records are a 3-byte header plus 2 bytes per entry. An entry's value sits at
+        // +4+2i.
+        layoutOffset += 3 + 2 * layoutSubCount;
+        layoutStep++;
+        layoutSubStep = 0;
+        Assets.byteAt(layoutOffset + 1);
+        layoutSubCount = BitReader.readValue(Assets
+                .byteAt(layoutOffset + 2));
+        // Step 8 switches to hard mode and starts fresh tile rounds.
+        if (layoutStep == 8) {
+            hardMode = true;
+            CMIDlet.app.switchScreen((short) 22);
+            resetRound();
+            CMIDlet.app.openScreen((short) 23, (short) 3);
+            return;
+        }
+        SlotManager.clearSlot(49);
+        SlotManager.clearSlot(50);
+        // Slots 49 and 50 alternate with the parity of the step.
+        SlotManager.activateSlot((byte) (49 + layoutStep % 2));
+        SlotManager.setValue(51, 0);
+        GameState.screen = 92;
+    }
+
+    public static final boolean moveCursorHorizontal() {
+        if (StatusLog.isPressed(14)) {
+            if (layoutSubStep > 0) {
+                layoutSubStep--;
+                SlotManager.setValue(51, 0);
+                return true;
+            }
+        } else if (StatusLog.isPressed(15))
+            if (layoutSubStep < layoutSubCount - 1) {
+                layoutSubStep++;
+                SlotManager.setValue(51, 0);
+                return true;
+            }
+        return false;
+    }
+
+    public static final int bonusReward() {
+        return BitReader.readValue(Assets
+                .byteAt(layoutOffset + 2 + 2 * (layoutSubStep + 1))) > 0 ? 458841
+                : 589913;
+    }
+
+    public static final void initSlots() {
+        for (int i = 0; i < 32; i++)
+            itemIds[i] = 1149 + 3 * i;
+
+        selectedSlot = -1;
+    }
+
+    public static final boolean toggleSlot() {
+        toggles[selectedSlot] = !toggles[selectedSlot];
+        return toggles[selectedSlot];
+    }
+
+    public static final int countMarked() {
+        int count = 0;
+        int i = 0;
+        do {
+            if (i >= 32)
+                break;
+            if (Progress.toggled[i])
+                count++;
+            else {
+                int slotId;
+                if ((slotId = BitReader.readValue(
+                        Assets.byteAt(1149 + 3 * i + 1)) - 1) < 16
+                        && isFlagSet(slotId))
+                    count--;
+            }
+            i++;
+        } while (true);
+        return count >> 1;
+    }
+
+    public static final int countToggled() {
+        int count = 0;
+        for (int i = 0; i < 32; i++)
+            if (Progress.toggled[i])
+                count++;
+
+        return count;
+    }
+
+    public static final void loadSlotIds() {
+        int offset;
+        int count;
+        items = new int[count = BitReader.readValue(Assets
+                .byteAt((offset = Tables.offsets[4][GameState.slotModes[4]]) + 1))];
+        for (int i = 0; i < count; i++)
+            items[i] = offset + 3 + 2 * i;
+
+        selectedSlot = -1;
+    }
+
+    public static final int penaltyScore() {
+        int penalty = 0;
+        if (Progress.lastScore < 26)
+            penalty += 2;
+        if (Progress.coins >= 70)
+            penalty++;
+        return penalty;
+    }
+
+    public static final int rankScore() {
+        return Progress.lastScore / 5 + Progress.coins / 20
+                + countToggled() / 2;
+    }
+
+    public static final int bonusCount() {
+        int count = 0;
+        if (Progress.coins >= 0)
+            count++;
+        if (Progress.lastScore >= 0)
+            count += 2;
+        return count;
+    }
+
+    public static final void resetAll() {
+        layoutOffset = -1;
+        layoutStep = -1;
+        layoutSubStep = -1;
+        layoutSubCount = -1;
+        total = -1;
+        records = new byte[26];
+        resetRound();
+        recordOffset = -1;
+        stage = -1;
+        subIndex = -1;
+        maxIndex = -1;
+        itemCount = -1;
+        accumulator = -1;
+        GameState.paused = false;
+        // Keeps the existing slot length, so the size computed in the static block still holds.
+        saveSlots = new byte[2][saveSlots[0].length];
+        Progress.soundOn = true;
+        Progress.pending = 0;
+        Progress.hasSave = true;
+        Progress.musicOn = true;
+        Progress.pending = -1;
+        Progress.lastSlot = (byte) Progress.saved.get(5);
+        Progress.lastMode = (byte) Progress.saved.get(2);
+        Progress.lastTotal = (short) (byte) Progress.saved
+                .get(1);
+        Progress.menuIndex = -1;
+        Progress.lastScore = -1;
+        Progress.lastSeen = 0;
+        Progress.flagMask = 0;
+        Progress.slotPair[0] = -1;
+        Progress.slotPair[1] = -1;
+        Progress.layoutIndex = -1;
+        Progress.coins = -1;
+        for (int i = 0; i < 32; i++)
+            Progress.toggled[i] = false;
+
+        // Frames are stored after resetRound, so both hold state -1 with nothing active.
+        saveFrame(0);
+        saveFrame(1);
+        Progress.reset();
+    }
+
+    public static final byte modeIndex() {
+        int index = 0;
+        if (GameState.altMode)
+            index = 1;
+        int unused = 0;
+        if (GameState.altMode) {
+            // Alternate mode changes the shared tables in place on every call.
+            Tables.offsets[index][2] = 6;
+            Tables.sizes[index][2] = 29;
+        }
+        return (byte) index;
+    }
+
+}

@@ -5,8 +5,8 @@
 public final class GameEngine {
 
     // 游戏数据
-    public static Piece currentPiece;
-    private static Piece[] pieceQueue;
+    public static Tetromino currentPiece;
+    private static Tetromino[] pieceQueue;
     public static boolean gameOver;
     public static boolean inProgress;
     /**
@@ -22,6 +22,11 @@ public final class GameEngine {
     public static int seed;
     public static byte level; // 关卡
     public static int stepCount;
+
+    /** Pixel origin of the grid and centre of the preview column, as group 34 lays them out. */
+    public static int gridLeft = 8;
+    public static int gridTop = 46;
+    public static int previewX = 138;
 
     public static int rowTotal;
     public static boolean won;
@@ -118,9 +123,9 @@ public final class GameEngine {
         // The extra 105 bytes fit the fixed layout: 1 status, 2 seed, 1 level, 1 count, 23 placed
         // pieces of 4 bytes (92), and 4 for the current piece, which makes 101, followed by one
         // byte per queued kind.
-        saveSlots = new byte[2][Tables.kinds.length + 105];
+        saveSlots = new byte[2][GameData.kinds.length + 105];
         presetShapes = new byte[24][4];
-        nextKinds = new byte[Tables.kinds.length];
+        nextKinds = new byte[GameData.kinds.length];
         saveStatus = 0;
     }
 
@@ -140,23 +145,23 @@ public final class GameEngine {
                 break;
             grid[row][grid[0].length - 1] = true;
         } while (true);
-        pieceQueue = new Piece[Tables.kinds.length];
+        pieceQueue = new Tetromino[GameData.kinds.length];
         // On resume, the saved pieces are replayed into the grid before the current piece is
         // rebuilt, so the grid matches its saved state. The queue is rebuilt from the saved kinds
         // only.
         if (inProgress) {
             gameOver = false;
             for (int i = 0; i < placedCount; i++) {
-                new Piece(grid, presetShapes[i][0], presetShapes[i][1],
+                new Tetromino(grid, presetShapes[i][0], presetShapes[i][1],
                         presetShapes[i][2], presetShapes[i][3], false);
             }
-            currentPiece = new Piece(grid,
+            currentPiece = new Tetromino(grid,
                     presetShapes[presetShapes.length - 1][0],
                     presetShapes[presetShapes.length - 1][1],
                     presetShapes[presetShapes.length - 1][2],
                     presetShapes[presetShapes.length - 1][3], true);
             for (int i = 0; i < pieceQueue.length; i++)
-                pieceQueue[i] = new Piece((boolean[][]) null, nextKinds[i], 0,
+                pieceQueue[i] = new Tetromino((boolean[][]) null, nextKinds[i], 0,
                         0, 0, true);
 
         } else {
@@ -166,31 +171,31 @@ public final class GameEngine {
             gameOver = false;
             inProgress = true;
             placedCount = 0;
-            currentPiece = new Piece(grid);
+            currentPiece = new Tetromino(grid);
             for (int i = 0; i < pieceQueue.length; i++)
-                pieceQueue[i] = new Piece((boolean[][]) null);
+                pieceQueue[i] = new Tetromino((boolean[][]) null);
 
         }
         refreshPieces();
         // The value falls by 100 for each level. At level 11 or above it is zero or negative.
-        saveSlot = SaveStore.openSlot(1000 - (level - 1) * 100, 82, true);
-        SaveStore.commit(saveSlot);
+        saveSlot = SoundManager2.create(1000 - (level - 1) * 100, 82, true);
+        SoundManager2.start(saveSlot);
     }
 
     public static final boolean advanceGame() {
         // Returning true means the step was not consumed: key 82 is not pressed, or the current
         // piece still collides.
-        if (!StatusLog.isPressed(82))
+        if (!StatusLog.check(82))
             return true;
-        if (currentPiece.hasCollision(grid))
+        if (currentPiece.drop(grid))
             return true;
         // Before the queue shifts, the piece being left behind is recorded into presetShapes at
         // placedCount, so saveGame can replay it.
-        if (pieceQueue[0].tryPlace(grid, true)) {
-            presetShapes[placedCount][0] = currentPiece.shapeId;
-            presetShapes[placedCount][1] = currentPiece.offset;
-            presetShapes[placedCount][2] = (byte) currentPiece.rotation;
-            presetShapes[placedCount][3] = (byte) currentPiece.colorIndex;
+        if (pieceQueue[0].placeAt(grid, true)) {
+            presetShapes[placedCount][0] = currentPiece.shape;
+            presetShapes[placedCount][1] = currentPiece.rotation;
+            presetShapes[placedCount][2] = (byte) currentPiece.posX;
+            presetShapes[placedCount][3] = (byte) currentPiece.posY;
             currentPiece = pieceQueue[0];
             int idx = 0;
             // Shifts the queue left by one, and the last entry gets a fresh random piece.
@@ -200,7 +205,7 @@ public final class GameEngine {
                     break;
                 pieceQueue[idx - 1] = pieceQueue[idx];
             } while (true);
-            pieceQueue[pieceQueue.length - 1] = new Piece((boolean[][]) null);
+            pieceQueue[pieceQueue.length - 1] = new Tetromino((boolean[][]) null);
             refreshPieces();
         } else {
             // If the next piece cannot be placed, the game ends. placedCount is still incremented,
@@ -214,7 +219,7 @@ public final class GameEngine {
     public static final void endGame() {
         gameOver = true;
         inProgress = false;
-        SaveStore.discard(saveSlot);
+        SoundManager2.stop(saveSlot);
         saveSlot = -1;
         currentPiece = null;
         pieceQueue = null;
@@ -228,8 +233,8 @@ public final class GameEngine {
     private static final void refreshPieces() {
         int unused = 0;
         for (int i = 0; i < pieceQueue.length; i++)
-            pieceQueue[i].setPosition(((Drawable) pieceQueue[i]).bounds.x,
-                    ((Drawable) Screens.findDrawable(34, 2 + i)).bounds.y);
+            pieceQueue[i].moveTo(((Drawable) pieceQueue[i]).canvas.left,
+                    ((Drawable) Display.getElement(34, 2 + i)).canvas.top);
 
     }
 
@@ -256,7 +261,7 @@ public final class GameEngine {
     public static final void saveGame(int slot) {
         int pos = 0;
         // Status 1 means the mode slot is inactive; only byte 0 is written.
-        if (!SlotManager.isActive((byte) 34)) {
+        if (!SlotManager.isShown((byte) 34)) {
             saveStatus = 1;
             saveSlots[slot][0] = saveStatus;
             return;
@@ -302,20 +307,20 @@ public final class GameEngine {
 
         byte[] shapeData = saveSlots[slot];
         int shapePos = pos++;
-        shapeData[shapePos] = currentPiece.shapeId;
+        shapeData[shapePos] = currentPiece.shape;
         byte[] offsetData = saveSlots[slot];
         int offsetPos = pos++;
-        offsetData[offsetPos] = currentPiece.offset;
+        offsetData[offsetPos] = currentPiece.rotation;
         byte[] rotationData = saveSlots[slot];
         int rotationPos = pos++;
-        rotationData[rotationPos] = (byte) currentPiece.rotation;
+        rotationData[rotationPos] = (byte) currentPiece.posX;
         byte[] colorData = saveSlots[slot];
         int colorPos = pos++;
-        colorData[colorPos] = (byte) currentPiece.colorIndex;
-        for (int i = 0; i < Tables.kinds.length; i++) {
+        colorData[colorPos] = (byte) currentPiece.posY;
+        for (int i = 0; i < GameData.kinds.length; i++) {
             byte[] kindData = saveSlots[slot];
             int kindPos = pos++;
-            kindData[kindPos] = pieceQueue[i].shapeId;
+            kindData[kindPos] = pieceQueue[i].shape;
         }
 
     }
@@ -327,7 +332,7 @@ public final class GameEngine {
         saveStatus = statusData[statusPos];
         if (saveStatus == 2) {
             inProgress = true;
-            seed = BitReader.readBits(16, saveSlots[slot], 8);
+            seed = BitReader.read(16, saveSlots[slot], 8);
             pos += 2;
             byte[] levelData = saveSlots[slot];
             int levelPos = pos++;
@@ -353,7 +358,7 @@ public final class GameEngine {
             for (int i = 0; i < 4; i++)
                 presetShapes[presetShapes.length - 1][i] = saveSlots[slot][pos++];
 
-            for (int i = 0; i < Tables.kinds.length; i++)
+            for (int i = 0; i < GameData.kinds.length; i++)
                 nextKinds[i] = saveSlots[slot][pos++];
 
         } else {
@@ -368,13 +373,13 @@ public final class GameEngine {
         stage = 0;
         subIndex = 0;
         maxIndex = BitReader.readValue(Assets
-                .byteAt(recordOffset + 1)) - 1;
+                .getTextBytes(recordOffset + 1)) - 1;
         itemCount = BitReader.readValue(Assets
-                .byteAt(recordOffset + 2));
+                .getTextBytes(recordOffset + 2));
         accumulator = 0;
         flags = 0;
-        if (SlotManager.isActive((byte) 37))
-            SlotManager.setValue(37, 0);
+        if (SlotManager.isShown((byte) 37))
+            SlotManager.setFrame(37, 0);
     }
 
     public static final void clearStage() {
@@ -383,31 +388,31 @@ public final class GameEngine {
         subIndex = -1;
         maxIndex = -1;
         itemCount = -1;
-        Progress.menuIndex = -1;
-        Progress.nextSlot = -1;
-        Progress.reset();
+        GameRecordStore.pendingSlot = -1;
+        GameRecordStore.stage = -1;
+        GameRecordStore.saveRecords();
     }
 
     public static final boolean isStageActive() {
-        return Progress.menuIndex >= 0;
+        return GameRecordStore.pendingSlot >= 0;
     }
 
     public static final void nextStage() {
         // Adds the value byte at offset +2 of the chosen item, meaning item i sits at
         // recordOffset+3+3i.
         accumulator += BitReader.readValue(Assets
-                .byteAt(recordOffset + 2 + 3 * (subIndex + 1)));
+                .getTextBytes(recordOffset + 2 + 3 * (subIndex + 1)));
         // Stage 15 is the end. The score is stored as a byte, so totals above 127 wrap.
         if (stage == 15) {
-            GameState.screen = 93;
-            Progress.lastScore = (byte) accumulator;
-            Progress.flagMask = flags;
+            GameState.pendingDialog = 93;
+            GameRecordStore.cursor = (byte) accumulator;
+            GameRecordStore.credits = flags;
             clearStage();
             MenuState.resetMenus();
-            SlotManager.clearSlot(37);
-            SlotManager.clearSlot(38);
-            SlotManager.clearSlot(58);
-            SlotManager.startSlot((byte) 39, false, true);
+            SlotManager.hide(37);
+            SlotManager.hide(38);
+            SlotManager.hide(58);
+            SlotManager.showDefaultGroup((byte) 39, false, true);
             return;
         }
         // Skips the header and all items to reach the next record. itemCount must still be the old
@@ -416,34 +421,34 @@ public final class GameEngine {
         stage++;
         subIndex = 0;
         maxIndex = BitReader.readValue(Assets
-                .byteAt(recordOffset + 1)) - 1;
+                .getTextBytes(recordOffset + 1)) - 1;
         itemCount = BitReader.readValue(Assets
-                .byteAt(recordOffset + 2));
+                .getTextBytes(recordOffset + 2));
         // Reaching stage 8 counts as a win, and save slot 0 is wiped.
         if (stage == 8) {
             won = true;
             resetSlot(0);
-            CMIDlet.app.switchScreen((short) 20);
-            CMIDlet.app.openScreen((short) 13, (short) 3);
+            CMIDlet.screen.saveProgress((short) 20);
+            CMIDlet.screen.changeState((short) 13, (short) 3);
             return;
         } else {
-            GameState.screen = 92;
-            SlotManager.setValue(37, 0);
+            GameState.pendingDialog = 92;
+            SlotManager.setFrame(37, 0);
             return;
         }
     }
 
     public static final boolean moveCursorVertical() {
-        if (StatusLog.isPressed(12)) {
+        if (StatusLog.check(12)) {
             if (subIndex > 0) {
                 subIndex--;
-                SlotManager.setValue(37, 0);
+                SlotManager.setFrame(37, 0);
                 return true;
             }
-        } else if (StatusLog.isPressed(13))
+        } else if (StatusLog.check(13))
             if (subIndex < itemCount - 1) {
                 subIndex++;
-                SlotManager.setValue(37, 0);
+                SlotManager.setFrame(37, 0);
                 return true;
             }
         return false;
@@ -486,7 +491,7 @@ public final class GameEngine {
     public static final int rewardCode() {
         int kind;
         switch (kind = BitReader.readValue(Assets
-                .byteAt(recordOffset + 1 + 3 * (subIndex + 1)))) {
+                .getTextBytes(recordOffset + 1 + 3 * (subIndex + 1)))) {
             default:
                 break;
             case 0:
@@ -506,7 +511,7 @@ public final class GameEngine {
     }
 
     public static final boolean isFlagSet(int bit) {
-        return (Progress.flagMask >> bit & 1) == 1;
+        return (GameRecordStore.credits >> bit & 1) == 1;
     }
 
     public static final byte drawTile() {
@@ -538,15 +543,15 @@ public final class GameEngine {
         history = (new StringBuffer().append(history).append(" ").append(
                 selectedTile)).toString();
         targetColor = cellValue(selectedTile);
-        ((TextView) Screens.findDrawable(54, 0))
-                .setText(Decoder.decodeText(Assets
-                        .byteAt(1089 + selectedTile * 2)));
-        if (SlotManager.isActive((byte) 53)) {
-            SlotManager.setValue(53, 0);
-            SlotManager.setActive(SlotManager.slotOf(53), false);
-            SlotManager.setFlagged(53, false);
+        ((Label) Display.getElement(54, 0))
+                .setText(Decoder.toText(Assets
+                        .getTextBytes(1089 + selectedTile * 2)));
+        if (SlotManager.isShown((byte) 53)) {
+            SlotManager.setFrame(53, 0);
+            SlotManager.setLocked(SlotManager.indexOf(53), false);
+            SlotManager.setVisible(53, false);
         } else {
-            SlotManager.activateSlot((byte) 53);
+            SlotManager.show((byte) 53);
         }
         state = 1;
         visible = true;
@@ -557,14 +562,15 @@ public final class GameEngine {
     }
 
     public static final void checkRoundEnd() {
+        stepLimit++;
         if (!hardMode && bonusTurn == 7) {
-            GameState.screen = -1;
-            if (Progress.highScore <= pointsTotal)
-                Progress.highScore = (short) pointsTotal;
+            GameState.pendingDialog = -1;
+            if (GameRecordStore.lastIndex <= pointsTotal)
+                GameRecordStore.lastIndex = (short) pointsTotal;
             state = -1;
             saveFrame(0);
-            Progress.reset();
-            CMIDlet.app.openMenu((byte) 10, 89, true);
+            GameRecordStore.saveRecords();
+            CMIDlet.screen.showDialog((byte) 10, 89, true);
             return;
         }
         // A round ends every 10 steps: at 10, 20 and so on. Hard mode has 3 rounds and easy mode
@@ -580,13 +586,13 @@ public final class GameEngine {
                 pointsTotal = pointsTotal / 10
                         + (pointsTotal % 10 >= 5 ? 1 : 0);
                 total += pointsTotal;
-            } else if (Progress.highScore <= pointsTotal) {
-                Progress.highScore = (short) pointsTotal;
+            } else if (GameRecordStore.lastIndex <= pointsTotal) {
+                GameRecordStore.lastIndex = (short) pointsTotal;
             }
             state = -1;
             saveFrame(0);
-            Progress.reset();
-            CMIDlet.app.openMenu((byte) 10, 89, true);
+            GameRecordStore.saveRecords();
+            CMIDlet.screen.showDialog((byte) 10, 89, true);
             return;
         }
         nextRound();
@@ -596,18 +602,18 @@ public final class GameEngine {
         // The tile table holds 2 bytes per tile from 1089: a text reference, then a value stored
         // plus one.
         return (byte) (BitReader.readValue(Assets
-                .byteAt(1089 + kind * 2 + 1)) - 1);
+                .getTextBytes(1089 + kind * 2 + 1)) - 1);
     }
 
     public static final void leaveScreen() {
         visible = false;
-        SaveStore.discard(lastIndex);
-        StatusLog.consume(87);
+        SoundManager2.stop(lastIndex);
+        StatusLog.clear(87);
         if (cursor > -1) {
             Drawable drawable;
-            if ((drawable = Screens.findDrawable(54, cursor)) != null) {
+            if ((drawable = Display.getElement(54, cursor)) != null) {
                 drawable.setVisible(true);
-                ((ColorDrawable) drawable).setColor(0xfffffff);
+                ((Slider) drawable).setColor(0xfffffff);
             }
         }
     }
@@ -646,9 +652,9 @@ public final class GameEngine {
 
     public static final void saveFrame(int slot) {
         if (state == 0)
-            frameIndex = (byte) SlotManager.getValue(54);
-        else if (SlotManager.isActive((byte) 53))
-            frameIndex = (byte) SlotManager.getValue(53);
+            frameIndex = (byte) SlotManager.getFrame(54);
+        else if (SlotManager.isShown((byte) 53))
+            frameIndex = (byte) SlotManager.getFrame(53);
         if (state > 0 && state != 4) {
             (new StringBuffer()).append("frame save: ").append(frameIndex);
             setRecord(slot, 0, selectedTile);
@@ -687,28 +693,28 @@ public final class GameEngine {
     }
 
     public static final void pickLayout() {
-        if (Progress.slotPair[0] < 0) {
+        if (GameRecordStore.pairSlots[0] < 0) {
             // The first choice is random. A second choice avoids the first one, and after that the
             // choice is the one option in 0..2 used by neither of the last two.
             layoutChoice = (RandomSource.next() & 0xffff) % 3;
-            Progress.slotPair[0] = (byte) layoutChoice;
-        } else if (Progress.slotPair[1] >= 0) {
+            GameRecordStore.pairSlots[0] = (byte) layoutChoice;
+        } else if (GameRecordStore.pairSlots[1] >= 0) {
             for (int option = 0; option < 3; option++) {
-                if (Progress.slotPair[0] != option
-                        && Progress.slotPair[1] != option) {
+                if (GameRecordStore.pairSlots[0] != option
+                        && GameRecordStore.pairSlots[1] != option) {
                     layoutChoice = option;
                     break;
                 }
 
             }
 
-            Progress.slotPair[0] = Progress.slotPair[1];
-            Progress.slotPair[1] = (byte) layoutChoice;
+            GameRecordStore.pairSlots[0] = GameRecordStore.pairSlots[1];
+            GameRecordStore.pairSlots[1] = (byte) layoutChoice;
         } else {
             do
                 layoutChoice = (RandomSource.next() & 0xffff) % 3;
-            while (layoutChoice == Progress.slotPair[0]);
-            Progress.slotPair[1] = (byte) layoutChoice;
+            while (layoutChoice == GameRecordStore.pairSlots[0]);
+            GameRecordStore.pairSlots[1] = (byte) layoutChoice;
         }
         switch (layoutChoice) {
             case 0:
@@ -729,12 +735,12 @@ public final class GameEngine {
         }
         layoutStep = 0;
         layoutSubStep = 0;
-        Assets.byteAt(layoutOffset + 1);
+        Assets.getTextBytes(layoutOffset + 1);
         layoutSubCount = BitReader.readValue(Assets
-                .byteAt(layoutOffset + 2));
+                .getTextBytes(layoutOffset + 2));
         total = 0;
-        if (SlotManager.isActive((byte) 51))
-            SlotManager.setValue(51, 0);
+        if (SlotManager.isShown((byte) 51))
+            SlotManager.setFrame(51, 0);
     }
 
     public static final void clearLayout() {
@@ -742,24 +748,24 @@ public final class GameEngine {
         layoutStep = -1;
         layoutSubStep = -1;
         layoutSubCount = -1;
-        Progress.streak = 0;
-        Progress.layoutIndex = -1;
-        Progress.lastLayout = -1;
-        Progress.reset();
+        GameRecordStore.lives = 0;
+        GameRecordStore.highSlot = -1;
+        GameRecordStore.slotExtra = -1;
+        GameRecordStore.saveRecords();
     }
 
     public static final boolean isLayoutActive() {
-        return Progress.layoutIndex >= 0;
+        return GameRecordStore.highSlot >= 0;
     }
 
     public static final void advanceLayout() {
         total += BitReader.readValue(Assets
-                .byteAt(layoutOffset + 2 + 2 * (layoutSubStep + 1)));
+                .getTextBytes(layoutOffset + 2 + 2 * (layoutSubStep + 1)));
         if (BitReader.readValue(Assets
-                .byteAt(layoutOffset + 2 + 2 * (layoutSubStep + 1))) > 0)
-            Progress.streak++;
+                .getTextBytes(layoutOffset + 2 + 2 * (layoutSubStep + 1))) > 0)
+            GameRecordStore.lives++;
         if (layoutStep == 15) {
-            CMIDlet.app.openScreen((short) 24, (short) 3);
+            CMIDlet.screen.changeState((short) 24, (short) 3);
             return;
         }
         // Layout records are a 3-byte header plus 2 bytes per entry. An entry's value sits at
@@ -767,36 +773,36 @@ public final class GameEngine {
         layoutOffset += 3 + 2 * layoutSubCount;
         layoutStep++;
         layoutSubStep = 0;
-        Assets.byteAt(layoutOffset + 1);
+        Assets.getTextBytes(layoutOffset + 1);
         layoutSubCount = BitReader.readValue(Assets
-                .byteAt(layoutOffset + 2));
+                .getTextBytes(layoutOffset + 2));
         // Step 8 switches to hard mode and starts fresh tile rounds.
         if (layoutStep == 8) {
             hardMode = true;
-            CMIDlet.app.switchScreen((short) 22);
+            CMIDlet.screen.saveProgress((short) 22);
             resetRound();
-            CMIDlet.app.openScreen((short) 23, (short) 3);
+            CMIDlet.screen.changeState((short) 23, (short) 3);
             return;
         }
-        SlotManager.clearSlot(49);
-        SlotManager.clearSlot(50);
+        SlotManager.hide(49);
+        SlotManager.hide(50);
         // Slots 49 and 50 alternate with the parity of the step.
-        SlotManager.activateSlot((byte) (49 + layoutStep % 2));
-        SlotManager.setValue(51, 0);
-        GameState.screen = 92;
+        SlotManager.show((byte) (49 + layoutStep % 2));
+        SlotManager.setFrame(51, 0);
+        GameState.pendingDialog = 92;
     }
 
     public static final boolean moveCursorHorizontal() {
-        if (StatusLog.isPressed(14)) {
+        if (StatusLog.check(14)) {
             if (layoutSubStep > 0) {
                 layoutSubStep--;
-                SlotManager.setValue(51, 0);
+                SlotManager.setFrame(51, 0);
                 return true;
             }
-        } else if (StatusLog.isPressed(15))
+        } else if (StatusLog.check(15))
             if (layoutSubStep < layoutSubCount - 1) {
                 layoutSubStep++;
-                SlotManager.setValue(51, 0);
+                SlotManager.setFrame(51, 0);
                 return true;
             }
         return false;
@@ -804,7 +810,7 @@ public final class GameEngine {
 
     public static final int bonusReward() {
         return BitReader.readValue(Assets
-                .byteAt(layoutOffset + 2 + 2 * (layoutSubStep + 1))) > 0 ? 458841
+                .getTextBytes(layoutOffset + 2 + 2 * (layoutSubStep + 1))) > 0 ? 458841
                 : 589913;
     }
 
@@ -826,12 +832,12 @@ public final class GameEngine {
         do {
             if (i >= 32)
                 break;
-            if (Progress.toggled[i])
+            if (GameRecordStore.flags[i])
                 count++;
             else {
                 int slotId;
                 if ((slotId = BitReader.readValue(
-                        Assets.byteAt(1149 + 3 * i + 1)) - 1) < 16
+                        Assets.getTextBytes(1149 + 3 * i + 1)) - 1) < 16
                         && isFlagSet(slotId))
                     count--;
             }
@@ -843,7 +849,7 @@ public final class GameEngine {
     public static final int countToggled() {
         int count = 0;
         for (int i = 0; i < 32; i++)
-            if (Progress.toggled[i])
+            if (GameRecordStore.flags[i])
                 count++;
 
         return count;
@@ -853,7 +859,7 @@ public final class GameEngine {
         int offset;
         int count;
         items = new int[count = BitReader.readValue(Assets
-                .byteAt((offset = Tables.offsets[4][GameState.slotModes[4]]) + 1))];
+                .getTextBytes((offset = GameData.menuActions[4][GameState.menuPositions[4]]) + 1))];
         for (int i = 0; i < count; i++)
             items[i] = offset + 3 + 2 * i;
 
@@ -862,23 +868,23 @@ public final class GameEngine {
 
     public static final int penaltyScore() {
         int penalty = 0;
-        if (Progress.lastScore < 26)
+        if (GameRecordStore.cursor < 26)
             penalty += 2;
-        if (Progress.coins >= 70)
+        if (GameRecordStore.lowSlot >= 70)
             penalty++;
         return penalty;
     }
 
     public static final int rankScore() {
-        return Progress.lastScore / 5 + Progress.coins / 20
+        return GameRecordStore.cursor / 5 + GameRecordStore.lowSlot / 20
                 + countToggled() / 2;
     }
 
     public static final int bonusCount() {
         int count = 0;
-        if (Progress.coins >= 0)
+        if (GameRecordStore.lowSlot >= 0)
             count++;
-        if (Progress.lastScore >= 0)
+        if (GameRecordStore.cursor >= 0)
             count += 2;
         return count;
     }
@@ -897,33 +903,33 @@ public final class GameEngine {
         maxIndex = -1;
         itemCount = -1;
         accumulator = -1;
-        GameState.paused = false;
+        GameState.resultShown = false;
         // Keeps the existing slot length, so the size computed in the static block still holds.
         saveSlots = new byte[2][saveSlots[0].length];
-        Progress.soundOn = true;
-        Progress.pending = 0;
-        Progress.hasSave = true;
-        Progress.musicOn = true;
-        Progress.pending = -1;
-        Progress.lastSlot = (byte) Progress.saved.get(5);
-        Progress.lastMode = (byte) Progress.saved.get(2);
-        Progress.lastTotal = (short) (byte) Progress.saved
+        GameRecordStore.resetDue = true;
+        GameRecordStore.dayIndex = 0;
+        GameRecordStore.soundOn = true;
+        GameRecordStore.vibrateOn = true;
+        GameRecordStore.dayIndex = -1;
+        GameRecordStore.savedDay = (byte) GameRecordStore.calendar.get(5);
+        GameRecordStore.savedMonth = (byte) GameRecordStore.calendar.get(2);
+        GameRecordStore.savedYear = (short) (byte) GameRecordStore.calendar
                 .get(1);
-        Progress.menuIndex = -1;
-        Progress.lastScore = -1;
-        Progress.lastSeen = 0;
-        Progress.flagMask = 0;
-        Progress.slotPair[0] = -1;
-        Progress.slotPair[1] = -1;
-        Progress.layoutIndex = -1;
-        Progress.coins = -1;
+        GameRecordStore.pendingSlot = -1;
+        GameRecordStore.cursor = -1;
+        GameRecordStore.lastLevel = 0;
+        GameRecordStore.credits = 0;
+        GameRecordStore.pairSlots[0] = -1;
+        GameRecordStore.pairSlots[1] = -1;
+        GameRecordStore.highSlot = -1;
+        GameRecordStore.lowSlot = -1;
         for (int i = 0; i < 32; i++)
-            Progress.toggled[i] = false;
+            GameRecordStore.flags[i] = false;
 
         // Frames are stored after resetRound, so both hold state -1 with nothing active.
         saveFrame(0);
         saveFrame(1);
-        Progress.reset();
+        GameRecordStore.saveRecords();
     }
 
     public static final byte modeIndex() {
@@ -933,8 +939,8 @@ public final class GameEngine {
         int unused = 0;
         if (GameState.altMode) {
             // Alternate mode changes the shared tables in place on every call.
-            Tables.offsets[index][2] = 6;
-            Tables.sizes[index][2] = 29;
+            GameData.menuActions[index][2] = 6;
+            GameData.menuGroups[index][2] = 29;
         }
         return (byte) index;
     }

@@ -133,7 +133,7 @@ public final class GameRecordStore {
 
             mode = record[pos++];
             // mode also serves as the sound volume index.
-            SoundManager.volumeIndex = mode;
+            SoundManager.volume = mode;
 
             byte[] flagBytes = new byte[5];
             for (int i = 0; i < flagBytes.length; i++) {

@@ -287,13 +287,13 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
   Assets.startLoading();
 
-  Assets.open(3);
+  Assets.acquire(3);
 
   Assets.preload((byte) 3, -1);
 
   Assets.release(3);
 
-  Assets.open(2);
+  Assets.acquire(2);
 
   Assets.release(2);
 
@@ -301,7 +301,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
   Assets.release(1);
 
-  GameRecordStore.load();
+  GameRecordStore.openStore();
   updateLinks();
 
   Assets.loadEntry(6, 0, false);
@@ -379,7 +379,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   if (StatusLog.check(63)) {
 
    SoundManager.setVolume(SoundManager.volume);
-   GameRecordStore.saveVolume(SoundManager.volume);
+   GameRecordStore.setMode(SoundManager.volume);
 
    changeState((short) 5, (short) 3);
   }
@@ -398,7 +398,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
   SlotManager.showGroup((byte) 8, 0, false, false);
 
-  GameState.mode = GameEngine.currentMode();
+  GameState.mode = GameEngine.modeIndex();
  }
 
  public final void handleConfirmMenu() {
@@ -456,7 +456,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
    switch (GameData.menuActions[GameState.menuId][GameState.menuIndex]) {
     case 4:
      GameState.titleFrame = SlotManager.getFrame(27);
-     if (GameRecordStore.showLevelIntro)
+     if (GameRecordStore.resetDue)
       changeState((short) 14, (short) 3);
      else
       changeState((short) 7, (short) 3);
@@ -484,14 +484,14 @@ public final class GameScreen extends ScreenBase implements Runnable {
  public final void openSettings() {
 
   // The records are reset unless this is the first launch.
-  if (!GameRecordStore.firstLaunch)
-   GameRecordStore.reset();
+  if (!GameRecordStore.soundOn)
+   GameRecordStore.advanceDay();
 
   SlotManager.showFrame((byte) 0, 2);
 
   SlotManager.showGroup((byte) 1, 0, false, true);
 
-  if (GameRecordStore.firstLaunch)
+  if (GameRecordStore.soundOn)
    display.setSoftKeys(-1, (byte) -1, 38,
      (byte) 64);
   else
@@ -505,10 +505,10 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
   if (StatusLog.check(64)) {
 
-   if (GameRecordStore.firstLaunch) {
+   if (GameRecordStore.soundOn) {
     // firstLaunch is cleared and saved once the first run's settings are accepted.
-    GameRecordStore.firstLaunch = false;
-    GameRecordStore.save();
+    GameRecordStore.soundOn = false;
+    GameRecordStore.saveRecords();
 
     changeState((short) 7, (short) 3);
    } else {
@@ -563,7 +563,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
    SoundManager.play(0, -1);
 
-   SlotManager.closeGroup(2);
+   SlotManager.hide(2);
 
    display.setSoftKeys(22, (byte) 63, 51,
      (byte) 64);
@@ -582,12 +582,12 @@ public final class GameScreen extends ScreenBase implements Runnable {
   GameState.menuPositions[4] = 0;
   GameState.menuPositions[6] = 0;
 
-  GameEngine.trainingQuiz = false;
-  GameEngine.trainingSearch = false;
+  GameEngine.hardMode = false;
+  GameEngine.won = false;
 
   // This is true only when both points and bonusPoints have been recorded, meaning neither is
   // negative.
-  GameState.recordsComplete = (GameRecordStore.points >= 0 && GameRecordStore.bonusPoints >= 0);
+  GameState.recordsComplete = (GameRecordStore.cursor >= 0 && GameRecordStore.lowSlot >= 0);
 
   SlotManager.showFrame((byte) 0, 2);
 
@@ -616,21 +616,21 @@ public final class GameScreen extends ScreenBase implements Runnable {
    GameState.menuPositions[GameState.menuId] = GameState.menuIndex;
    switch (GameData.menuActions[GameState.menuId][GameState.menuIndex]) {
     case 15:
-     if (GameEngine.progressLevel() < 2)
+     if (GameEngine.bonusCount() < 2)
       showDialog((byte) 9, 114, true, 4);
      else
 
       showDialog((byte) 6, 95, (short) 7, false, true, 2);
      break;
     case 14:
-     if (GameEngine.quizFinished())
+     if (GameEngine.isLayoutActive())
       showDialog((byte) 8, 100, true, 4);
      else
 
       showDialog((byte) 5, 94, (short) 7, false, true, 2);
      break;
     case 13:
-     if (GameEngine.searchFinished())
+     if (GameEngine.isStageActive())
       showDialog((byte) 7, 100, true, 4);
      else
 
@@ -638,7 +638,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
      break;
     case 16:
      GameState.titleFrame = SlotManager.getFrame(27);
-     if (GameRecordStore.needsIntro)
+     if (GameRecordStore.vibrateOn)
 
       showDialog((byte) 2, 66, (short) 7, false, true, 2);
 
@@ -650,7 +650,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
      break;
     case 20: {
      int s;
-     switch (s = GameEngine.progressLevel()) {
+     switch (s = GameEngine.bonusCount()) {
       case 0:
        showDialog((byte) 9, 111, true, 4);
        break;
@@ -797,7 +797,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   GameState.pendingDialog = 92;
 
   SlotManager.show((byte) 35);
-  if (GameEngine.searchStage == 2)
+  if (GameEngine.saveStatus == 2)
    SlotManager.showLayer((byte) 34, 13, 0, true);
 
   else
@@ -808,8 +808,8 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
    SlotManager.showDefaultGroup((byte) 33, false, true);
 
-   GameEngine.totalPercent = 0;
-   GameEngine.round = 0;
+   GameEngine.rowTotal = 0;
+   GameEngine.level = 0;
   }
  }
 
@@ -817,7 +817,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
   if (StatusLog.check(64)) {
 
-   if (GameEngine.trainingSearch)
+   if (GameEngine.won)
     showDialog((byte) 9, 96, true, 4);
    else
 
@@ -834,7 +834,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   else
 
   {
-   if (GameEngine.gameRunning)
+   if (GameEngine.inProgress)
     updateMiniGame();
    else
 
@@ -992,8 +992,8 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
     Display.getElement(60, 0)
       .moveTo(((Drawable) (Label) Display.getElement(60,
-                 GameState.popupIndex + 1)).rect.originX,
-        ((Drawable) (Label) Display.getElement(60, GameState.popupIndex + 1)).rect.y);
+                 GameState.popupIndex + 1)).canvas.left,
+        ((Drawable) (Label) Display.getElement(60, GameState.popupIndex + 1)).canvas.top);
    }
 
    else if (StatusLog.check(13)) {
@@ -1001,8 +1001,8 @@ public final class GameScreen extends ScreenBase implements Runnable {
     GameState.popupIndex = (byte) ((GameState.popupIndex + 1) % GameData.menuActions[GameState.popupId].length);
     Display.getElement(60, 0)
       .moveTo(((Drawable) (Label) Display.getElement(60,
-                 GameState.popupIndex + 1)).rect.originX,
-        ((Drawable) (Label) Display.getElement(60, GameState.popupIndex + 1)).rect.y);
+                 GameState.popupIndex + 1)).canvas.left,
+        ((Drawable) (Label) Display.getElement(60, GameState.popupIndex + 1)).canvas.top);
    }
   }
 
@@ -1018,7 +1018,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
      case 44:
       SoundManager.volume = GameState.pendingVolume;
       SoundManager.setVolume(SoundManager.volume);
-      GameRecordStore.saveVolume(SoundManager.volume);
+      GameRecordStore.setMode(SoundManager.volume);
 
       display.setSoftKeys(-1, (byte) -1, 23,
         (byte) 64);
@@ -1033,7 +1033,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
     switch (GameData.menuActions[GameState.popupId][GameState.popupIndex]) {
      case 45:
      case 43:
-      SlotManager.closeGroup(1);
+      SlotManager.hide(1);
       SlotManager.showGroup((byte) 1, Assets.count(1) - 1, true, true);
       GameState.menuFocused = true;
       GameState.popupIndex = 0;
@@ -1042,7 +1042,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
       break;
      case 44:
-      SlotManager.closeGroup(1);
+      SlotManager.hide(1);
       SlotManager.showGroup((byte) 1, Assets.count(1) - 1, true, true);
       GameState.menuFocused = true;
       GameState.popupIndex = 0;
@@ -1224,7 +1224,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
       GameState.sender = new SmsSender();
 
      SmsSender.send(Decoder.decode(Assets
-                           .getTextBytes(getLevelTextId((int) GameRecordStore.unlockedLevel))),
+                           .getTextBytes(getLevelTextId((int) GameRecordStore.dayIndex))),
        Decoder.decode(GameState.textField.getChars()));
      ((Label) Display.getElement(2, 0)).setTextId(48);
      Display.getElement(2, 1).setVisible(false);
@@ -1238,8 +1238,8 @@ public final class GameScreen extends ScreenBase implements Runnable {
      changeState((short) 17, (short) 3);
      GameState.pendingDialog = 93;
 
-     GameRecordStore.needsIntro = false;
-     GameRecordStore.save();
+     GameRecordStore.vibrateOn = false;
+     GameRecordStore.saveRecords();
      break;
     case 3:
 
@@ -1264,14 +1264,14 @@ public final class GameScreen extends ScreenBase implements Runnable {
      break;
     case 7:
 
-     GameEngine.trainingSearch = true;
+     GameEngine.won = true;
 
      loadProgress((short) 20);
      loadProgress((short) 13);
 
      GameState.pendingDialog = 92;
 
-     if (GameEngine.searchStage == 0)
+     if (GameEngine.saveStatus == 0)
 
       changeState((short) 20, (short) 3);
 
@@ -1280,14 +1280,14 @@ public final class GameScreen extends ScreenBase implements Runnable {
      break;
     case 8:
 
-     GameEngine.trainingQuiz = true;
+     GameEngine.hardMode = true;
 
      GameState.pendingDialog = 92;
 
      loadProgress((short) 22);
      loadProgress((short) 23);
 
-     if (GameEngine.quizState == -1)
+     if (GameEngine.state == -1)
 
       changeState((short) 22, (short) 3);
 
@@ -1300,7 +1300,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
      switch (GameState.dialogTextId) {
       case 2:
 
-       GameRecordStore.save();
+       GameRecordStore.saveRecords();
        // Setting state 2 ends the run loop, which then calls destroyApp; the records are saved
        // first.
        CMIDlet.state = 2;
@@ -1352,17 +1352,17 @@ public final class GameScreen extends ScreenBase implements Runnable {
        break;
       case 96:
 
-       GameEngine.clearSearch(GameEngine.trainingSearch ? 0 : 1);
-       GameRecordStore.save();
+       GameEngine.resetSlot(GameEngine.won ? 0 : 1);
+       GameRecordStore.saveRecords();
 
        changeState((short) 20, (short) 3);
        GameState.unwindAll = true;
        break;
       case 97:
 
-       GameEngine.clearQuiz();
-       GameEngine.saveQuiz(0);
-       GameRecordStore.save();
+       GameEngine.resetRound();
+       GameEngine.saveFrame(0);
+       GameRecordStore.saveRecords();
 
        GameState.pendingDialog = 92;
 
@@ -1371,8 +1371,8 @@ public final class GameScreen extends ScreenBase implements Runnable {
        break;
       case 98:
 
-       GameEngine.resetProgress();
-       GameRecordStore.save();
+       GameEngine.resetAll();
+       GameRecordStore.saveRecords();
        ((Label) Display.getElement(2, 0)).setTextId(99);
        display.setSoftKeys(-1, (byte) -1, 38,
          (byte) 64);
@@ -1404,11 +1404,11 @@ public final class GameScreen extends ScreenBase implements Runnable {
      // Input that cannot be parsed leaves the dialog open. The value is capped at 54, and bonus
      // points below are capped at 140.
      try {
-      GameRecordStore.points = (byte) Integer.parseInt(Decoder
+      GameRecordStore.cursor = (byte) Integer.parseInt(Decoder
         .decode(GameState.textField.getChars()));
-      if (GameRecordStore.points > 54)
+      if (GameRecordStore.cursor > 54)
 
-       GameRecordStore.points = 54;
+       GameRecordStore.cursor = 54;
       changeState(GameState.dialogReturnState, (short) 4);
      } catch (Exception e) {
       e.printStackTrace();
@@ -1417,12 +1417,12 @@ public final class GameScreen extends ScreenBase implements Runnable {
     case 17:
 
      try {
-      GameRecordStore.bonusPoints = (short) Integer
+      GameRecordStore.lowSlot = (short) Integer
         .parseInt(Decoder.decode(GameState.textField
           .getChars()));
-      if (GameRecordStore.bonusPoints > 140)
+      if (GameRecordStore.lowSlot > 140)
 
-       GameRecordStore.bonusPoints = 140;
+       GameRecordStore.lowSlot = 140;
       changeState(GameState.dialogReturnState, (short) 4);
      } catch (Exception e) {
       e.printStackTrace();
@@ -1449,17 +1449,17 @@ public final class GameScreen extends ScreenBase implements Runnable {
     case 7:
 
      SlotManager.hide(2);
-     GameEngine.clearSearch(0);
-     GameEngine.resetSearch();
+     GameEngine.resetSlot(0);
+     GameEngine.clearStage();
 
      showDialog((byte) 4, 64, (short) 7, false, true, 2);
      break;
     case 8:
 
      SlotManager.hide(2);
-     GameEngine.clearQuiz();
-     GameEngine.saveQuiz(0);
-     GameEngine.resetQuiz();
+     GameEngine.resetRound();
+     GameEngine.saveFrame(0);
+     GameEngine.clearLayout();
 
      showDialog((byte) 5, 94, (short) 7, false, true, 2);
      break;
@@ -1488,7 +1488,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
        break;
       case 97:
 
-       if (GameEngine.quizState == 4) {
+       if (GameEngine.state == 4) {
 
         showDialog((byte) 9, 76, (short) 23, false);
         display.setSoftKeys(22, (byte) -1, 30,
@@ -1509,7 +1509,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
        break;
       case 76:
 
-       if (GameEngine.trainingQuiz) {
+       if (GameEngine.hardMode) {
 
         showDialog((byte) 9, 97, false, 4);
 
@@ -1550,16 +1550,16 @@ public final class GameScreen extends ScreenBase implements Runnable {
      break;
     case 13:
 
-     GameEngine.clearSearch(GameEngine.trainingSearch ? 0 : 1);
-     GameRecordStore.save();
+     GameEngine.resetSlot(GameEngine.won ? 0 : 1);
+     GameRecordStore.saveRecords();
 
      changeState((short) 13, (short) 3);
      break;
     case 12:
 
-     GameEngine.clearQuiz();
-     GameEngine.saveQuiz(1);
-     GameRecordStore.save();
+     GameEngine.resetRound();
+     GameEngine.saveFrame(1);
+     GameRecordStore.saveRecords();
 
      changeState((short) 23, (short) 3);
      break;
@@ -1701,8 +1701,8 @@ public final class GameScreen extends ScreenBase implements Runnable {
     // Entry 4 opens state 19, and an unlockedLevel of -1 is raised to 0 first. Every other entry
     // opens a dialog whose text is the entry's action value plus 2.
     case 4:
-     if (GameRecordStore.unlockedLevel == -1)
-      GameRecordStore.unlockedLevel = 0;
+     if (GameRecordStore.dayIndex == -1)
+      GameRecordStore.dayIndex = 0;
      changeState((short) 19, (short) 3);
      break;
     default:
@@ -1719,7 +1719,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
  public final void enterItemMenu() {
 
-  GameEngine.prepareItems();
+  GameEngine.loadSlotIds();
 
   SlotManager.showFrame((byte) 0, 2);
 
@@ -1784,14 +1784,14 @@ public final class GameScreen extends ScreenBase implements Runnable {
   * example, unlocked level 10 gives cursor 6 and offset 4.
   */
  public final void handleLevelSelect() {
-  if (GameRecordStore.showLevelIntro) {
-   GameRecordStore.showLevelIntro = false;
-   GameRecordStore.save();
+  if (GameRecordStore.resetDue) {
+   GameRecordStore.resetDue = false;
+   GameRecordStore.saveRecords();
   }
   if (lastState == 17) {
-   GameState.levelCursor = GameRecordStore.unlockedLevel < 0 + 7 ? (int) GameRecordStore.unlockedLevel
+   GameState.levelCursor = GameRecordStore.dayIndex < 0 + 7 ? (int) GameRecordStore.dayIndex
        : 0 + 6;
-   GameState.levelOffset = GameRecordStore.unlockedLevel < 0 + 7 ? 0 : GameRecordStore.unlockedLevel
+   GameState.levelOffset = GameRecordStore.dayIndex < 0 + 7 ? 0 : GameRecordStore.dayIndex
        - 6;
   }
   SlotManager.setLocked(SlotManager.showFrame((byte) 44, 0), true);
@@ -1826,16 +1826,16 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
   SlotManager.showFrame((byte) 0, 2);
 
-  if (GameEngine.searchFinished()) {
+  if (GameEngine.isStageActive()) {
 
    SlotManager.show((byte) 37);
-   SlotManager.showItems((byte) 38, 2 * GameEngine.searchCount, true);
+   SlotManager.showGroup((byte) 38, 2 * GameEngine.stage, false, true);
 
    display.setSoftKeys(24, (byte) 63, 27,
      (byte) 64);
   } else {
 
-   GameEngine.initSearch();
+   GameEngine.initStage();
    SlotManager.showDefaultGroup((byte) 36, false, true);
   }
 
@@ -1850,7 +1850,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
    return;
   }
 
-  if (GameEngine.updateSearch())
+  if (GameEngine.moveCursorVertical())
    return;
   if (StatusLog.check(64)) {
    if (GameState.pendingDialog != -1) {
@@ -1879,23 +1879,23 @@ public final class GameScreen extends ScreenBase implements Runnable {
   */
  public final void enterCampaign() {
 
-  GameState.score = GameRecordStore.points;
+  GameState.score = GameRecordStore.cursor;
   // Coming back from state 30 keeps the earlier resultReturnState, so leaving still goes back to
   // the original screen.
   if (lastState != 30)
    GameState.resultReturnState = lastState;
   // The bonus is added unless the result returns to state 20.
-  if (GameRecordStore.bonusActive && GameState.resultReturnState != 20)
-   GameState.score += GameEngine.bonusPoints();
+  if (GameRecordStore.hintShown && GameState.resultReturnState != 20)
+   GameState.score += GameEngine.countMarked();
 
   if (GameState.score > 54)
 
    GameState.score = 54;
 
   int tier = GameEngine
-      .tierFor(GameState.score);
+      .tierOf(GameState.score);
 
-  int rank = GameEngine.rankFor(tier);
+  int rank = GameEngine.stageValue(tier);
 
   GameState.scoreText = Decoder
       .concat(Assets.getTextBytes(53), Decoder
@@ -1954,14 +1954,14 @@ public final class GameScreen extends ScreenBase implements Runnable {
    // The text id is 383 + 2 * tier; for example, tier 2 uses 387.
    GameState.scoreText = Decoder.toText(Assets
        .getTextBytes(383 + GameEngine
-           .tierFor(GameState.score) * 2));
+           .tierOf(GameState.score) * 2));
 
    if (SlotManager.isDone((byte) 40)) {
 
     int tier = GameEngine
-        .tierFor(GameState.score);
+        .tierOf(GameState.score);
 
-    SlotManager.setFrame(40, GameEngine.rankFor(tier));
+    SlotManager.setFrame(40, GameEngine.stageValue(tier));
    }
   }
   if (StatusLog.check(63)) {
@@ -2025,7 +2025,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
   SlotManager.show((byte) 64);
   if (GameState.resultReturnState == 20) {
-   if (GameRecordStore.bonusPoints >= 0 && !GameState.recordsComplete)
+   if (GameRecordStore.lowSlot >= 0 && !GameState.recordsComplete)
     display.setSoftKeys(22, (byte) 63, 27,
       (byte) 64);
    else
@@ -2060,13 +2060,13 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
   SlotManager.showFrame((byte) 0, 3);
 
-  if (GameEngine.quizFinished()) {
+  if (GameEngine.isLayoutActive()) {
    SlotManager.show((byte) 51);
    display.setSoftKeys(24, (byte) 63, 27,
      (byte) 64);
   } else {
 
-   GameEngine.initQuiz();
+   GameEngine.pickLayout();
    SlotManager.showDefaultGroup((byte) 48, false, true);
   }
 
@@ -2080,7 +2080,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
    return;
   }
 
-  if (GameEngine.updateQuiz())
+  if (GameEngine.moveCursorHorizontal())
    return;
   if (StatusLog.check(64)) {
    if (GameState.pendingDialog != -1) {
@@ -2113,18 +2113,18 @@ public final class GameScreen extends ScreenBase implements Runnable {
   // lastStreak and set to 0, and quizProgress is set to -1 before saving.
   if (lastState == 22) {
 
-   GameRecordStore.bonusPoints = (short) GameEngine.quizPoints;
+   GameRecordStore.lowSlot = (short) GameEngine.total;
 
-   GameRecordStore.lastStreak = GameRecordStore.streak;
+   GameRecordStore.extraLives = GameRecordStore.lives;
 
-   GameRecordStore.streak = 0;
+   GameRecordStore.lives = 0;
 
-   GameRecordStore.quizProgress = -1;
-   GameRecordStore.save();
+   GameRecordStore.highSlot = -1;
+   GameRecordStore.saveRecords();
 
    SlotManager.setLocked(SlotManager.show((byte) 51), true);
    SlotManager.show((byte) 52);
-   if (GameRecordStore.points >= 0 && !GameState.recordsComplete) {
+   if (GameRecordStore.cursor >= 0 && !GameState.recordsComplete) {
     display.setSoftKeys(22, (byte) 63, 27,
       (byte) 64);
 
@@ -2177,35 +2177,35 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
   // Quiz states -1, 0 and 4 restart at 0. States 1 and 3 redraw the current question, and state 2
   // finishes the quiz. Texts are read from 1089 + 2 * messageIndex.
-  if (GameEngine.quizState == -1
-    || GameEngine.quizState == 0
-    || GameEngine.quizState == 4) {
-   GameEngine.quizState = 0;
+  if (GameEngine.state == -1
+    || GameEngine.state == 0
+    || GameEngine.state == 4) {
+   GameEngine.state = 0;
 
    SlotManager.show((byte) 54);
    Display.refreshAll();
-   GameEngine.stopTimer();
+   GameEngine.leaveScreen();
   }
 
-  else if (GameEngine.quizState == 1
-   || GameEngine.quizState == 3) {
+  else if (GameEngine.state == 1
+   || GameEngine.state == 3) {
 
    SlotManager.showFrame((byte) 54, Assets.count(54) - 1);
 
-   SlotManager.setFrame(53, GameEngine.answerIndex);
+   SlotManager.setFrame(53, GameEngine.frameIndex);
 
    SlotManager.setLocked(SlotManager.indexOf(53), false);
    SlotManager.setVisible(53, false);
 
-   if (GameEngine.chosenAnswer != -1) {
+   if (GameEngine.direction != -1) {
 
-    GameEngine.displayMode = 5;
+    GameEngine.lastRound = 5;
 
     GameState.effectValue = 131198;
 
     SlotManager.showLayer((byte) 55, 0, 0, false);
 
-    if (GameEngine.quizState == 3) {
+    if (GameEngine.state == 3) {
 
      SlotManager.setVisible(53, true);
      SlotManager.setLocked(SlotManager.indexOf(53), true);
@@ -2214,13 +2214,13 @@ public final class GameScreen extends ScreenBase implements Runnable {
     }
    }
 
-   else if (GameEngine.answerIndex <= 0 + 6)
-    GameEngine.displayMode = GameEngine.difficulty;
+   else if (GameEngine.frameIndex <= 0 + 6)
+    GameEngine.lastRound = GameEngine.round;
    else
 
-    GameEngine.displayMode = 5;
+    GameEngine.lastRound = 5;
 
-   if (GameEngine.trainingQuiz)
+   if (GameEngine.hardMode)
 
     display.setSoftKeys(30, (byte) 63, 27,
       (byte) 64);
@@ -2230,11 +2230,11 @@ public final class GameScreen extends ScreenBase implements Runnable {
       (byte) 64);
 
    ((Label) Display.getElement(54, 0))
-     .setText(Decoder.toText(Assets.getTextBytes(1089 + GameEngine.messageIndex
+     .setText(Decoder.toText(Assets.getTextBytes(1089 + GameEngine.selectedTile
                                * 2)));
-  } else if (GameEngine.quizState == 2) {
+  } else if (GameEngine.state == 2) {
    SlotManager.showFrame((byte) 54, Assets.count(54) - 1);
-   if (GameEngine.trainingQuiz)
+   if (GameEngine.hardMode)
     display.setSoftKeys(30, (byte) 63, 27,
       (byte) 64);
 
@@ -2243,9 +2243,9 @@ public final class GameScreen extends ScreenBase implements Runnable {
       (byte) 64);
 
    ((Label) Display.getElement(54, 0))
-     .setText(Decoder.toText(Assets.getTextBytes(1089 + GameEngine.messageIndex
+     .setText(Decoder.toText(Assets.getTextBytes(1089 + GameEngine.selectedTile
                                * 2)));
-   GameEngine.finishQuiz();
+   GameEngine.checkRoundEnd();
   }
  }
 
@@ -2261,53 +2261,53 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
   if (StatusLog.check(87)) {
 
-   Display.getElement(54, GameEngine.selectedElement).setVisible(!Display.getElement(
-                                                          54, GameEngine.selectedElement).visible);
+   Display.getElement(54, GameEngine.cursor).setVisible(!Display.getElement(
+                                                          54, GameEngine.cursor).visible);
 
-   ((Slider) Display.getElement(54, GameEngine.selectedElement)).setColor(267386880);
+   ((Slider) Display.getElement(54, GameEngine.cursor)).setColor(267386880);
   }
 
-  if (GameEngine.acceptingInput) {
+  if (GameEngine.visible) {
    // Events 1, 4, 5, 6 and 3 pick answers 0 to 4. They are checked in that order and the first one
    // found wins.
    if (StatusLog.check(1)) {
 
-    GameEngine.chosenAnswer = 0;
+    GameEngine.direction = 0;
    }
 
    else if (StatusLog.check(4)) {
 
-    GameEngine.chosenAnswer = 1;
+    GameEngine.direction = 1;
    }
 
    else if (StatusLog.check(5)) {
 
-    GameEngine.chosenAnswer = 2;
+    GameEngine.direction = 2;
    }
 
    else if (StatusLog.check(6)) {
 
-    GameEngine.chosenAnswer = 3;
+    GameEngine.direction = 3;
    }
 
    else if (StatusLog.check(3)) {
 
-    GameEngine.chosenAnswer = 4;
+    GameEngine.direction = 4;
    }
    // A right answer adds pointValues[difficulty] and a wrong one counts a mistake. Either way the
    // question moves to quizState 3.
-   if (GameEngine.chosenAnswer != -1) {
+   if (GameEngine.direction != -1) {
 
-    if (GameEngine.chosenAnswer == GameEngine.correctAnswer)
+    if (GameEngine.direction == GameEngine.targetColor)
 
-     GameEngine.earnedPoints += GameData.pointValues[GameEngine.difficulty];
+     GameEngine.pointsTotal += GameData.pointValues[GameEngine.round];
     else
 
-     GameEngine.mistakes++;
+     GameEngine.bonusTurn++;
 
-    GameEngine.stopTimer();
+    GameEngine.leaveScreen();
 
-    GameEngine.displayMode = 5;
+    GameEngine.lastRound = 5;
 
     GameState.effectValue = 131198;
 
@@ -2318,7 +2318,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
     SlotManager.show((byte) 56);
 
-    GameEngine.quizState = 3;
+    GameEngine.state = 3;
    }
   }
 
@@ -2337,9 +2337,9 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
     SlotManager.hide(57);
 
-    GameEngine.nextQuestion();
+    GameEngine.checkRoundEnd();
 
-    if (GameEngine.trainingQuiz)
+    if (GameEngine.hardMode)
 
      display.setSoftKeys(30, (byte) 63, 27,
        (byte) 64);
@@ -2367,9 +2367,9 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
  public final void beginTurn() {
 
-  GameRecordStore.bonusActive = true;
+  GameRecordStore.hintShown = true;
 
-  GameEngine.prepareBonus();
+  GameEngine.initSlots();
 
   loadProgress((short) 26);
 
@@ -2407,7 +2407,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   else if (StatusLog.check(63)) {
    GameState.pendingDialog = 92;
    int id = SlotManager.indexOf(59);
-   if (GameEngine.tryBonus()) {
+   if (GameEngine.toggleSlot()) {
     SlotManager.setDirection(id, true);
 
     SlotManager.setFrame(
@@ -2429,13 +2429,13 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
    saveProgress((short) 26);
 
-   int tier = GameEngine.tierFor(GameEngine
-             .bonusPoints()
-         + GameRecordStore.points);
+   int tier = GameEngine.tierOf(GameEngine
+             .countMarked()
+         + GameRecordStore.cursor);
 
-   GameEngine.bonusTier = tier;
-   GameEngine.bonusRank = GameEngine
-       .rankFor(GameEngine.bonusTier);
+   GameEngine.unusedCounter = tier;
+   GameEngine.bonusCount = GameEngine
+       .stageValue(GameEngine.unusedCounter);
 
    changeState((short) 31, (short) 3);
   }
@@ -2447,10 +2447,10 @@ public final class GameScreen extends ScreenBase implements Runnable {
   */
  public final void enterMagicMenu() {
 
-  GameState.score = GameRecordStore.points;
+  GameState.score = GameRecordStore.cursor;
 
   GameState.score += GameEngine
-      .bonusPoints();
+      .countMarked();
 
   if (GameState.score > 54)
 
@@ -2460,11 +2460,11 @@ public final class GameScreen extends ScreenBase implements Runnable {
       .concat(Assets.getTextBytes(53), Decoder
           .encode(" " + GameState.score + "/" + 54));
 
-  int rank = GameEngine.rankFor(GameEngine
-      .tierFor(GameRecordStore.points));
+  int rank = GameEngine.stageValue(GameEngine
+      .tierOf(GameRecordStore.cursor));
 
   SlotManager.showGroup((byte) 40, 0,
-    rank > GameEngine.bonusRank, true);
+    rank > GameEngine.bonusCount, true);
 
   SlotManager.show((byte) 42);
 
@@ -2472,7 +2472,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
   SlotManager.setLocked(SlotManager
                     .showFrame((byte) 41,
-                       GameEngine.bonusRank), true);
+                       GameEngine.bonusCount), true);
   SlotManager.setFrame(40, rank);
 
   GameState.pendingDialog = 93;
@@ -2482,15 +2482,15 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
   for (int i = 0; i < 32; i++)
 
-   GameRecordStore.flags[i] = GameEngine.flags[i];
+   GameRecordStore.flags[i] = GameEngine.toggles[i];
 
-  GameRecordStore.save();
+  GameRecordStore.saveRecords();
   SoundManager2
       .start(SoundManager2.create(
           3000,
           72, false));
 
-  switch (GameEngine.tierFor(GameState.score)) {
+  switch (GameEngine.tierOf(GameState.score)) {
    case 0:
     SoundManager.play(3, -1);
     break;
@@ -2508,14 +2508,14 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
    GameState.scoreText = Decoder.toText(Assets
        .getTextBytes(383 + GameEngine
-           .tierFor(GameState.score) * 2));
+           .tierOf(GameState.score) * 2));
 
    if (SlotManager.isDone((byte) 40)) {
 
     int tier = GameEngine
-        .tierFor(GameState.score);
+        .tierOf(GameState.score);
 
-    SlotManager.setFrame(40, GameEngine.rankFor(tier));
+    SlotManager.setFrame(40, GameEngine.stageValue(tier));
    }
   }
   if (StatusLog.check(63)) {
@@ -2581,30 +2581,30 @@ public final class GameScreen extends ScreenBase implements Runnable {
    GameState.menuPositions[GameState.menuId] = GameState.menuIndex;
    switch (GameData.menuActions[GameState.menuId][GameState.menuIndex]) {
     case 18:
-     if (GameEngine.progressLevel() != 2 && GameEngine.progressLevel() != 3) {
+     if (GameEngine.bonusCount() != 2 && GameEngine.bonusCount() != 3) {
       showDialog((byte) 9, 112, true, 4);
       return;
      }
-     GameEngine.trainingSearch = false;
+     GameEngine.won = false;
      loadProgress((short) 13);
-     if (GameEngine.gameRunning) {
+     if (GameEngine.inProgress) {
       showDialog((byte) 13, 101, true, 4);
       return;
      }
      changeState((short) 13, (short) 3);
      return;
     case 19:
-     if (GameEngine.progressLevel() != 1 && GameEngine.progressLevel() != 3) {
+     if (GameEngine.bonusCount() != 1 && GameEngine.bonusCount() != 3) {
       showDialog((byte) 9, 113, true, 4);
       return;
      }
-     GameEngine.trainingQuiz = false;
+     GameEngine.hardMode = false;
      loadProgress((short) 23);
-     if (GameEngine.quizState == 1) {
+     if (GameEngine.state == 1) {
       showDialog((byte) 12, 101, true, 4);
       return;
      }
-     GameEngine.clearQuiz();
+     GameEngine.resetRound();
      changeState((short) 23, (short) 3);
      return;
     default:
@@ -2640,7 +2640,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
    SoundManager.volume = GameState.pendingVolume;
    SoundManager.setVolume(SoundManager.volume);
-   GameRecordStore.saveVolume(SoundManager.volume);
+   GameRecordStore.setMode(SoundManager.volume);
 
    display.setSoftKeys(-1, (byte) -1, 23,
      (byte) 64);
@@ -2705,7 +2705,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
   SoundManager.stop();
 
-  GameState.rank = GameEngine.computeRank();
+  GameState.rank = GameEngine.rankScore();
 
   if (lastState == 29) {
 
@@ -2779,7 +2779,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   if (StatusLog.check(89)) {
 
    ((Sprite) Display.getElement(63,
-     GameState.rankingCursor)).setAnimation(173,
+     GameState.rankingCursor)).setIndex(173,
      ++GameState.blinkCount % 2, true);
    if (GameState.blinkCount == 4) {
     switch (GameState.rankingSelection) {
@@ -3252,15 +3252,15 @@ public final class GameScreen extends ScreenBase implements Runnable {
   */
  public final void handleShopScroll() {
   if (StatusLog.check(14)) {
-   if (GameRecordStore.volumeIndex > 0) {
-    GameRecordStore.volumeIndex--;
+   if (GameRecordStore.mode > 0) {
+    GameRecordStore.mode--;
     SoundManager.volume--;
     SoundManager.setTrackVolume(6, SoundManager.volume);
     SlotManager.showGroup((byte) 6, GameData.volumeFrames[SoundManager.volume], false, true);
     return;
    }
-  } else if (StatusLog.check(15) && GameRecordStore.volumeIndex < SoundManager.volumeSteps.length - 1) {
-   GameRecordStore.volumeIndex++;
+  } else if (StatusLog.check(15) && GameRecordStore.mode < SoundManager.volumeSteps.length - 1) {
+   GameRecordStore.mode++;
    SoundManager.volume++;
    SoundManager.setTrackVolume(6, SoundManager.volume);
    SlotManager.showGroup((byte) 5, 0, false, true);
@@ -3281,9 +3281,9 @@ public final class GameScreen extends ScreenBase implements Runnable {
     return;
    if (GameState.levelCursor != 0) {
     GameState.levelCursor--;
-    ((Sprite) Display.getElement(45, GameState.levelListStart + GameState.levelCursor)).setAnimation(84, 1, false);
-    int frame = GameState.levelCursor + GameState.levelOffset + 1 <= GameRecordStore.unlockedLevel ? 0 : 2;
-    ((Sprite) Display.getElement(45, GameState.levelListStart + GameState.levelCursor + 1)).setAnimation(84, frame, false);
+    ((Sprite) Display.getElement(45, GameState.levelListStart + GameState.levelCursor)).setIndex(84, 1, false);
+    int frame = GameState.levelCursor + GameState.levelOffset + 1 <= GameRecordStore.dayIndex ? 0 : 2;
+    ((Sprite) Display.getElement(45, GameState.levelListStart + GameState.levelCursor + 1)).setIndex(84, frame, false);
    } else {
     // At the left edge the window moves instead of the cursor. Entries 6 down to 2 copy their left
     // neighbour's frame, working from the right end so no frame is overwritten before it is read.
@@ -3292,11 +3292,11 @@ public final class GameScreen extends ScreenBase implements Runnable {
     // shift the visible entries one place down
     int i = 7;
     while (--i > 1) {
-     ((Sprite) Display.getElement(45, GameState.levelListStart + i)).setAnimation(84,
-       ((Sprite) Display.getElement(45, GameState.levelListStart + i - 1)).frame, false);
+     ((Sprite) Display.getElement(45, GameState.levelListStart + i)).setIndex(84,
+       ((Sprite) Display.getElement(45, GameState.levelListStart + i - 1)).frameIndex, false);
     }
-    int frame = GameState.levelCursor + GameState.levelOffset + 1 <= GameRecordStore.unlockedLevel ? 0 : 2;
-    ((Sprite) Display.getElement(45, GameState.levelListStart + 1)).setAnimation(84, frame, false);
+    int frame = GameState.levelCursor + GameState.levelOffset + 1 <= GameRecordStore.dayIndex ? 0 : 2;
+    ((Sprite) Display.getElement(45, GameState.levelListStart + 1)).setIndex(84, frame, false);
    }
   }
   if (StatusLog.check(15)) {
@@ -3304,20 +3304,20 @@ public final class GameScreen extends ScreenBase implements Runnable {
     return;
    if (GameState.levelCursor < 6) {
     GameState.levelCursor++;
-    ((Sprite) Display.getElement(45, GameState.levelListStart + GameState.levelCursor)).setAnimation(84, 1, false);
-    int frame = GameState.levelCursor + GameState.levelOffset - 1 <= GameRecordStore.unlockedLevel ? 0 : 2;
-    ((Sprite) Display.getElement(45, GameState.levelListStart + GameState.levelCursor - 1)).setAnimation(84, frame, false);
+    ((Sprite) Display.getElement(45, GameState.levelListStart + GameState.levelCursor)).setIndex(84, 1, false);
+    int frame = GameState.levelCursor + GameState.levelOffset - 1 <= GameRecordStore.dayIndex ? 0 : 2;
+    ((Sprite) Display.getElement(45, GameState.levelListStart + GameState.levelCursor - 1)).setIndex(84, frame, false);
    } else {
     // This mirrors the left edge. Entries 0 to 4 copy their right neighbour, entry 5 gets the
     // level that was under the cursor, and entry 6 keeps the cursor frame.
     GameState.levelOffset++;
     // shift the visible entries one place up
     for (int i = 0; i < 5; i++) {
-     ((Sprite) Display.getElement(45, GameState.levelListStart + i)).setAnimation(84,
-       ((Sprite) Display.getElement(45, GameState.levelListStart + i + 1)).frame, false);
+     ((Sprite) Display.getElement(45, GameState.levelListStart + i)).setIndex(84,
+       ((Sprite) Display.getElement(45, GameState.levelListStart + i + 1)).frameIndex, false);
     }
-    int frame = GameState.levelCursor + GameState.levelOffset - 1 <= GameRecordStore.unlockedLevel ? 0 : 2;
-    ((Sprite) Display.getElement(45, GameState.levelListStart + GameState.levelCursor - 1)).setAnimation(84, frame, false);
+    int frame = GameState.levelCursor + GameState.levelOffset - 1 <= GameRecordStore.dayIndex ? 0 : 2;
+    ((Sprite) Display.getElement(45, GameState.levelListStart + GameState.levelCursor - 1)).setIndex(84, frame, false);
    }
   }
   Drawable prevArrow = (Sprite) Display.getElement(45, GameState.leftArrowId);
@@ -3327,7 +3327,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   int textId;
   // A locked level shows text 67 and offers no confirm key. Unlocked level n shows text 396 + 2n;
   // for example, level 9 uses 414.
-  if (GameState.levelCursor + GameState.levelOffset > GameRecordStore.unlockedLevel) {
+  if (GameState.levelCursor + GameState.levelOffset > GameRecordStore.dayIndex) {
    textId = 67;
    display.setSoftKeys(-1, (byte) -1, 23, (byte) 64);
   } else {
@@ -3342,13 +3342,13 @@ public final class GameScreen extends ScreenBase implements Runnable {
   Sprite cap = (Sprite) Display.getElement(45, GameState.capId);
   // The slider position is proportional: with a track width of 120, level 15 gives x = 60. The
   // marker is then centred on the slider.
-  slider.placeAt(track.rect.getWidth() * (GameState.levelCursor + GameState.levelOffset) / 30, slider.rect.getY());
+  slider.moveTo(track.canvas.width() * (GameState.levelCursor + GameState.levelOffset) / 30, slider.canvas.top);
   if (GameState.levelCursor + GameState.levelOffset == 30) {
-   cap.setMode(131248, false);
+   cap.setCodedIndex(131248, false);
   } else if (GameState.levelCursor + GameState.levelOffset == 29 && StatusLog.check(14)) {
-   cap.setMode(196784, false);
+   cap.setCodedIndex(196784, false);
   }
-  marker.moveTo(slider.rect.x - marker.rect.getWidth() / 2, marker.rect.y);
+  marker.moveTo(slider.canvas.left - marker.canvas.width() / 2, marker.canvas.top);
  }
 
  /**
@@ -3408,6 +3408,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
    return;
   }
   GameState.linksAvailable = true;
+  GameState.linkSupported = isLinkSupported();
   if (found == 1) {
    GameState.showPrevLink = false;
    GameState.showNextLink = false;
@@ -3447,7 +3448,6 @@ public final class GameScreen extends ScreenBase implements Runnable {
    }
   }
   SlotManager.setFrame(20, Assets.count(20) - 1);
-  GameState.linkSupported = isLinkSupported();
  }
 
  /**
@@ -3466,60 +3466,62 @@ public final class GameScreen extends ScreenBase implements Runnable {
  }
 
  private final void updateMiniGame() {
-  // Event 83 ends a round, and the label shows the round number before nextRound advances it.
-  // Training stops after 3 rounds and the full game after 10. The average is the total divided by
-  // the round count, and a higher average than the stored best is saved.
+  // Event 83 ends a round, and the label shows the number of the round that ended. The walk's game
+  // stops after 3 rounds and training after 10; otherwise the next round starts. The average is the
+  // total divided by the round count, and a higher average than the stored best is saved.
   if (StatusLog.check(83)) {
    SlotManager.setLocked(SlotManager.indexOf(34), false);
    Label label;
-   (label = (Label) Display.getElement(34, 1)).setText(Decoder.encode("" + GameEngine.round));
-   GameEngine.totalPercent += GameEngine.currentPercent();
-   GameEngine.nextRound();
-   if (GameEngine.trainingSearch && GameEngine.round == 3) {
-    GameEngine.totalPercent /= GameEngine.round;
+   (label = (Label) Display.getElement(34, 1)).setText(Decoder.encode("" + GameEngine.level));
+   GameEngine.rowTotal += GameEngine.computeProgress();
+   GameEngine.endGame();
+   if (GameEngine.won && GameEngine.level == 3) {
+    GameEngine.rowTotal /= GameEngine.level;
     showDialog((byte) 11, 69, true);
     return;
    }
-   if (!GameEngine.trainingSearch && GameEngine.round == 10) {
+   if (!GameEngine.won && GameEngine.level == 10) {
     GameState.pendingDialog = -1;
-    GameEngine.totalPercent /= GameEngine.round;
-    if (GameRecordStore.bestAverage < GameEngine.totalPercent) {
-     GameRecordStore.bestAverage = (byte) GameEngine.totalPercent;
-     GameRecordStore.save();
+    GameEngine.rowTotal /= GameEngine.level;
+    if (GameRecordStore.lastLevel < GameEngine.rowTotal) {
+     GameRecordStore.lastLevel = (byte) GameEngine.rowTotal;
+     GameRecordStore.saveRecords();
     }
     showDialog((byte) 11, 73, true);
+    return;
    }
+   GameEngine.startGame();
    return;
   }
-  if (GameEngine.roundOver)
+  if (GameEngine.gameOver)
    return;
   if (StatusLog.check(14)) {
    // The drop delay shortens by 100 ms per round: round 1 gives 1000 ms, round 5 gives 600 and
-   // round 10 gives 100. Event 13 sets 100 ms directly, and events 63 or 18 drop the piece.
-   SoundManager2.setDelay(GameEngine.timerId, 1000 - (GameEngine.round - 1) * 100);
-   GameEngine.board.rotate(GameEngine.pieceIndex, false);
+   // round 10 gives 100. Event 13 sets 100 ms directly, and events 63 or 18 turn the piece.
+   SoundManager2.setDelay(GameEngine.saveSlot, 1000 - (GameEngine.level - 1) * 100);
+   GameEngine.currentPiece.moveSideways(GameEngine.grid, false);
   } else if (StatusLog.check(15)) {
-   SoundManager2.setDelay(GameEngine.timerId, 1000 - (GameEngine.round - 1) * 100);
-   GameEngine.board.rotate(GameEngine.pieceIndex, true);
+   SoundManager2.setDelay(GameEngine.saveSlot, 1000 - (GameEngine.level - 1) * 100);
+   GameEngine.currentPiece.moveSideways(GameEngine.grid, true);
   } else if (StatusLog.check(12)) {
-   SoundManager2.setDelay(GameEngine.timerId, 1000 - (GameEngine.round - 1) * 100);
+   SoundManager2.setDelay(GameEngine.saveSlot, 1000 - (GameEngine.level - 1) * 100);
   } else if (!StatusLog.check(63) && !StatusLog.check(18)) {
    if (StatusLog.check(13)) {
-    SoundManager2.setDelay(GameEngine.timerId, 100);
+    SoundManager2.setDelay(GameEngine.saveSlot, 100);
    }
   } else {
-   SoundManager2.setDelay(GameEngine.timerId, 1000 - (GameEngine.round - 1) * 100);
-   GameEngine.board.drop(GameEngine.pieceIndex);
+   SoundManager2.setDelay(GameEngine.saveSlot, 1000 - (GameEngine.level - 1) * 100);
+   GameEngine.currentPiece.rotate(GameEngine.grid);
   }
-  if (!GameEngine.isRoundDone()) {
-   SoundManager2.setDelay(GameEngine.timerId, 1000 - (GameEngine.round - 1) * 100);
+  if (!GameEngine.advanceGame()) {
+   SoundManager2.setDelay(GameEngine.saveSlot, 1000 - (GameEngine.level - 1) * 100);
    Label label;
-   (label = (Label) Display.getElement(34, 0)).setText(Decoder.encode(GameEngine.currentPercent() + "%"));
+   (label = (Label) Display.getElement(34, 0)).setText(Decoder.encode(GameEngine.computeProgress() + "%"));
   }
   // Once the round is over, the timer is reconfigured to 2000 ms and raises event 83.
-  if (GameEngine.roundOver) {
-   SoundManager2.configure(GameEngine.timerId, 2000, 83, 0);
-   SoundManager2.start(GameEngine.timerId);
+  if (GameEngine.gameOver) {
+   SoundManager2.configure(GameEngine.saveSlot, 2000, 83, 0);
+   SoundManager2.start(GameEngine.saveSlot);
   }
  }
 
@@ -3580,92 +3582,92 @@ public final class GameScreen extends ScreenBase implements Runnable {
  public final void saveProgress(short state) {
   switch (state) {
    case 13:
-    GameEngine.saveSearch(GameEngine.trainingSearch ? 0 : 1);
+    GameEngine.saveGame(GameEngine.won ? 0 : 1);
     break;
    case 20:
-    if (GameEngine.searchCount > 0) {
+    if (GameEngine.stage > 0) {
      // The offset is stored minus 124 and loadProgress adds the 124 back; an offset of 130 is
      // stored as 6. When searchCount is 0, nothing is copied and the earlier record is kept.
-     GameRecordStore.searchTextOffset = (short) (GameEngine.textOffset - 124);
-     GameRecordStore.searchCount = (byte) GameEngine.searchCount;
-     GameRecordStore.searchStep = (byte) GameEngine.searchStep;
-     GameRecordStore.searchData = GameEngine.searchData;
+     GameRecordStore.bonus = (short) (GameEngine.recordOffset - 124);
+     GameRecordStore.stage = (byte) GameEngine.stage;
+     GameRecordStore.pendingSlot = (byte) GameEngine.accumulator;
+     GameRecordStore.totalScore = GameEngine.flags;
     }
     break;
    case 22:
-    if (GameEngine.quizRound > 0) {
-     GameRecordStore.quizRound = (byte) GameEngine.quizRound;
-     GameRecordStore.quizProgress = (short) (byte) GameEngine.quizPoints;
+    if (GameEngine.layoutStep > 0) {
+     GameRecordStore.slotExtra = (byte) GameEngine.layoutStep;
+     GameRecordStore.highSlot = (short) (byte) GameEngine.total;
     }
     break;
    case 23:
-    GameEngine.saveQuiz(GameEngine.trainingQuiz ? 0 : 1);
+    GameEngine.saveFrame(GameEngine.hardMode ? 0 : 1);
     break;
    case 26:
     for (int i = 0; i < 32; i++) {
-     GameRecordStore.flags[i] = GameEngine.flags[i];
+     GameRecordStore.flags[i] = GameEngine.toggles[i];
     }
     break;
    default:
     break;
   }
-  GameRecordStore.save();
+  GameRecordStore.saveRecords();
  }
 
  public final void loadProgress(short state) {
   switch (state) {
    case 13:
-    GameEngine.loadSearch(GameEngine.trainingSearch ? 0 : 1);
+    GameEngine.loadGame(GameEngine.won ? 0 : 1);
     break;
    case 20:
-    GameEngine.textOffset = GameRecordStore.searchTextOffset + 124;
-    GameEngine.searchCount = GameRecordStore.searchCount;
-    GameEngine.searchStep = GameRecordStore.searchStep;
-    GameEngine.searchIndex = 0;
+    GameEngine.recordOffset = GameRecordStore.bonus + 124;
+    GameEngine.stage = GameRecordStore.stage;
+    GameEngine.accumulator = GameRecordStore.pendingSlot;
+    GameEngine.subIndex = 0;
     // searchTotal is one less than the number that was parsed.
-    GameEngine.searchTotal = NumberParser.parse(Assets.getTextBytes(GameEngine.textOffset + 1)) - 1;
-    GameEngine.searchLimit = NumberParser.parse(Assets.getTextBytes(GameEngine.textOffset + 2));
-    GameEngine.searchData = GameRecordStore.searchData;
+    GameEngine.maxIndex = BitReader.readValue(Assets.getTextBytes(GameEngine.recordOffset + 1)) - 1;
+    GameEngine.itemCount = BitReader.readValue(Assets.getTextBytes(GameEngine.recordOffset + 2));
+    GameEngine.flags = GameRecordStore.totalScore;
     return;
    case 22:
     {
-     GameEngine.quizRound = GameRecordStore.quizRound;
+     GameEngine.layoutStep = GameRecordStore.slotExtra;
      // If quizChoices[1] is negative, quizChoices[0] is used instead. Any category other than 0, 1
      // or 2 falls back to offset 562.
-     GameEngine.quizCategory = GameRecordStore.quizChoices[1] < 0 ? (int) GameRecordStore.quizChoices[0] : (int) GameRecordStore.quizChoices[1];
-     GameEngine.quizPoints = GameRecordStore.quizProgress;
-     switch (GameEngine.quizCategory) {
+     GameEngine.layoutChoice = GameRecordStore.pairSlots[1] < 0 ? (int) GameRecordStore.pairSlots[0] : (int) GameRecordStore.pairSlots[1];
+     GameEngine.total = GameRecordStore.highSlot;
+     switch (GameEngine.layoutChoice) {
       case 0:
-       GameEngine.quizTextOffset = 562;
+       GameEngine.layoutOffset = 562;
        break;
       case 1:
-       GameEngine.quizTextOffset = 758;
+       GameEngine.layoutOffset = 758;
        break;
       case 2:
-       GameEngine.quizTextOffset = 914;
+       GameEngine.layoutOffset = 914;
        break;
       default:
-       GameEngine.quizTextOffset = 562;
+       GameEngine.layoutOffset = 562;
        break;
      }
      // skip the questions already played
-     for (int i = 0; i < GameEngine.quizRound; i++) {
+     for (int i = 0; i < GameEngine.layoutStep; i++) {
       // Each question block takes 3 + 2n entries, where n is read from its third entry. For
       // example, n = 4 moves the offset on by 11.
-      GameEngine.quizTextOffset += 3 + 2 * NumberParser.parse(Assets.getTextBytes(GameEngine.quizTextOffset + 2));
+      GameEngine.layoutOffset += 3 + 2 * BitReader.readValue(Assets.getTextBytes(GameEngine.layoutOffset + 2));
      }
-     GameEngine.quizStep = 0;
-     Assets.getTextBytes(GameEngine.quizTextOffset + 1);
-     GameEngine.questionCount = NumberParser.parse(Assets.getTextBytes(GameEngine.quizTextOffset + 2));
+     GameEngine.layoutSubStep = 0;
+     Assets.getTextBytes(GameEngine.layoutOffset + 1);
+     GameEngine.layoutSubCount = BitReader.readValue(Assets.getTextBytes(GameEngine.layoutOffset + 2));
      return;
     }
    case 23:
-    GameEngine.clearQuiz();
-    GameEngine.loadQuiz(GameEngine.trainingQuiz ? 0 : 1);
+    GameEngine.resetRound();
+    GameEngine.loadFrame(GameEngine.hardMode ? 0 : 1);
     return;
    case 26:
     for (int i = 0; i < 32; i++) {
-     GameEngine.flags[i] = GameRecordStore.flags[i];
+     GameEngine.toggles[i] = GameRecordStore.flags[i];
     }
     return;
    default:

@@ -85,8 +85,8 @@ public final class InfoPanel extends Drawable {
         }
 
         if (!GameState.hiddenMask) {
-            // Nothing is drawn until slotResetValues is set.
-            if (!slotResetValues) return;
+            // Nothing is drawn while the strip is hidden.
+            if (!visible) return;
 
             // The strip is 176 wide and 14 tall at y 206; the same image is drawn twice, mirrored
             // on the left and plain from x 88, so each copy covers half.
@@ -102,11 +102,11 @@ public final class InfoPanel extends Drawable {
                 if (leftIcon >= 0) {
                     Image spriteImg = Assets.getImage(27);
                     g.drawRegion(spriteImg, 0, 0, spriteImg.getWidth(), spriteImg.getHeight(), 0, 88, 0xd5, 3);
-                    buf = Decoder.decode(Assets.getBytes(leftIcon));
+                    buf = Decoder.toText(Assets.getTextBytes(leftIcon));
                     TextRenderer.draw(buf, canvas.left + 2, canvas.top + 0, g, labelId);
                 }
                 if (rightIcon >= 0) {
-                    buf = Decoder.decode(Assets.getBytes(rightIcon));
+                    buf = Decoder.toText(Assets.getTextBytes(rightIcon));
                     // Right-aligned: the label ends 2 pixels inside the right edge.
                     TextRenderer.draw(buf, canvas.right - 2 - TextRenderer.width(buf, labelId), canvas.top + 0, g, labelId);
                 }
@@ -115,7 +115,7 @@ public final class InfoPanel extends Drawable {
             // When hiddenMask is set the panel is blacked out and text 41 is centred instead.
             g.setColor(0);
             g.fillRect(canvas.left, canvas.top, canvas.width(), canvas.height());
-            buf = Decoder.decode(Assets.getBytes(41));
+            buf = Decoder.toText(Assets.getTextBytes(41));
             TextRenderer.draw(buf,
                     (canvas.right - TextRenderer.width(buf, labelId) >> 1),
                     canvas.top + (canvas.height() - TextRenderer.height(labelId) >> 1),

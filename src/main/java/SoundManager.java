@@ -8,19 +8,19 @@ public final class SoundManager implements PlayerListener {
 
     public static Player player = null;
     public static Sound shortSound = null;
-    public static int currentSoundId = -1;
+    public static int currentTrack = -1;
     public static int currentShortId = -1;
-    public static int loopCount = 0;
+    public static int loopMode = 0;
     public static int currentId = -1;
     public static SoundClip[] sounds = new SoundClip[7];
     public static int[] volumeLevels;
     public static int[] volumeSteps = {0, 50, 70, 120, 230};
-    public static int volumeIndex;
+    public static int volume;
     public static boolean muted;
     public static SoundManager instance;
 
     static {
-        volumeIndex = 2;
+        volume = 2;
         muted = false;
         lastShortTime = -1L;
     }
@@ -42,7 +42,7 @@ public final class SoundManager implements PlayerListener {
         volumeLevels = levels;
     }
 
-    public static final void setAllVolumes(int level) {
+    public static final void setVolume(int level) {
         // Only clips 0..5 are players. Clip 6 and above are played as short sounds.
         for (int i = 0; i < 6; i++)
             if (sounds[i] != null) {
@@ -53,8 +53,8 @@ public final class SoundManager implements PlayerListener {
 
     }
 
-    public static final void setShortVolume(int soundId, int level) {
-        if (soundId >= 6)
+    public static final void setTrackVolume(int soundId, int level) {
+        if (soundId < 0 || soundId >= 6)
             return;
         if (sounds[soundId] != null) {
             (new StringBuffer()).append("VOLUME for snd ").append(soundId)
@@ -65,23 +65,23 @@ public final class SoundManager implements PlayerListener {
 
     public static final void loadSounds() {
         for (int i = 0; i < 7; i++)
-            sounds[i] = new SoundClip(Assets.soundData((byte) 1, i));
+            sounds[i] = new SoundClip(Assets.readBlock((byte) 1, i));
 
     }
 
-    public static final synchronized void playSound(int soundId, int loops) {
+    public static final synchronized void play(int soundId, int loops) {
         if (muted)
             return;
         // When volume is 0, nothing plays, but the request is remembered so it can start later.
-        if (volumeIndex == 0) {
+        if (volume == 0) {
             currentId = soundId;
-            currentSoundId = soundId;
-            loopCount = loops;
+            currentTrack = soundId;
+            loopMode = loops;
             return;
         }
         if (soundId < 0) {
             currentId = soundId;
-            stopSound();
+            stop();
             return;
         }
         // State 400 is STARTED, so a request for the clip already playing does not restart it.
@@ -92,9 +92,9 @@ public final class SoundManager implements PlayerListener {
             return;
         }
         try {
-            stopSound();
-            currentSoundId = soundId;
-            loopCount = loops;
+            stop();
+            currentTrack = soundId;
+            loopMode = loops;
             player = Manager.createPlayer(sounds[soundId].stream(),
                     "audio/midi");
             player.realize();
@@ -119,10 +119,10 @@ public final class SoundManager implements PlayerListener {
         } else {
             lastShortTime = System.currentTimeMillis();
             try {
-                stopSound();
+                stop();
                 currentShortId = soundId;
                 shortSound = new Sound(sounds[soundId].bytes, 1);
-                shortSound.setGain(volumeSteps[volumeIndex]);
+                shortSound.setGain(volumeSteps[volume]);
                 shortSound.play(1);
             } catch (Exception ex) {
                 (new StringBuffer()).append("playShort.").append(ex);
@@ -131,7 +131,7 @@ public final class SoundManager implements PlayerListener {
         }
     }
 
-    public static final synchronized void stopSound() {
+    public static final synchronized void stop() {
         try {
             // Stops before deallocating and closing, and drops the reference, so the next play
             // creates a new player.
@@ -158,12 +158,15 @@ public final class SoundManager implements PlayerListener {
             (new StringBuffer()).append("stopSound . ").append(ex.toString());
             ex.printStackTrace();
         }
-        loopCount = 0;
-        currentSoundId = -1;
+        loopMode = 0;
+        currentTrack = -1;
     }
 
     @Override
     public final void playerUpdate(Player p, String event, Object data) {
+        // A started track takes the volume that is set now.
+        if (PlayerListener.STARTED.equals(event) && p == player && currentTrack >= 0 && currentTrack < 6)
+            sounds[currentTrack].setVolume(volumeLevels[volume]);
     }
 
     private static long lastShortTime;

@@ -30,7 +30,7 @@ public class Sprite extends Drawable {
         super(new Rect(x, y, x + Assets.width(Assets.index(codedIdx)), y + Assets.height(Assets.index(codedIdx))));
         slotHandles = z;
         spriteIndex = (short) Assets.index(codedIdx);
-        frameIndex = (short) Assets.count(codedIdx);
+        frameIndex = (short) Assets.countOf(codedIdx);
         if (frameIndex == 0) {
             frameIndex = -1;
         } else {
@@ -46,7 +46,7 @@ public class Sprite extends Drawable {
         super(new Rect(x, y, x + Assets.width(Assets.index(codedIdx)), y + Assets.height(Assets.index(codedIdx))));
         slotHandles = z;
         spriteIndex = (short) Assets.index(codedIdx);
-        frameIndex = (short) Assets.count(codedIdx);
+        frameIndex = (short) Assets.countOf(codedIdx);
         if (frameIndex == 0) {
             frameIndex = -1;
         } else {
@@ -77,13 +77,13 @@ public class Sprite extends Drawable {
         // Rebuilds only when the sprite, frame or alpha differ; otherwise only the position and
         // slot fields change.
         if (!(Assets.index(codedIdx) == spriteIndex &&
-                Assets.count(codedIdx) - 1 == frameIndex &&
+                Assets.countOf(codedIdx) - 1 == frameIndex &&
                 alpha == -1)) {
             pixels = null;
             image = null;
             canvas = new Rect(x, y, x + Assets.width(Assets.index(codedIdx)), y + Assets.height(Assets.index(codedIdx)));
             spriteIndex = (short) Assets.index(codedIdx);
-            frameIndex = (short) Assets.count(codedIdx);
+            frameIndex = (short) Assets.countOf(codedIdx);
             if (frameIndex == 0) {
                 frameIndex = -1;
             } else {
@@ -105,13 +105,13 @@ public class Sprite extends Drawable {
         slotHandles = z;
         iSlotPages = 3;
         if (!(Assets.index(codedIdx) == spriteIndex &&
-                Assets.count(codedIdx) - 1 == frameIndex &&
+                Assets.countOf(codedIdx) - 1 == frameIndex &&
                 this.alpha == alpha)) {
             pixels = null;
             image = null;
             canvas = new Rect(x, y, x + Assets.width(Assets.index(codedIdx)), y + Assets.height(Assets.index(codedIdx)));
             spriteIndex = (short) Assets.index(codedIdx);
-            frameIndex = (short) Assets.count(codedIdx);
+            frameIndex = (short) Assets.countOf(codedIdx);
             if (frameIndex == 0) {
                 frameIndex = -1;
             } else {
@@ -219,7 +219,7 @@ public class Sprite extends Drawable {
 
     public final void setCodedIndexAndMove(int codedIdx, boolean preserveAlpha, boolean redraw) {
         short spriteIdx = (short) Assets.index(codedIdx);
-        short frameIdx = (short) Assets.count(codedIdx);
+        short frameIdx = (short) Assets.countOf(codedIdx);
         frameIdx = (frameIdx == 0) ? -1 : (short) (frameIdx - 1);
         setIndexAndMove(spriteIdx, frameIdx, preserveAlpha, redraw);
     }
@@ -279,7 +279,7 @@ public class Sprite extends Drawable {
         int pos;
 
         // Fully transparent sprites are skipped.
-        if (!slotResetValues || alpha == 0) return;
+        if (!visible || alpha == 0) return;
 
         int offsetX = canvas.left, offsetY = canvas.top;
         int offsetW = canvas.width(), offsetH = canvas.height();

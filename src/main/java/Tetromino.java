@@ -64,10 +64,10 @@ public final class Tetromino extends Sprite {
             // Centres the piece on the preview position. The first shape's 5 columns give 50 px,
             // so its left edge sits 25 px left of previewX.
             int width = 10 * this.shapeTable[this.shape][0].length;
-            this.setPosition(GameEngine.previewX + -(width / 2), 0);
+            this.moveTo(GameEngine.previewX + -(width / 2), 0);
         }
 
-        Display.attach(Resources.get(34), this);
+        Display.attach(SlotManager.indexOf(34), this);
     }
 
     // Creates a piece of the given shape at the given grid position and rotation;
@@ -90,16 +90,16 @@ public final class Tetromino extends Sprite {
             }
         } else {
             int width = 10 * this.shapeTable[shape][0].length;
-            this.setPosition(GameEngine.previewX + -(width / 2), 0);
+            this.moveTo(GameEngine.previewX + -(width / 2), 0);
         }
 
         drawPiece(hidden);
-        Display.attach(Resources.get(34), this);
+        Display.attach(SlotManager.indexOf(34), this);
     }
 
     private final byte randomBelow(final int bound) {
         // The byte cast keeps the result only while bound stays at most 128.
-        return (byte)(int)(Rng.next(Rng.seed()) % bound);
+        return (byte)(int)(RandomSource.scramble(RandomSource.next()) % bound);
     }
 
     // Optionally moves the piece to the top centre of the grid, then positions it
@@ -117,7 +117,7 @@ public final class Tetromino extends Sprite {
         }
 
         // Grid cells become pixels at 10 each, offset by the grid origin.
-        this.setPosition(GameEngine.gridLeft + this.posX * 10, GameEngine.gridTop + this.posY * 10);
+        this.moveTo(GameEngine.gridLeft + this.posX * 10, GameEngine.gridTop + this.posY * 10);
         return true;
     }
 

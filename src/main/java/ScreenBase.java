@@ -1,0 +1,335 @@
+/**
+ * The state machine under GameScreen. changeState(state, kind) asks for a state: kind 4 goes there
+ * directly, kind 3 (and 1 at start-up) passes through that loading state first, which loads what
+ * the target needs and then calls completeLoad. The switch itself happens in GameScreen.run on
+ * event 42, which enters the new state; returnTo goes back to a state under an overlay without
+ * entering it again. Each state has an enter and an update method, and states 9, 15 and 36, which
+ * push the screen under them, a leave method.
+ */
+public abstract class ScreenBase {
+
+    public short currentState;
+    public short lastState;
+    public short nextState;
+    public short pendingState = 4;
+    public short previousState;
+    public boolean stateChanged;
+    public boolean transitioning;
+    public boolean enterPending;
+
+    public final void changeState(short state, short kind) {
+        nextState = state;
+        pendingState = kind;
+        enterPending = true;
+        transitioning = kind != 4;
+        StatusLog.raise(42);
+    }
+
+    /** Leaves the overlay now and goes back to the state under it. */
+    public final void returnTo(short state) {
+        leaveState(currentState);
+        nextState = state;
+        pendingState = 4;
+        enterPending = false;
+        transitioning = false;
+        StatusLog.raise(42);
+    }
+
+    /** The loading state has loaded its target: go there. */
+    public final void completeLoad() {
+        changeState(previousState, (short) 4);
+    }
+
+    public final void drawTransition() {
+        CMIDlet.canvas.render(null);
+        CMIDlet.canvas.flushGraphics();
+        transitioning = false;
+    }
+
+    public final void enterState() {
+        GameScreen s = (GameScreen) this;
+        if (lastState != currentState)
+            leaveState(lastState);
+        stateChanged = currentState == 1 || currentState == 3;
+        switch (currentState) {
+            case 1: s.initGame(); break;
+            case 2: s.enterLoading(); break;
+            case 3: s.startGame(); break;
+            case 5: s.prepareNewGame(); break;
+            case 6: s.enterBattle(); break;
+            case 7: s.enterGameMenu(); break;
+            case 8: s.openHelp(); break;
+            case 9: s.startTrade(); break;
+            case 10: s.enterTutorial(); break;
+            case 11: s.updateSelection(); break;
+            case 12: s.enterSaveMenu(); break;
+            case 13: s.enterRecovery(); break;
+            case 14: s.openSettings(); break;
+            case 15: s.advanceEvent(); break;
+            case 16: s.resetMenu(); break;
+            case 17: s.enterRewards(); break;
+            case 18: s.enterItemMenu(); break;
+            case 19: s.handleLevelSelect(); break;
+            case 20: s.startSearch(); break;
+            case 21: s.enterCampaign(); break;
+            case 22: s.healing(); break;
+            case 23: s.handleMagicMenu(); break;
+            case 24: s.enterSummary(); break;
+            case 25: s.enterTeamMenu(); break;
+            case 26: s.beginTurn(); break;
+            case 27: s.storeSaved(); break;
+            case 28: s.enterRanking(); break;
+            case 29: s.enterInventory(); break;
+            case 30: s.enterPause(); break;
+            case 31: s.enterMagicMenu(); break;
+            case 32: s.enterStatusScreen(); break;
+            case 33: s.enterLevelDetails(); break;
+            case 34: s.enterHelpPage(); break;
+            case 36: s.resumeBattle(); break;
+        }
+    }
+
+    private void leaveState(short state) {
+        GameScreen s = (GameScreen) this;
+        switch (state) {
+            case 9: s.finishTurn(); break;
+            case 15: s.rewindEvents(); break;
+            case 36: s.restoreMenu(); break;
+        }
+    }
+
+    public final void updateState() {
+        GameScreen s = (GameScreen) this;
+        switch (currentState) {
+            case 1: s.updateProgress(); break;
+            case 2: s.openShop(); break;
+            case 3: s.waitForLoad(); break;
+            case 5: s.handleConfirmMenu(); break;
+            case 6: s.handleTileAction(); break;
+            case 7: s.handleBattleAction(); break;
+            case 8: s.handleRankingKeys(); break;
+            case 9: s.handleTradeKeys(); break;
+            case 10: s.handleHelpKeys(); break;
+            case 11: s.handleSaveSlot(); break;
+            case 12: s.handleInventory(); break;
+            case 13: s.handleRewardKeys(); break;
+            case 14: s.handleSettingsKeys(); break;
+            case 15: s.handleDialogAction(); break;
+            case 16: s.handleOptions(); break;
+            case 17: s.enterPurchase(); break;
+            case 18: s.handleWeaponSelect(); break;
+            case 19: s.scrollWindow(); break;
+            case 20:
+                choose((byte) 37);
+                s.showMessage();
+                break;
+            case 21: s.advanceGame(); break;
+            case 22:
+                choose((byte) 51);
+                s.handleBuyMenu();
+                break;
+            case 23: s.handleActionMenu(); break;
+            case 24: s.handleSummaryKeys(); break;
+            case 25: s.handleTeamMenu(); break;
+            case 26: s.handleTeamSelect(); break;
+            case 27: s.handleSlotScroll(); break;
+            case 28: s.handleRankingSelect(); break;
+            case 29: s.confirmSelection(); break;
+            case 30: s.handleBankMenu(); break;
+            case 31: s.handleMainMenu(); break;
+            case 32: s.handleQuit(); break;
+            case 33: s.handleTitleKeys(); break;
+            case 34: s.confirmOption(); break;
+            case 36: s.exitSubMenu(); break;
+        }
+    }
+
+    /**
+     * In the walks, once the result frame is revealed, confirm chooses the item under the cursor:
+     * its feedback (group 58) plays, and when it has played the walk moves on (groupDone).
+     */
+    private void choose(byte items) {
+        if (GameState.resultShown && StatusLog.check(63) && SlotManager.isShown(items) && !SlotManager.isShown((byte) 58)) {
+            StatusLog.clear(63);
+            GameState.effectValue = currentState == 20 ? GameEngine.rewardCode() : GameEngine.bonusReward();
+            SlotManager.show((byte) 58);
+        }
+    }
+
+    /**
+     * A group's run came to rest: arrived when it was shown playing, else played out after an unlock.
+     * Intros lead into their screens, outros back out of them, and the activities move on.
+     */
+    public final void groupDone(byte group, short start, boolean arrived) {
+        GameScreen s = (GameScreen) this;
+        Display d = CMIDlet.canvas;
+        int frame = SlotManager.getFrame(group);
+        switch (group) {
+            case 1:
+                if (!arrived)
+                    break;
+                if (frame == 0 && currentState == 15) {
+                    SlotManager.hide(1);
+                    returnTo(GameState.dialogReturnState);
+                } else if (frame == 0 && currentState == 9) {
+                    SlotManager.hide(61);
+                    SlotManager.hide(65);
+                    SlotManager.showDefaultGroup((byte) 60, false, true);
+                    SlotManager.showDefaultGroup((byte) 1, false, true);
+                } else if (frame > 0 && currentState == 15 && GameState.dialogSimple) {
+                    SlotManager.showGroup((byte) 2, 2, false, true);
+                    if (GameState.dialogTextId == 49 || GameState.dialogTextId == 50)
+                        d.setSoftKeys(-1, (byte) -1, -1, (byte) -1);
+                    else
+                        d.setSoftKeys(22, (byte) 63, 27, (byte) 64);
+                } else if (frame > 0 && currentState == 14) {
+                    SlotManager.show((byte) 11);
+                }
+                break;
+            case 4:
+                d.setSoftKeys(22, (byte) 63, -1, (byte) -1);
+                break;
+            case 9:
+            case 10:
+            case 15:
+            case 16:
+            case 22:
+            case 25:
+                if (currentState == 6) {
+                    SlotManager.hide(group);
+                    SlotManager.showLayer(GameData.menuGroups[GameState.menuId][GameState.menuIndex], GameState.titleFrame, 0, false);
+                    SlotManager.showGroup((byte) (12 + GameState.mode), GameState.menuIndex, false, true);
+                    d.setSoftKeys(24, (byte) 63, -1, (byte) -1);
+                } else if (currentState == 7) {
+                    SlotManager.hide(group);
+                    SlotManager.showGroup((byte) 21, GameState.menuIndex, false, true);
+                    d.setSoftKeys(24, (byte) 63, 23, (byte) 64);
+                } else if (currentState == 12 || currentState == 17 || currentState == 25) {
+                    SlotManager.hide(group);
+                    SlotManager.showGroup((byte) (currentState == 12 ? 24 : currentState == 17 ? 23 : 26), GameState.menuIndex, false, true);
+                    d.setSoftKeys(24, (byte) 63, 23, (byte) 64);
+                }
+                break;
+            case 17:
+            case 19:
+                if (arrived)
+                    d.setSoftKeys(-1, (byte) -1, 23, (byte) 64);
+                else
+                    changeState((short) 6, (short) 3);
+                break;
+            case 20:
+                if (!arrived)
+                    changeState((short) 6, (short) 3);
+                break;
+            case 33:
+                if (arrived)
+                    d.setSoftKeys(22, (byte) 63, 23, (byte) 64);
+                else {
+                    SlotManager.hide(33);
+                    SlotManager.show((byte) 34);
+                }
+                break;
+            case 34:
+                if (arrived)
+                    GameEngine.startGame();
+                break;
+            case 36:
+                SlotManager.hide(36);
+                SlotManager.show((byte) 37);
+                SlotManager.showGroup((byte) 38, 0, false, false);
+                d.setSoftKeys(24, (byte) 63, 27, (byte) 64);
+                break;
+            case 39:
+                changeState((short) 21, (short) 3);
+                break;
+            case 46:
+            case 59:
+                if (GameEngine.selectedSlot < 0) {
+                    GameEngine.selectedSlot = 0;
+                    if (group == 59)
+                        d.setSoftKeys(24, (byte) 63, 27, (byte) 64);
+                } else if (!arrived) {
+                    int items = group == 46 ? GameEngine.items.length : 32;
+                    if (frame == Assets.count(group) - 1)
+                        GameEngine.selectedSlot = (GameEngine.selectedSlot + 1) % items;
+                    else if (start == Assets.count(group) - 1)
+                        GameEngine.selectedSlot = (GameEngine.selectedSlot + items - 1) % items;
+                    SlotManager.setFrame(group, 0);
+                }
+                Display.refreshAll();
+                break;
+            case 47:
+                if (!arrived) {
+                    SlotManager.hide(47);
+                    returnTo((short) 18);
+                    d.setSoftKeys(24, (byte) 63, 27, (byte) 64);
+                }
+                break;
+            case 48:
+                SlotManager.hide(48);
+                SlotManager.show((byte) 51);
+                SlotManager.show((byte) 49);
+                d.setSoftKeys(24, (byte) 63, 27, (byte) 64);
+                break;
+            case 53:
+                // The time for the question ran out: it counts as a wrong answer.
+                if (currentState == 23 && GameEngine.state == 1 && GameEngine.visible && GameEngine.direction == -1)
+                    GameEngine.direction = 5;
+                break;
+            case 54:
+                if (currentState == 23 && GameEngine.state == 0) {
+                    GameEngine.nextRound();
+                    if (GameEngine.hardMode)
+                        d.setSoftKeys(30, (byte) 63, 27, (byte) 64);
+                    else
+                        d.setSoftKeys(-1, (byte) -1, 27, (byte) 64);
+                }
+                break;
+            case 56:
+                SlotManager.hide(55);
+                SlotManager.hide(56);
+                StatusLog.raise(88);
+                break;
+            case 58:
+                SlotManager.hide(58);
+                if (currentState == 20) {
+                    GameEngine.nextStage();
+                    SlotManager.setFrame(38, 2 * GameEngine.stage);
+                } else if (currentState == 22) {
+                    GameEngine.advanceLayout();
+                }
+                break;
+            case 60:
+                if (arrived || currentState != 9)
+                    break;
+                switch (GameData.menuActions[GameState.popupId][GameState.popupIndex]) {
+                    case 42:
+                        SlotManager.hide(60);
+                        SlotManager.hide(1);
+                        returnTo(GameState.menuOriginState);
+                        break;
+                    case 43:
+                        SlotManager.showFrame((byte) 65, 0);
+                        d.setSoftKeys(-1, (byte) -1, 23, (byte) 64);
+                        break;
+                    case 44:
+                        SlotManager.setLocked(SlotManager.showFrame((byte) 61, GameState.pendingVolume), true);
+                        d.setSoftKeys(-1, (byte) -1, 23, (byte) 64);
+                        break;
+                    case 45:
+                        SlotManager.showFrame((byte) 65, 1);
+                        d.setSoftKeys(28, (byte) 63, 29, (byte) 64);
+                        break;
+                }
+                break;
+            case 62:
+                if (!arrived)
+                    changeState((short) 28, (short) 4);
+                break;
+            case 64:
+                if (!arrived && currentState == 30)
+                    changeState((short) 21, (short) 3);
+                break;
+        }
+    }
+}

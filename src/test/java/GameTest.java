@@ -1,0 +1,57 @@
+import static org.junit.Assert.assertTrue;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game once in this JVM on MicroEmulator's runtime, with the MIDlet loaded by the test's
+ * class loader, and drives it as a user would: keys go into the canvas' key queue and the game's own
+ * loop handles them.
+ */
+public abstract class GameTest {
+
+    static final int SOFT_LEFT = -6;
+    static final int SOFT_RIGHT = -7;
+    static final int UP = -1;
+    static final int DOWN = -2;
+    static final int LEFT = -3;
+    static final int RIGHT = -4;
+    static final int FIRE = -5;
+
+    private static boolean started;
+
+    static synchronized void startGame() throws Exception {
+        if (started)
+            return;
+        started = true;
+        Headless.main(new String[] {"--usesystemclassloader", "--quiet", "CMIDlet", "--propertiesjad", "game.jad"});
+        waitFor("the game screen", () -> CMIDlet.screen != null);
+    }
+
+    static GameScreen screen() {
+        return CMIDlet.screen;
+    }
+
+    interface Condition {
+        boolean holds();
+    }
+
+    static void waitFor(String what, Condition condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.holds()) {
+            assertTrue("timed out waiting for " + what + " (state " + (CMIDlet.screen == null ? -1 : CMIDlet.screen.currentState) + ")",
+                    System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
+    static void waitState(int state) throws InterruptedException {
+        waitFor("state " + state, () -> screen().currentState == state && !StatusLog.check(42) && SlotManager.pendingCount == 0);
+    }
+
+    /** Presses a key and lets a few frames pass. */
+    static void key(int code) throws InterruptedException {
+        StatusLog.press(code);
+        waitFor("the key to be taken", () -> !StatusLog.hasPending());
+        Thread.sleep(80);
+    }
+}

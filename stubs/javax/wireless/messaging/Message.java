@@ -1,0 +1,7 @@
+package javax.wireless.messaging;
+
+/**
+ * Stand-in for the WMA message type, which no registry serves.
+ */
+public interface Message {
+}

@@ -16,6 +16,8 @@ public abstract class ScreenBase {
     public boolean stateChanged;
     public boolean transitioning;
     public boolean enterPending;
+    /** The state whose screen is up: entered last, or returned to. */
+    private short shown;
 
     public final void changeState(short state, short kind) {
         nextState = state;
@@ -28,6 +30,8 @@ public abstract class ScreenBase {
     /** Leaves the overlay now and goes back to the state under it. */
     public final void returnTo(short state) {
         leaveState(currentState);
+        shown = state;
+        stateChanged = true;
         nextState = state;
         pendingState = 4;
         enterPending = false;
@@ -48,9 +52,15 @@ public abstract class ScreenBase {
 
     public final void enterState() {
         GameScreen s = (GameScreen) this;
-        if (lastState != currentState)
-            leaveState(lastState);
-        stateChanged = currentState == 1 || currentState == 3;
+        if (shown != currentState) {
+            // A new screen closes the dialogs and the in-game menu, with every screen they pushed.
+            if (shown == 9 || shown == 15)
+                GameState.unwindAll = true;
+            leaveState(shown);
+        }
+        shown = currentState;
+        // The new state's update runs at least once, also when no key or event comes.
+        stateChanged = true;
         switch (currentState) {
             case 1: s.initGame(); break;
             case 2: s.enterLoading(); break;
@@ -100,6 +110,8 @@ public abstract class ScreenBase {
 
     public final void updateState() {
         GameScreen s = (GameScreen) this;
+        // The loading states are polled every frame until they are done.
+        stateChanged = currentState == 1 || currentState == 3;
         switch (currentState) {
             case 1: s.updateProgress(); break;
             case 2: s.openShop(); break;

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.microemu.app.Headless;
@@ -46,6 +47,37 @@ public abstract class GameTest {
 
     static void waitState(int state) throws InterruptedException {
         waitFor("state " + state, () -> screen().currentState == state && !StatusLog.check(42) && SlotManager.pendingCount == 0);
+    }
+
+    static void toMainMenu() throws Exception {
+        startGame();
+        waitState(2);
+        key(SOFT_LEFT);
+        waitState(5);
+        key(FIRE);
+        waitState(6);
+    }
+
+    /** From the main menu's first entry, through the first launch page, to the game menu. */
+    static void toGameMenu() throws Exception {
+        toMainMenu();
+        key(FIRE);
+        waitState(14);
+        key(SOFT_RIGHT);
+        waitState(7);
+    }
+
+    /** Moves a menu's cursor to an entry. */
+    static void select(int entry) throws InterruptedException {
+        while (GameState.menuIndex != entry)
+            key(DOWN);
+        waitFor("the menu to rest", () -> SlotManager.pendingCount == 0);
+    }
+
+    /** Waits for a dialog with its text and its keys. */
+    static void waitDialog(int text) throws InterruptedException {
+        waitState(15);
+        assertEquals(text, GameState.dialogTextId);
     }
 
     /** Presses a key and lets a few frames pass. */

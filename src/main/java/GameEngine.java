@@ -664,8 +664,10 @@ public final class GameEngine {
             setRecord(slot, 4, bonusTurn);
             setRecord(slot, 5, (byte) (pointsTotal >> 8 & 0xff));
             setRecord(slot, 6, (byte) (pointsTotal & 0xff));
-            // Bits are only ORed in and never cleared, so tiles drawn since an earlier save in the
-            // same slot still read as present.
+            // The mask is cleared first, so tiles drawn since an earlier save in the same slot read
+            // as gone.
+            for (int i = 8; i < 12; i++)
+                setRecord(slot, i, (byte) 0);
             for (int i = 0; i < deckSize; i++) {
                 int byteIndex = deck[i] >> 3;
                 int bitIndex = deck[i] & 7;

@@ -1,6 +1,6 @@
 /**
  * The game's random numbers: next steps a linear congruential generator, scramble mixes a value
- * into a non-negative number.
+ * into a number of 0..2^31-1, which stays non-negative also when its caller casts it to int.
  */
 public final class RandomSource {
 
@@ -15,6 +15,6 @@ public final class RandomSource {
         value ^= value >>> 33;
         value *= 0xFF51AFD7ED558CCDL;
         value ^= value >>> 33;
-        return value & 0x7FFFFFFFFFFFFFFFL;
+        return value & 0x7FFFFFFFL;
     }
 }

@@ -1,0 +1,81 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The answer rounds in training (easy mode): questions, answers, the round end, leaving and resuming. */
+public class AnswerRoundsTest extends GameTest {
+
+    static final int[] KEYS = {'1', '4', '5', '6', '3'};
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        toGameMenu();
+    }
+
+    static void open() throws Exception {
+        select(4);
+        key(SOFT_LEFT);
+        waitState(25);
+        select(1);
+        key(SOFT_LEFT);
+    }
+
+    /** Answers the question on screen, right or wrong, and goes on past the explanation. */
+    static void answer(boolean right) throws Exception {
+        waitFor("a question", () -> GameEngine.state == 1 && GameEngine.visible);
+        key(KEYS[(GameEngine.targetColor + (right ? 0 : 1)) % 5]);
+        waitFor("the explanation", () -> SlotManager.isShown((byte) 57));
+        key(SOFT_RIGHT);
+    }
+
+    @Test
+    public void answersRoundsAndResumes() throws Exception {
+        GameRecordStore.lowSlot = 20; // the layout walk has a result
+        open();
+        waitFor("the rounds", () -> screen().currentState == 23);
+        Set<Integer> asked = new HashSet<Integer>();
+        for (int i = 0; i < 10; i++) {
+            waitFor("a question", () -> GameEngine.state == 1 && GameEngine.visible);
+            assertTrue("no question repeats", asked.add((int) GameEngine.selectedTile));
+            assertEquals(Assets.getString(1089 + 2 * GameEngine.selectedTile),
+                    Decoder.decode(((Label) Display.getElement(54, 0)).text));
+            answer(i % 2 == 0);
+        }
+        assertEquals("ten steps end a round", 1, GameEngine.round);
+        assertEquals(5, GameEngine.pointsTotal);
+        assertEquals(5, GameEngine.bonusTurn);
+
+        // leave in the middle of a question, and resume it
+        waitFor("a question", () -> GameEngine.state == 1 && GameEngine.visible);
+        int tile = GameEngine.selectedTile;
+        int left = GameEngine.deckSize;
+        key(SOFT_RIGHT);
+        waitDialog(92);
+        key(SOFT_LEFT);
+        waitState(7);
+        open();
+        waitDialog(101);
+        key(SOFT_LEFT);
+        waitFor("the rounds", () -> screen().currentState == 23 && GameEngine.state == 1);
+        assertEquals(tile, GameEngine.selectedTile);
+        assertEquals(5, GameEngine.pointsTotal);
+        assertEquals(left, GameEngine.deckSize);
+        for (int i = 0; i < GameEngine.deckSize; i++)
+            assertFalse("a tile already asked is not in the deck", asked.contains((int) GameEngine.deck[i]));
+        answer(true);
+
+        // the seventh mistake ends easy mode, and its points are the best so far
+        answer(false);
+        answer(false);
+        waitDialog(89);
+        assertEquals(7, GameEngine.bonusTurn);
+        assertEquals("a right answer in round 2 counts 2", 7, GameRecordStore.lastIndex);
+        assertEquals(-1, GameEngine.state);
+    }
+}

@@ -209,7 +209,6 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
     Display.sleepFrame(20L);
    } catch (Throwable t) {
-    t.printStackTrace(); // DEBUGTRACE
     System.gc();
     display.render((Graphics) null);
     ((GameCanvas) display).flushGraphics();

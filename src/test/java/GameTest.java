@@ -20,11 +20,16 @@ public abstract class GameTest {
 
     private static boolean started;
 
-    static synchronized void startGame() throws Exception {
+    static void startGame() throws Exception {
+        startGame("game.jad");
+    }
+
+    /** Starts the game with the application properties of a descriptor. */
+    static synchronized void startGame(String jad) throws Exception {
         if (started)
             return;
         started = true;
-        Headless.main(new String[] {"--usesystemclassloader", "--quiet", "CMIDlet", "--propertiesjad", "game.jad"});
+        Headless.main(new String[] {"--usesystemclassloader", "--quiet", "CMIDlet", "--propertiesjad", jad});
         waitFor("the game screen", () -> CMIDlet.screen != null);
     }
 

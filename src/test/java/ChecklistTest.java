@@ -1,0 +1,64 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The checklist: ticks, the score with its bonus, and the ticks kept in the record store. */
+public class ChecklistTest extends GameTest {
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        toGameMenu();
+    }
+
+    static void move(int key, int slot) throws Exception {
+        key(key);
+        waitFor("item " + slot, () -> GameEngine.selectedSlot == slot && SlotManager.isDone((byte) 59));
+    }
+
+    @Test
+    public void ticksItemsAndScoresThem() throws Exception {
+        select(2);
+        key(SOFT_LEFT);
+        waitDialog(114);
+        key(SOFT_RIGHT);
+        waitState(7);
+        GameRecordStore.cursor = 20; // the staged walk's points
+
+        key(SOFT_LEFT);
+        waitDialog(95);
+        key(SOFT_LEFT);
+        waitState(26);
+        assertTrue(GameRecordStore.hintShown);
+        assertEquals(0, GameEngine.selectedSlot);
+        key(SOFT_LEFT);
+        assertTrue(GameEngine.toggles[0]);
+        move(DOWN, 1);
+        key(SOFT_LEFT);
+        move(DOWN, 2);
+        move(DOWN, 3);
+        key(SOFT_LEFT);
+        move(UP, 2);
+        key(SOFT_LEFT);
+        key(SOFT_LEFT);
+        assertFalse("a second confirm unticks", GameEngine.toggles[2]);
+        key(SOFT_RIGHT);
+        waitState(31);
+        assertEquals("three ticks give a bonus of one", 21, GameState.score);
+        assertEquals(GameEngine.stageValue(GameEngine.tierOf(21)), GameEngine.bonusCount);
+        waitFor("the tier text", () -> Decoder.decode(GameState.scoreText).equals(Assets.getString(383 + 2 * GameEngine.tierOf(21))));
+        key(SOFT_LEFT);
+        waitState(32);
+        key(SOFT_RIGHT);
+        waitState(7);
+
+        GameRecordStore.flags = new boolean[32];
+        GameRecordStore.loadRecords();
+        assertTrue(GameRecordStore.flags[0]);
+        assertTrue(GameRecordStore.flags[1]);
+        assertFalse(GameRecordStore.flags[2]);
+        assertTrue(GameRecordStore.flags[3]);
+    }
+}

@@ -1,0 +1,50 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The in-game menu: its volume, and its quit, which keeps the walk. */
+public class InGameMenuTest extends GameTest {
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        toGameMenu();
+    }
+
+    @Test
+    public void theInGameMenuSetsTheVolumeAndQuitsKeepingTheWalk() throws Exception {
+        select(0);
+        key(SOFT_LEFT);
+        waitDialog(64);
+        key(SOFT_LEFT);
+        waitState(20);
+        key(SOFT_LEFT);
+        StagedWalkTest.choose();
+
+        key('*');
+        waitState(9);
+        key(DOWN);
+        key(SOFT_LEFT);
+        waitFor("the volume", () -> SlotManager.isDone((byte) 61));
+        key(RIGHT);
+        key(SOFT_LEFT);
+        assertEquals(3, SoundManager.volume);
+        assertEquals(3, GameRecordStore.mode);
+        key(SOFT_RIGHT);
+        waitFor("the list", () -> SlotManager.isShown((byte) 60) && GameState.menuFocused);
+
+        key(DOWN);
+        key(DOWN);
+        key(DOWN);
+        key(SOFT_LEFT);
+        waitFor("the question", () -> SlotManager.isShown((byte) 65));
+        key(SOFT_LEFT);
+        waitState(7);
+        assertEquals(-1, screen().stackTop);
+        assertTrue(GameEngine.isStageActive());
+        select(0);
+        key(SOFT_LEFT);
+        waitDialog(100);
+    }
+}

@@ -1,0 +1,33 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Pausing the piece game and going on with it. */
+public class PauseTest extends GameTest {
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        toGameMenu();
+    }
+
+    @Test
+    public void pausesAndGoesOn() throws Exception {
+        GameRecordStore.cursor = 30;
+        PieceGameTest.openTraining();
+        waitState(13);
+        key(SOFT_LEFT);
+        waitFor("the game", () -> GameEngine.inProgress && GameEngine.currentPiece != null);
+        Tetromino piece = GameEngine.currentPiece;
+
+        CMIDlet.midlet.pauseApp();
+        CMIDlet.midlet.startApp();
+        waitState(36);
+        int row = piece.posY;
+        Thread.sleep(1500);
+        assertEquals("the game stands still while paused", row, piece.posY);
+        key(SOFT_LEFT);
+        waitFor("the game", () -> screen().currentState == 13);
+        waitFor("the piece to fall on", () -> piece.posY > row || GameEngine.currentPiece != piece);
+    }
+}

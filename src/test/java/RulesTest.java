@@ -1,0 +1,256 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The rules the activities rest on, called directly once the game's loop has stopped. */
+public class RulesTest extends GameTest {
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        startGame();
+        waitState(2);
+        CMIDlet.state = 2;
+        long frame;
+        do {
+            frame = Display.frameTime;
+            Thread.sleep(100);
+        } while (frame != Display.frameTime);
+    }
+
+    @Test
+    public void tiersAndRanksHaveTheirBounds() {
+        int[][] tiers = {{-3, 0}, {0, 0}, {1, 1}, {10, 1}, {11, 2}, {25, 2}, {26, 3}, {35, 3}, {36, 4}, {45, 4}, {46, 5}, {54, 5}};
+        for (int i = 0; i < tiers.length; i++)
+            assertEquals("tier of " + tiers[i][0], tiers[i][1], GameEngine.tierOf(tiers[i][0]));
+        int[] ranks = {2, 6, 9, 10, 13, 15, 2};
+        for (int tier = 0; tier < ranks.length; tier++)
+            assertEquals(ranks[tier], GameEngine.stageValue(tier));
+    }
+
+    @Test
+    public void theLastStageStoresTheScoreAsAByte() {
+        GameEngine.initStage();
+        GameEngine.recordOffset = 124 + 15 * 12;
+        GameEngine.stage = 15;
+        GameEngine.subIndex = 0;
+        GameEngine.accumulator = 126;
+        GameEngine.markFlag(3);
+        int value = BitReader.readValue(Assets.getTextBytes(GameEngine.recordOffset + 5));
+        GameEngine.nextStage();
+        assertEquals((byte) (126 + value), GameRecordStore.cursor);
+        assertEquals(1 << 3, GameRecordStore.credits);
+        assertFalse(GameEngine.isStageActive());
+        assertEquals(93, GameState.pendingDialog);
+    }
+
+    @Test
+    public void aLayoutIsNotOneOfTheLastTwo() {
+        GameRecordStore.pairSlots[0] = -1;
+        GameRecordStore.pairSlots[1] = -1;
+        GameEngine.pickLayout();
+        int first = GameEngine.layoutChoice;
+        assertEquals(first, GameRecordStore.pairSlots[0]);
+        GameEngine.pickLayout();
+        int second = GameEngine.layoutChoice;
+        assertTrue(second != first);
+        assertEquals(second, GameRecordStore.pairSlots[1]);
+        GameEngine.pickLayout();
+        assertEquals(3 - first - second, GameEngine.layoutChoice);
+        assertEquals(second, GameRecordStore.pairSlots[0]);
+        assertEquals(new int[] {562, 758, 914}[GameEngine.layoutChoice], GameEngine.layoutOffset);
+        assertEquals(0, GameEngine.total);
+    }
+
+    @Test
+    public void aLayoutStepCountsItsStreakOnlyForPoints() {
+        GameRecordStore.pairSlots[0] = 0;
+        GameRecordStore.pairSlots[1] = 1;
+        GameEngine.pickLayout();
+        GameRecordStore.lives = 0;
+        int[] values = new int[3];
+        for (int i = 0; i < 3; i++)
+            values[i] = BitReader.readValue(Assets.getTextBytes(GameEngine.layoutOffset + 4 + 2 * i));
+        int none = values[0] == 0 ? 0 : values[1] == 0 ? 1 : 2;
+        GameEngine.layoutSubStep = none;
+        GameEngine.advanceLayout();
+        assertEquals(0, GameRecordStore.lives);
+        assertEquals(1, GameEngine.layoutStep);
+        assertEquals(914 + 9, GameEngine.layoutOffset);
+        GameEngine.layoutSubStep = (none + 1) % 3;
+        int before = GameEngine.total;
+        int value = BitReader.readValue(Assets.getTextBytes(GameEngine.layoutOffset + 4 + 2 * GameEngine.layoutSubStep));
+        GameEngine.advanceLayout();
+        assertEquals(1, GameRecordStore.lives);
+        assertEquals(before + value, GameEngine.total);
+        assertEquals(92, GameState.pendingDialog);
+    }
+
+    @Test
+    public void hardModePointsRoundHalfUpToTens() {
+        int[][] cases = {{44, 4}, {45, 5}, {9, 1}, {4, 0}};
+        for (int i = 0; i < cases.length; i++) {
+            GameEngine.resetRound();
+            GameEngine.hardMode = true;
+            GameEngine.total = 10;
+            GameEngine.round = 2;
+            GameEngine.stepLimit = 29;
+            GameEngine.pointsTotal = cases[i][0];
+            GameEngine.checkRoundEnd();
+            assertEquals(10 + cases[i][1], GameEngine.total);
+            assertEquals(-1, GameEngine.state);
+        }
+    }
+
+    @Test
+    public void roundsEndEveryTenSteps() {
+        GameEngine.resetRound();
+        GameEngine.hardMode = false;
+        for (int i = 0; i < 9; i++)
+            GameEngine.checkRoundEnd();
+        assertEquals(0, GameEngine.round);
+        GameEngine.checkRoundEnd();
+        assertEquals(1, GameEngine.round);
+        assertEquals(1, GameEngine.state);
+        assertEquals("ten questions were drawn", 30 - 10, GameEngine.deckSize);
+    }
+
+    @Test
+    public void aSavedFrameKeepsTheQuestionPointsAndDeck() {
+        GameEngine.resetRound();
+        GameEngine.hardMode = false;
+        GameEngine.nextRound();
+        GameEngine.nextRound();
+        GameEngine.pointsTotal = 300;
+        GameEngine.bonusTurn = 2;
+        GameEngine.saveFrame(1);
+        GameEngine.nextRound();
+        GameEngine.nextRound();
+        byte tile = GameEngine.selectedTile;
+        byte[] deck = new byte[GameEngine.deckSize];
+        System.arraycopy(GameEngine.deck, 0, deck, 0, deck.length);
+        java.util.Arrays.sort(deck);
+        GameEngine.saveFrame(1);
+
+        GameEngine.resetRound();
+        GameEngine.loadFrame(1);
+        assertEquals(1, GameEngine.state);
+        assertEquals(tile, GameEngine.selectedTile);
+        assertEquals(300, GameEngine.pointsTotal);
+        assertEquals(2, GameEngine.bonusTurn);
+        assertEquals("tiles drawn since the first save stay out of the deck", deck.length, GameEngine.deckSize);
+        for (int i = 0; i < deck.length; i++)
+            assertEquals(deck[i], GameEngine.deck[i]);
+        assertEquals(GameEngine.cellValue(tile), GameEngine.targetColor);
+    }
+
+    static boolean[][] well() {
+        GameEngine.startGame();
+        SoundManager2.stop(GameEngine.saveSlot);
+        return GameEngine.grid;
+    }
+
+    @Test
+    public void piecesStopAtWallsAndTurnOnlyWhereTheyFit() {
+        boolean[][] grid = well();
+        Tetromino square = new Tetromino(grid, (byte) 1, 0, 4, 0, true);
+        assertTrue(square.collides(grid, 0, 0, 0));
+        assertFalse(square.collides(grid, 0, 1, 0));
+        for (int i = 0; i < 8; i++)
+            square.moveSideways(grid, false);
+        assertEquals("the left wall stops it", 1, square.posX);
+        while (square.drop(grid))
+            ;
+        assertEquals("it lands on the floor", 12, square.posY);
+        assertTrue(grid[1][13] && grid[2][13] && grid[1][12] && grid[2][12]);
+
+        Tetromino bar = new Tetromino(grid, (byte) 0, 0, 3, 0, true);
+        bar.rotate(grid);
+        assertEquals(1, bar.rotation);
+        Tetromino tall = new Tetromino(grid, (byte) 0, 0, -1, 0, true);
+        tall.rotate(grid);
+        assertEquals("no room to turn at the wall", 0, tall.rotation);
+        GameEngine.endGame();
+    }
+
+    @Test
+    public void aSavedPieceGameComesBackPieceForPiece() {
+        SlotManager.show((byte) 34);
+        GameEngine.resetSlot(1);
+        GameEngine.level = 2;
+        boolean[][] grid = well();
+        for (int n = 0; n < 40 && GameEngine.computeProgress() < 12; n++) {
+            StatusLog.raise(82);
+            GameEngine.advanceGame();
+        }
+        Tetromino current = GameEngine.currentPiece;
+        boolean[][] copy = new boolean[grid.length][];
+        for (int i = 0; i < grid.length; i++)
+            copy[i] = grid[i].clone();
+        GameEngine.saveGame(1);
+        GameEngine.endGame();
+
+        GameEngine.loadGame(1);
+        assertTrue(GameEngine.inProgress);
+        assertEquals(3, GameEngine.level);
+        GameEngine.startGame();
+        for (int i = 0; i < grid.length; i++)
+            for (int j = 0; j < grid[i].length; j++)
+                assertEquals(copy[i][j], GameEngine.grid[i][j]);
+        assertEquals(current.shape, GameEngine.currentPiece.shape);
+        assertEquals(current.rotation, GameEngine.currentPiece.rotation);
+        assertEquals(current.posX, GameEngine.currentPiece.posX);
+        assertEquals(current.posY, GameEngine.currentPiece.posY);
+        GameEngine.endGame();
+    }
+
+    @Test
+    public void theChecklistCountsTicksLessTheWalksDoneWithout() {
+        GameRecordStore.flags = new boolean[32];
+        GameRecordStore.credits = 0;
+        assertEquals("no ticks, no bonus", 0, GameEngine.countMarked());
+        GameRecordStore.flags[0] = GameRecordStore.flags[20] = true;
+        assertEquals("two ticks count one", 1, GameEngine.countMarked());
+        GameRecordStore.credits = 1 << 5; // item 5 belongs to stage 5, which the walk did well
+        assertEquals("an unticked item of a stage done well counts against", 0, GameEngine.countMarked());
+        GameRecordStore.flags[5] = true;
+        assertEquals(1, GameEngine.countMarked());
+    }
+
+    @Test
+    public void theRecordKeepsEveryValue() {
+        GameRecordStore.mode = 4;
+        GameRecordStore.vibrateOn = false;
+        GameRecordStore.hintShown = true;
+        GameRecordStore.flags = new boolean[32];
+        GameRecordStore.flags[31] = true;
+        GameRecordStore.dayIndex = 30;
+        GameRecordStore.lastIndex = 300;
+        GameRecordStore.highSlot = 200;
+        GameRecordStore.lowSlot = 140;
+        GameRecordStore.pendingSlot = (byte) 200;
+        GameRecordStore.cursor = 54;
+        GameRecordStore.credits = (short) 0xFFFF;
+        GameRecordStore.totalScore = 0x1234;
+        GameRecordStore.saveRecords();
+        GameRecordStore.mode = 0;
+        GameRecordStore.flags = new boolean[32];
+        GameRecordStore.highSlot = GameRecordStore.lowSlot = GameRecordStore.pendingSlot = 0;
+        GameRecordStore.loadRecords();
+        assertEquals(4, GameRecordStore.mode);
+        assertEquals(4, SoundManager.volume);
+        assertFalse(GameRecordStore.vibrateOn);
+        assertTrue(GameRecordStore.hintShown);
+        assertTrue(GameRecordStore.flags[31]);
+        assertEquals(30, GameRecordStore.dayIndex);
+        assertEquals(300, GameRecordStore.lastIndex);
+        assertEquals(200, GameRecordStore.highSlot);
+        assertEquals(140, GameRecordStore.lowSlot);
+        assertEquals(200, GameRecordStore.pendingSlot & 0xFF);
+        assertEquals(54, GameRecordStore.cursor);
+        assertEquals(-1, GameRecordStore.credits);
+        assertEquals(0x1234, GameRecordStore.totalScore);
+    }
+}

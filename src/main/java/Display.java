@@ -248,6 +248,7 @@ public final class Display extends GameCanvas {
             g.fillRect(0, 0, WIDTH, HEIGHT);
             flash = false;
         }
+        g.setColor(0xFFFFFF);
         panel.paint(g, null);
         repaintNeeded = false;
     }

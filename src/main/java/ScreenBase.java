@@ -242,8 +242,10 @@ public abstract class ScreenBase {
                 }
                 break;
             case 34:
-                if (arrived)
+                if (arrived) {
                     GameEngine.startGame();
+                    d.setSoftKeys(-1, (byte) -1, 23, (byte) 64);
+                }
                 break;
             case 36:
                 SlotManager.hide(36);

@@ -70,8 +70,8 @@ public final class SlotManager {
     }
 
     /**
-     * Shows the group at a frame; a group already on show is shown anew in its place, with its
-     * elements as screens.txt sets them. With play it runs to its next stop frame or its end.
+     * Shows the group at a frame, on top; a group already on show is shown anew, with its elements
+     * as screens.txt sets them. With play it runs to its next stop frame or its end.
      */
     public static final int showGroup(byte group, int frame, boolean backwards, boolean play) {
         return place(group, frame, 0, backwards, play);
@@ -84,15 +84,18 @@ public final class SlotManager {
 
     private static int place(byte group, int frame, int below, boolean backwards, boolean play) {
         int slot = indexOf(group);
-        if (slot < 0) {
-            if (groupCount == MAX)
-                return -1;
-            slot = Math.max(groupCount - below, 0);
-            for (int i = groupCount; i > slot; i--)
-                copy(i - 1, i);
-            groupCount++;
-            groups[slot] = group;
+        if (slot >= 0) {
+            groupCount--;
+            for (int i = slot; i < groupCount; i++)
+                copy(i + 1, i);
         }
+        if (groupCount == MAX)
+            return -1;
+        slot = Math.max(groupCount - below, 0);
+        for (int i = groupCount; i > slot; i--)
+            copy(i - 1, i);
+        groupCount++;
+        groups[slot] = group;
         Display.build(group);
         frames[slot] = (short) Math.max(0, Math.min(frame, Assets.count(group) - 1));
         reverse[slot] = backwards;
@@ -199,13 +202,15 @@ public final class SlotManager {
     }
 
     private static void update() {
-        activeMask = 0;
-        pendingCount = doneCount;
+        int resting = 0;
+        int pending = doneCount;
         for (int i = 0; i < groupCount; i++)
             if (locked[i])
-                activeMask |= 1 << i;
+                resting |= 1 << i;
             else
-                pendingCount++;
+                pending++;
+        activeMask = resting;
+        pendingCount = pending;
         Display.repaintNeeded = true;
     }
 

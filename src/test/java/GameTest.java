@@ -50,8 +50,13 @@ public abstract class GameTest {
         }
     }
 
+    /** Waits until the state is entered and its screen has come to rest. */
     static void waitState(int state) throws InterruptedException {
-        waitFor("state " + state, () -> screen().currentState == state && !StatusLog.check(42) && SlotManager.pendingCount == 0);
+        Condition settled = () -> screen().currentState == state && !StatusLog.check(42) && SlotManager.pendingCount == 0;
+        do {
+            waitFor("state " + state, settled);
+            Thread.sleep(150);
+        } while (!settled.holds());
     }
 
     static void toMainMenu() throws Exception {

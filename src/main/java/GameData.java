@@ -14,7 +14,7 @@ public final class GameData {
         {11, 12},                 // 5: options
         {18, 19},                 // 6: training
         {42, 44, 43, 45},         // 7: in-game menu
-        {42, 44, 45},             // 8: in-game menu during play
+        {42, 44, 43, 45},         // 8: in-game menu during play
     };
 
     /** The layer each main menu entry shows beside it. */

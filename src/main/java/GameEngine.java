@@ -35,7 +35,7 @@ public final class GameEngine {
     // 存档数据
     public static byte[][] saveSlots;
     /**
-     * Rows 0 to 22 hold placed pieces as shape, offset, rotation and color; the last row, 23,
+     * Rows 0 to 22 hold placed pieces as shape, rotation, x and y; the last row, 23,
      * holds the current piece when loading.
      */
     private static byte[][] presetShapes;

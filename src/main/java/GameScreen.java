@@ -483,7 +483,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
  public final void openSettings() {
 
-  // The records are reset unless this is the first launch.
+  // A new day unlocks its tip, unless this is the first launch.
   if (!GameRecordStore.soundOn)
    GameRecordStore.advanceDay();
 

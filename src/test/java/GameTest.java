@@ -77,6 +77,23 @@ public abstract class GameTest {
         waitState(7);
     }
 
+    /** From the game menu to the info menu, the first time through its intro. */
+    static void toInfoMenu() throws Exception {
+        select(3);
+        key(SOFT_LEFT);
+        waitDialog(66);
+        key(SOFT_LEFT);
+        waitState(17);
+    }
+
+    /** From the game menu to the tip archive. */
+    static void toArchive() throws Exception {
+        toInfoMenu();
+        select(4);
+        key(SOFT_LEFT);
+        waitState(19);
+    }
+
     /** Moves a menu's cursor to an entry. */
     static void select(int entry) throws InterruptedException {
         while (GameState.menuIndex != entry)

@@ -35,11 +35,7 @@ public class PagesTest extends GameTest {
         waitState(14);
         key(SOFT_RIGHT);
         waitState(7);
-        select(3);
-        key(SOFT_LEFT);
-        waitDialog(66);
-        key(SOFT_LEFT);
-        waitState(17);
+        toInfoMenu();
         assertFalse("the intro shows once", GameRecordStore.vibrateOn);
         GameRecordStore.vibrateOn = true;
         GameRecordStore.loadRecords();

@@ -43,14 +43,7 @@ public class SmsTest extends GameTest {
         assertTrue(sent.toString(), sent.toString().contains("SMS to 5550001: " + Assets.getString(396)));
 
         // the archive, day 0 under the cursor
-        select(3);
-        key(SOFT_LEFT);
-        waitDialog(66);
-        key(SOFT_LEFT);
-        waitState(17);
-        select(4);
-        key(SOFT_LEFT);
-        waitState(19);
+        toArchive();
         key(SOFT_LEFT);
         waitState(33);
         key('#');

@@ -39,14 +39,7 @@ public class TipTest extends GameTest {
         key(SOFT_LEFT);
         waitState(7);
 
-        select(3);
-        key(SOFT_LEFT);
-        waitDialog(66);
-        key(SOFT_LEFT);
-        waitState(17);
-        select(4);
-        key(SOFT_LEFT);
-        waitState(19);
+        toArchive();
         assertEquals(1, GameState.levelCursor + GameState.levelOffset);
         assertEquals(Assets.getString(396 + 2), Decoder.decode(((Label) Display.getElement(44, 0)).currentText()));
         key(RIGHT);

@@ -253,6 +253,12 @@ public abstract class ScreenBase {
                 SlotManager.showGroup((byte) 38, 0, false, false);
                 d.setSoftKeys(24, (byte) 63, 27, (byte) 64);
                 break;
+            case 37:
+            case 51:
+                // A walk's choices come up hidden; the first confirm reveals them.
+                if (arrived)
+                    GameState.resultShown = false;
+                break;
             case 39:
                 changeState((short) 21, (short) 3);
                 break;

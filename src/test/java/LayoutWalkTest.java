@@ -60,6 +60,7 @@ public class LayoutWalkTest extends GameTest {
         key(SOFT_LEFT);
         waitState(22);
         assertEquals(8, GameEngine.layoutStep);
+        key(SOFT_LEFT);
         while (GameEngine.layoutStep < 15)
             choose();
         int end = GameEngine.total + BitReader.readValue(Assets.getTextBytes(GameEngine.layoutOffset + 4));

@@ -57,6 +57,8 @@ public class StagedWalkTest extends GameTest {
         assertEquals(3, GameEngine.stage);
         assertEquals(total, GameEngine.accumulator);
         assertEquals(124 + 3 * 12, GameEngine.recordOffset);
+        key(SOFT_LEFT);
+        assertTrue("a resumed walk reveals its choices again", GameState.resultShown);
 
         while (GameEngine.stage < 7)
             choose();
@@ -71,6 +73,7 @@ public class StagedWalkTest extends GameTest {
         key(SOFT_LEFT);
         waitState(20);
         assertEquals(8, GameEngine.stage);
+        key(SOFT_LEFT);
         while (GameEngine.stage < 15)
             choose();
         choose();

@@ -52,7 +52,7 @@ public class PagesTest extends GameTest {
         assertEquals(Assets.getString(1261 + 5), shown(46, 1));
         key(SOFT_LEFT);
         waitState(34);
-        assertEquals(Assets.getString(1261 + 6), shown(47, 0));
+        assertEquals(Assets.getString(1261 + 6), shown(47, 1));
         key(SOFT_RIGHT);
         waitState(18);
         assertEquals(1, GameEngine.selectedSlot);

@@ -77,7 +77,7 @@ public final class SlotManager {
         return place(group, frame, 0, backwards, play);
     }
 
-    /** Like showGroup, forwards, placing a group that is not on show below the top `below` slots. */
+    /** Like showGroup, forwards, placing the group below the top `below` slots. */
     public static final int showLayer(byte group, int frame, int below, boolean play) {
         return place(group, frame, below, false, play);
     }

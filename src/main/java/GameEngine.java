@@ -586,6 +586,8 @@ public final class GameEngine {
                 pointsTotal = pointsTotal / 10
                         + (pointsTotal % 10 >= 5 ? 1 : 0);
                 total += pointsTotal;
+                // The layout walk's saved total takes the rounds' points too.
+                CMIDlet.screen.saveProgress((short) 22);
             } else if (GameRecordStore.lastIndex <= pointsTotal) {
                 GameRecordStore.lastIndex = (short) pointsTotal;
             }

@@ -98,8 +98,10 @@ public class RulesTest extends GameTest {
             GameEngine.round = 2;
             GameEngine.stepLimit = 29;
             GameEngine.pointsTotal = cases[i][0];
+            GameEngine.layoutStep = 8;
             GameEngine.checkRoundEnd();
             assertEquals(10 + cases[i][1], GameEngine.total);
+            assertEquals("the walk keeps them", 10 + cases[i][1], GameRecordStore.highSlot);
             assertEquals(-1, GameEngine.state);
         }
     }

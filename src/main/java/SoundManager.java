@@ -103,6 +103,7 @@ public final class SoundManager implements PlayerListener {
             if (loops != 0)
                 player.setLoopCount(loops);
             player.start();
+            sounds[soundId].setVolume(volumeLevels[volume]);
             currentId = soundId;
         } catch (Exception ex) {
             (new StringBuffer()).append("playSound . ").append(ex.toString());
@@ -164,9 +165,6 @@ public final class SoundManager implements PlayerListener {
 
     @Override
     public final void playerUpdate(Player p, String event, Object data) {
-        // A started track takes the volume that is set now.
-        if (PlayerListener.STARTED.equals(event) && p == player && currentTrack >= 0 && currentTrack < 6)
-            sounds[currentTrack].setVolume(volumeLevels[volume]);
     }
 
     private static long lastShortTime;

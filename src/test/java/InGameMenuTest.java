@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The in-game menu: its volume, and its quit, which keeps the walk. */
+/** The in-game menu: its volume, which a track takes as it starts again, and its quit, which keeps the walk. */
 public class InGameMenuTest extends GameTest {
 
     @BeforeClass
@@ -31,9 +31,16 @@ public class InGameMenuTest extends GameTest {
         key(SOFT_LEFT);
         assertEquals(3, SoundManager.volume);
         assertEquals(3, GameRecordStore.mode);
+        key(LEFT);
         key(SOFT_RIGHT);
         waitFor("the list", () -> SlotManager.isShown((byte) 60) && GameState.menuFocused);
+        key(SOFT_LEFT);
+        waitState(20);
+        assertEquals("the track starts at the level set, not the one tried", SoundManager.volumeLevels[3],
+                SoundManager.sounds[SoundManager.currentTrack].volume);
 
+        key('*');
+        waitState(9);
         key(DOWN);
         key(DOWN);
         key(DOWN);

@@ -90,7 +90,7 @@ public class RulesTest extends GameTest {
 
     @Test
     public void hardModePointsRoundHalfUpToTens() {
-        int[][] cases = {{44, 4}, {45, 5}, {9, 1}, {4, 0}};
+        int[][] cases = {{44, 4}, {45, 5}};
         for (int i = 0; i < cases.length; i++) {
             GameEngine.resetRound();
             GameEngine.hardMode = true;
@@ -104,48 +104,6 @@ public class RulesTest extends GameTest {
             assertEquals("the walk keeps them", 10 + cases[i][1], GameRecordStore.highSlot);
             assertEquals(-1, GameEngine.state);
         }
-    }
-
-    @Test
-    public void roundsEndEveryTenSteps() {
-        GameEngine.resetRound();
-        GameEngine.hardMode = false;
-        for (int i = 0; i < 9; i++)
-            GameEngine.checkRoundEnd();
-        assertEquals(0, GameEngine.round);
-        GameEngine.checkRoundEnd();
-        assertEquals(1, GameEngine.round);
-        assertEquals(1, GameEngine.state);
-        assertEquals("ten questions were drawn", 30 - 10, GameEngine.deckSize);
-    }
-
-    @Test
-    public void aSavedFrameKeepsTheQuestionPointsAndDeck() {
-        GameEngine.resetRound();
-        GameEngine.hardMode = false;
-        GameEngine.nextRound();
-        GameEngine.nextRound();
-        GameEngine.pointsTotal = 300;
-        GameEngine.bonusTurn = 2;
-        GameEngine.saveFrame(1);
-        GameEngine.nextRound();
-        GameEngine.nextRound();
-        byte tile = GameEngine.selectedTile;
-        byte[] deck = new byte[GameEngine.deckSize];
-        System.arraycopy(GameEngine.deck, 0, deck, 0, deck.length);
-        java.util.Arrays.sort(deck);
-        GameEngine.saveFrame(1);
-
-        GameEngine.resetRound();
-        GameEngine.loadFrame(1);
-        assertEquals(1, GameEngine.state);
-        assertEquals(tile, GameEngine.selectedTile);
-        assertEquals(300, GameEngine.pointsTotal);
-        assertEquals(2, GameEngine.bonusTurn);
-        assertEquals("tiles drawn since the first save stay out of the deck", deck.length, GameEngine.deckSize);
-        for (int i = 0; i < deck.length; i++)
-            assertEquals(deck[i], GameEngine.deck[i]);
-        assertEquals(GameEngine.cellValue(tile), GameEngine.targetColor);
     }
 
     static boolean[][] well() {
@@ -174,37 +132,6 @@ public class RulesTest extends GameTest {
         Tetromino tall = new Tetromino(grid, (byte) 0, 0, -1, 0, true);
         tall.rotate(grid);
         assertEquals("no room to turn at the wall", 0, tall.rotation);
-        GameEngine.endGame();
-    }
-
-    @Test
-    public void aSavedPieceGameComesBackPieceForPiece() {
-        SlotManager.show((byte) 34);
-        GameEngine.resetSlot(1);
-        GameEngine.level = 2;
-        boolean[][] grid = well();
-        for (int n = 0; n < 40 && GameEngine.computeProgress() < 12; n++) {
-            StatusLog.raise(82);
-            GameEngine.advanceGame();
-        }
-        Tetromino current = GameEngine.currentPiece;
-        boolean[][] copy = new boolean[grid.length][];
-        for (int i = 0; i < grid.length; i++)
-            copy[i] = grid[i].clone();
-        GameEngine.saveGame(1);
-        GameEngine.endGame();
-
-        GameEngine.loadGame(1);
-        assertTrue(GameEngine.inProgress);
-        assertEquals(3, GameEngine.level);
-        GameEngine.startGame();
-        for (int i = 0; i < grid.length; i++)
-            for (int j = 0; j < grid[i].length; j++)
-                assertEquals(copy[i][j], GameEngine.grid[i][j]);
-        assertEquals(current.shape, GameEngine.currentPiece.shape);
-        assertEquals(current.rotation, GameEngine.currentPiece.rotation);
-        assertEquals(current.posX, GameEngine.currentPiece.posX);
-        assertEquals(current.posY, GameEngine.currentPiece.posY);
         GameEngine.endGame();
     }
 

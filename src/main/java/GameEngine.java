@@ -257,7 +257,7 @@ public final class GameEngine {
     }
 
     // Layout: status, 16-bit seed, level, placed count, placed shapes (4 bytes each),
-    // current piece, queued kinds.
+    // current piece, queued kinds, 16-bit running total.
     public static final void saveGame(int slot) {
         int pos = 0;
         // Status 1 means the mode slot is inactive; only byte 0 is written.
@@ -266,10 +266,10 @@ public final class GameEngine {
             saveSlots[slot][0] = saveStatus;
             return;
         }
-        // Status 2 with a count of 0 stores the next level (level + 1) for a game that is not
-        // running. loadGame then reads a count of 0 and replays no pieces.
+        // A game that is not running, its last round over, is saved with status 0, so loadGame
+        // offers nothing to resume.
         if (!inProgress) {
-            saveStatus = 2;
+            saveStatus = 0;
             saveSlots[slot][0] = saveStatus;
             // The seed goes in at bit offset 8, which is bytes 1 and 2. The pos += 2 below skips
             // over them.
@@ -322,6 +322,7 @@ public final class GameEngine {
             int kindPos = pos++;
             kindData[kindPos] = pieceQueue[i].shape;
         }
+        BitReader.writeBits(rowTotal, 16, saveSlots[slot], pos * 8);
 
     }
 
@@ -360,6 +361,7 @@ public final class GameEngine {
 
             for (int i = 0; i < GameData.kinds.length; i++)
                 nextKinds[i] = saveSlots[slot][pos++];
+            rowTotal = BitReader.read(16, saveSlots[slot], pos * 8);
 
         } else {
             inProgress = false;

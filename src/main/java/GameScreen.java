@@ -821,7 +821,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
     showDialog((byte) 9, 96, true, 4);
    else
 
-   if (SlotManager.isShown((byte) 34)) {
+   if (GameEngine.inProgress) {
     saveProgress((short) 13);
     showDialog((byte) 9, GameState.pendingDialog, true, 4);
    }
@@ -3482,6 +3482,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
    }
    if (!GameEngine.won && GameEngine.level == 10) {
     GameState.pendingDialog = -1;
+    saveProgress((short) 13);
     GameEngine.rowTotal /= GameEngine.level;
     if (GameRecordStore.lastLevel < GameEngine.rowTotal) {
      GameRecordStore.lastLevel = (byte) GameEngine.rowTotal;

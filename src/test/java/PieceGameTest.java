@@ -70,6 +70,8 @@ public class PieceGameTest extends GameTest {
         waitDialog(92);
         key(SOFT_LEFT);
         waitState(7);
+        int total = GameEngine.rowTotal;
+        GameEngine.rowTotal = 0; // as in a restarted program
         openTraining();
         waitDialog(101);
         key(SOFT_LEFT);
@@ -81,6 +83,7 @@ public class PieceGameTest extends GameTest {
         assertEquals(piece[1], GameEngine.currentPiece.rotation);
         assertEquals(piece[2], GameEngine.currentPiece.posX);
         assertEquals(2, GameEngine.level);
+        assertEquals(total, GameEngine.rowTotal);
 
         // the tenth round ends training with the average, kept as the best
         GameEngine.level = 10;
@@ -90,5 +93,14 @@ public class PieceGameTest extends GameTest {
         assertEquals(GameEngine.rowTotal, GameRecordStore.lastLevel);
         assertTrue(GameEngine.rowTotal >= 30);
         assertFalse(GameEngine.inProgress);
+
+        // Back after the end leads to the game menu, and the finished game is not offered again
+        key(SOFT_LEFT);
+        waitState(13);
+        key(SOFT_RIGHT);
+        waitState(7);
+        openTraining();
+        waitState(13);
+        assertEquals(0, GameEngine.level);
     }
 }

@@ -84,8 +84,8 @@ public class Label extends Drawable {
             case OWN:
                 return text;
             case DIALOG:
-                // The pause screen uses the dialog frame with text 41.
-                return entry(CMIDlet.screen != null && CMIDlet.screen.currentState == 36 ? 41 : GameState.dialogTextId);
+                // The pause screen, once asked for, uses the dialog frame with text 41.
+                return entry(CMIDlet.screen != null && CMIDlet.screen.nextState == 36 ? 41 : GameState.dialogTextId);
             case SCORE:
                 return GameState.scoreText;
             case STAGE:

@@ -30,6 +30,11 @@ public abstract class ScreenBase {
     /** Leaves the overlay now and goes back to the state under it. */
     public final void returnTo(short state) {
         leaveState(currentState);
+        // Back on a dialog, its groups open again, as advanceEvent shows them.
+        if (state == 15 && GameState.dialogSimple)
+            SlotManager.showDefaultGroup((byte) 1, false, true);
+        else if (state == 15)
+            SlotManager.showFrame((byte) 2, GameState.dialogType >= 9 ? 2 : 0);
         shown = state;
         stateChanged = true;
         nextState = state;
@@ -52,7 +57,11 @@ public abstract class ScreenBase {
 
     public final void enterState() {
         GameScreen s = (GameScreen) this;
-        if (shown != currentState) {
+        if (shown == 15 && (currentState == 36 || currentState == 9))
+            // The pause and the in-game menu stack on a dialog and go back to it. They show their
+            // screens in its groups 2 and 1, over the grayed dialog; returnTo opens them again.
+            SlotManager.hide(currentState == 36 ? 2 : 1);
+        else if (shown != currentState) {
             // A new screen closes the dialogs and the in-game menu, with every screen they pushed.
             if (shown == 9 || shown == 15)
                 GameState.unwindAll = true;

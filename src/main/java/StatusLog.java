@@ -92,10 +92,10 @@ public final class StatusLog {
 
     /**
      * The frame has work: an event is raised, keys wait, an animation runs or has just ended, or
-     * something logged from another thread waits.
+     * something logged from another thread, or a pause the host asked for, waits.
      */
     public static final boolean isActive() {
-        return raised > 0 || hasPending() || anyLogged || SlotManager.pendingCount != 0;
+        return raised > 0 || hasPending() || anyLogged || SlotManager.pendingCount != 0 || GameState.pauseRequested;
     }
 
     /** Keeps the soft keys, which decide the events keys raise, while a screen is pushed over. */

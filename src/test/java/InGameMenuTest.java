@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The in-game menu: its volume, which a track takes as it starts again, and its quit, which keeps the walk. */
+/** The in-game menu: over a dialog, its volume, which a track takes as it starts again, and its quit, which keeps the walk. */
 public class InGameMenuTest extends GameTest {
 
     @BeforeClass
@@ -17,6 +17,11 @@ public class InGameMenuTest extends GameTest {
         select(0);
         key(SOFT_LEFT);
         waitDialog(64);
+        key('*');
+        waitState(9);
+        key(SOFT_LEFT);
+        waitDialog(64);
+        assertTrue("the dialog is up", SlotManager.isShown((byte) 1) && SlotManager.isShown((byte) 2));
         key(SOFT_LEFT);
         waitState(20);
         key(SOFT_LEFT);

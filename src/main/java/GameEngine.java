@@ -570,7 +570,7 @@ public final class GameEngine {
             if (GameRecordStore.lastIndex <= pointsTotal)
                 GameRecordStore.lastIndex = (short) pointsTotal;
             state = -1;
-            saveFrame(0);
+            saveFrame(1);
             GameRecordStore.saveRecords();
             CMIDlet.screen.showDialog((byte) 10, 89, true);
             return;
@@ -594,7 +594,7 @@ public final class GameEngine {
                 GameRecordStore.lastIndex = (short) pointsTotal;
             }
             state = -1;
-            saveFrame(0);
+            saveFrame(hardMode ? 0 : 1);
             GameRecordStore.saveRecords();
             CMIDlet.screen.showDialog((byte) 10, 89, true);
             return;

@@ -2192,7 +2192,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
    SlotManager.showFrame((byte) 54, Assets.count(54) - 1);
 
-   SlotManager.setFrame(53, GameEngine.frameIndex);
+   SlotManager.showFrame((byte) 53, GameEngine.frameIndex);
 
    SlotManager.setLocked(SlotManager.indexOf(53), false);
    SlotManager.setVisible(53, false);
@@ -2329,7 +2329,10 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
    if (!SlotManager.isShown((byte) 57)) {
     saveProgress((short) 23);
-    showDialog((byte) 9, GameState.pendingDialog, true, 4);
+    if (GameState.pendingDialog != -1)
+     showDialog((byte) 9, GameState.pendingDialog, true, 4);
+    else
+     changeState((short) 7, (short) 3);
     SoundManager.stop();
    } else {
 

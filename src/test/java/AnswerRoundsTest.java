@@ -51,8 +51,8 @@ public class AnswerRoundsTest extends GameTest {
         assertEquals(5, GameEngine.pointsTotal);
         assertEquals(5, GameEngine.bonusTurn);
 
-        // leave in the middle of a question, and resume it
-        waitFor("a question", () -> GameEngine.state == 1 && GameEngine.visible);
+        // leave a question one step before its time is up, and resume it
+        waitFor("a question late in its time", () -> GameEngine.state == 1 && SlotManager.getFrame(53) == Assets.count(53) - 2);
         int tile = GameEngine.selectedTile;
         int left = GameEngine.deckSize;
         key(SOFT_RIGHT);
@@ -68,14 +68,26 @@ public class AnswerRoundsTest extends GameTest {
         assertEquals(left, GameEngine.deckSize);
         for (int i = 0; i < GameEngine.deckSize; i++)
             assertFalse("a tile already asked is not in the deck", asked.contains((int) GameEngine.deck[i]));
+        // its time runs out as a new question's does: the sixth mistake
+        waitFor("the resumed question to time out", () -> SlotManager.isShown((byte) 57));
+        key(SOFT_RIGHT);
         answer(true);
 
         // the seventh mistake ends easy mode, and its points are the best so far
-        answer(false);
         answer(false);
         waitDialog(89);
         assertEquals(7, GameEngine.bonusTurn);
         assertEquals("a right answer in round 2 counts 2", 7, GameRecordStore.lastIndex);
         assertEquals(-1, GameEngine.state);
+        assertEquals("its slot keeps no game, were the program closed now", -1, GameEngine.getRecord(1, 12));
+
+        // back to the menu, and the finished game is not offered for resume
+        key(SOFT_LEFT);
+        waitFor("the rounds", () -> screen().currentState == 23);
+        key(SOFT_RIGHT);
+        waitState(7);
+        open();
+        waitFor("a new game", () -> screen().currentState == 23 && GameEngine.state == 0);
+        assertEquals(7, GameRecordStore.lastIndex);
     }
 }

@@ -216,7 +216,7 @@ public final class SlotManager {
 
     /**
      * Tells the screen of the runs that came to rest, then moves each running group on by one
-     * frame once its step's time has passed.
+     * frame once its step's time has passed; a group set to its end while it runs rests there.
      */
     public static final void processPending() {
         int told = doneCount;
@@ -232,7 +232,8 @@ public final class SlotManager {
         for (int i = 0; i < groupCount; i++)
             if (!locked[i] && Display.frameTime >= nextStep[i]) {
                 nextStep[i] = Display.frameTime + Assets.stepOf(groups[i]);
-                frames[i] += reverse[i] ? -1 : 1;
+                if (!atEnd(i))
+                    frames[i] += reverse[i] ? -1 : 1;
                 if (toStop[i] && Assets.isStop(groups[i], frames[i]) || atEnd(i))
                     rest(i);
             }

@@ -25,7 +25,7 @@ public class ChecklistTest extends GameTest {
         waitDialog(114);
         key(SOFT_RIGHT);
         waitState(7);
-        GameRecordStore.cursor = 20; // the staged walk's points
+        GameRecordStore.cursor = 48; // the staged walk's points: the top tier
 
         key(SOFT_LEFT);
         waitDialog(95);
@@ -46,9 +46,10 @@ public class ChecklistTest extends GameTest {
         assertFalse("a second confirm unticks", GameEngine.toggles[2]);
         key(SOFT_RIGHT);
         waitState(31);
-        assertEquals("three ticks give a bonus of one", 21, GameState.score);
-        assertEquals(GameEngine.stageValue(GameEngine.tierOf(21)), GameEngine.bonusCount);
-        waitFor("the tier text", () -> Decoder.decode(GameState.scoreText).equals(Assets.getString(383 + 2 * GameEngine.tierOf(21))));
+        assertEquals("three ticks give a bonus of one", 49, GameState.score);
+        assertEquals(15, GameEngine.bonusCount);
+        waitFor("the tier text", () -> Decoder.decode(GameState.scoreText).equals(Assets.getString(383 + 2 * 5)));
+        assertEquals("the top rank", 15, SlotManager.getFrame(40));
         key(SOFT_LEFT);
         waitState(32);
         key(SOFT_RIGHT);

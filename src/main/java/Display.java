@@ -92,6 +92,7 @@ public final class Display extends GameCanvas {
             return new Slider(bounds, (int) Long.parseLong(w[6], 16));
         if (w[0].equals("field")) {
             GameState.textField.canvas = bounds;
+            GameState.textField.setVisible(true);
             return GameState.textField;
         }
         Label label = new Label(bounds, source(w[6]), w.length > 7 ? (byte) Integer.parseInt(w[7]) : (byte) 1,

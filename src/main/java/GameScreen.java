@@ -1397,6 +1397,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
      } catch (Throwable t) {
      }
      SlotManager.hide(2);
+     SlotManager.hide(1);
      returnTo(GameState.dialogReturnState);
      break;
     case 16:
@@ -1432,6 +1433,9 @@ public final class GameScreen extends ScreenBase implements Runnable {
   } else if (StatusLog.check(64)) {
    GameState.lastKey = 64;
    switch (GameState.dialogType) {
+    case 0:
+     changeState(GameState.dialogReturnState, (short) 4);
+     break;
     case 14:
     case 15:
      SlotManager.hide(2);
@@ -1631,16 +1635,13 @@ public final class GameScreen extends ScreenBase implements Runnable {
  }
 
  /**
-  * Closing a dialog has to mirror advanceEvent: it hides the same groups and pops with the same
+  * Closing a dialog mirrors advanceEvent but keeps group 0, the background. It pops with the same
   * background choice, because layer 4 pushed the gray halves.
   */
  public final void rewindEvents() {
 
   if (!GameState.dialogSimple)
    SlotManager.hide(2);
-
-  if (GameState.dialogLayer != 5 && GameState.dialogLayer != 4)
-   SlotManager.hide(0);
 
   popScreen(GameState.dialogLayer == 4);
 

@@ -201,6 +201,8 @@ public abstract class ScreenBase {
                     SlotManager.showGroup((byte) 2, 2, false, true);
                     if (GameState.dialogTextId == 49 || GameState.dialogTextId == 50)
                         d.setSoftKeys(-1, (byte) -1, -1, (byte) -1);
+                    else if (GameState.dialogType == 15)
+                        d.setSoftKeys(-1, (byte) -1, 27, (byte) 64);
                     else
                         d.setSoftKeys(22, (byte) 63, 27, (byte) 64);
                 } else if (frame > 0 && currentState == 14) {

@@ -70,8 +70,9 @@ public final class SlotManager {
     }
 
     /**
-     * Shows the group at a frame, on top; a group already on show is shown anew, with its elements
-     * as screens.txt sets them. With play it runs to its next stop frame or its end.
+     * Shows the group at a frame, on top (the background, group 0, at the bottom); a group already
+     * on show is shown anew, with its elements as screens.txt sets them. With play it runs to its
+     * next stop frame or its end.
      */
     public static final int showGroup(byte group, int frame, boolean backwards, boolean play) {
         return place(group, frame, 0, backwards, play);
@@ -91,7 +92,7 @@ public final class SlotManager {
         }
         if (groupCount == MAX)
             return -1;
-        slot = Math.max(groupCount - below, 0);
+        slot = group == 0 ? 0 : Math.max(groupCount - below, 0);
         for (int i = groupCount; i > slot; i--)
             copy(i - 1, i);
         groupCount++;

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
@@ -26,12 +27,14 @@ public class LinksTest extends GameTest {
         waitDialog(55);
         key(SOFT_LEFT);
         waitState(11);
+        assertFalse("no dialog frame is left", SlotManager.isShown((byte) 1));
 
         // a platform whose browser cannot open links
         System.setProperty("microedition.platform", GameData.unsupportedPlatforms[0] + "/1.0");
         key(LEFT);
         key(SOFT_LEFT);
         waitDialog(54);
+        assertEquals("only Close", -1, CMIDlet.canvas.panel.leftIcon);
         key(SOFT_RIGHT);
         waitState(11);
         key(SOFT_RIGHT);

@@ -44,6 +44,11 @@ public class PagesTest extends GameTest {
         select(1);
         key(SOFT_LEFT);
         waitDialog(GameData.menuActions[4][1] + 2);
+        key(SOFT_RIGHT);
+        waitState(17);
+        assertEquals("the background stays", 0, SlotManager.indexOf(0));
+        key(SOFT_LEFT);
+        waitDialog(GameData.menuActions[4][1] + 2);
         key(SOFT_LEFT);
         waitState(18);
         assertEquals(Assets.getString(1261 + 3), shown(46, 1));

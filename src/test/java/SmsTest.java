@@ -34,7 +34,17 @@ public class SmsTest extends GameTest {
         key(SOFT_RIGHT);
         waitState(16);
         assertEquals("an empty field offers no send key", -1, CMIDlet.canvas.panel.leftIcon);
-        type("5550001");
+        type("555000");
+        key(SOFT_LEFT);
+        waitDialog(47);
+        key(SOFT_RIGHT); // No: the entry again, and it takes digits
+        waitState(16);
+        key('1');
+        key(SOFT_RIGHT);
+        waitState(14);
+        assertEquals("the tip page over its background", 0, SlotManager.indexOf(0));
+        key(SOFT_RIGHT);
+        type(""); // the entry again, and its send key
         key(SOFT_LEFT);
         waitDialog(47);
         key(SOFT_LEFT);
@@ -46,6 +56,7 @@ public class SmsTest extends GameTest {
         toArchive();
         key(SOFT_LEFT);
         waitState(33);
+        assertTrue("the field of a second SMS shows", GameState.textField.visible);
         key('#');
         key('#');
         key('#');

@@ -266,16 +266,11 @@ public final class GameEngine {
             saveSlots[slot][0] = saveStatus;
             return;
         }
-        // A game that is not running, its last round over, is saved with status 0, so loadGame
-        // offers nothing to resume.
+        // A game that is not running, its last round over, is saved with status 0 alone, so
+        // loadGame offers nothing to resume.
         if (!inProgress) {
             saveStatus = 0;
             saveSlots[slot][0] = saveStatus;
-            // The seed goes in at bit offset 8, which is bytes 1 and 2. The pos += 2 below skips
-            // over them.
-            BitReader.writeBits(seed, 16, saveSlots[slot], 8);
-            saveSlots[slot][3] = (byte) (level + 1);
-            saveSlots[slot][4] = 0;
             return;
         }
         saveStatus = 2;

@@ -284,7 +284,9 @@ public final class GameEngine {
         levelData[levelPos] = level;
         byte[] countData = saveSlots[slot];
         int countPos = pos++;
-        countData[countPos] = placedCount;
+        // After the last piece of a round, placedCount counts that piece, which was never
+        // recorded; it is saved as the current piece instead.
+        countData[countPos] = (byte) (gameOver ? placedCount - 1 : placedCount);
         // Unused piece rows are skipped but still take up their 4 bytes, so the current piece and
         // the kinds always sit at the same offsets.
         for (int i = 0; i < presetShapes.length - 1; i++) {

@@ -116,6 +116,8 @@ public final class GameRecordStore {
         } else {
             dayIndex = 0;
         }
+        // The calendar is read again, as the game may have run past midnight.
+        calendar = Calendar.getInstance();
         // savedMonth holds Calendar's zero-based month.
         savedDay = (byte)calendar.get(Calendar.DATE);
         savedMonth = (byte)calendar.get(Calendar.MONTH);

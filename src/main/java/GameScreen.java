@@ -1084,6 +1084,8 @@ public final class GameScreen extends ScreenBase implements Runnable {
      else if (GameState.pendingVolume == SoundManager.volume + 1)
       display.setSoftKeys(33,
         (byte) 63, 23, (byte) 64);
+     SoundManager.setTrackVolume(SoundManager.currentTrack,
+       GameState.pendingVolume);
     }
    } else {
 
@@ -1405,8 +1407,8 @@ public final class GameScreen extends ScreenBase implements Runnable {
      // Input that cannot be parsed leaves the dialog open. The value is capped at 54, and bonus
      // points below are capped at 140.
      try {
-      GameRecordStore.cursor = (byte) Integer.parseInt(Decoder
-        .decode(GameState.textField.getChars()));
+      GameRecordStore.cursor = (byte) Math.min(54, Integer.parseInt(Decoder
+        .decode(GameState.textField.getChars())));
       if (GameRecordStore.cursor > 54)
 
        GameRecordStore.cursor = 54;
@@ -1418,9 +1420,9 @@ public final class GameScreen extends ScreenBase implements Runnable {
     case 17:
 
      try {
-      GameRecordStore.lowSlot = (short) Integer
+      GameRecordStore.lowSlot = (short) Math.min(140, Integer
         .parseInt(Decoder.decode(GameState.textField
-          .getChars()));
+          .getChars())));
       if (GameRecordStore.lowSlot > 140)
 
        GameRecordStore.lowSlot = 140;
@@ -2604,7 +2606,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
      }
      GameEngine.hardMode = false;
      loadProgress((short) 23);
-     if (GameEngine.state == 1) {
+     if (GameEngine.state == 1 || GameEngine.state == 3) {
       showDialog((byte) 12, 101, true, 4);
       return;
      }
@@ -3480,6 +3482,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
    GameEngine.rowTotal += GameEngine.computeProgress();
    GameEngine.endGame();
    if (GameEngine.won && GameEngine.level == 3) {
+    saveProgress((short) 13);
     GameEngine.rowTotal /= GameEngine.level;
     showDialog((byte) 11, 69, true);
     return;

@@ -240,6 +240,7 @@ public class Sprite extends Drawable {
         this.transform = (byte) transform;
         byte[] imgData = Assets.readBlock((byte) 2, spriteIndex);
         image = ImageDecoder.decode(imgData, 0, imgData.length, transform, 0);
+        requestRedraw((byte) 40);
         if (alpha != -1) {
             byte savedAlpha = alpha;
             // Alpha is reset first so setAlpha does not return early on an equal value.

@@ -40,7 +40,27 @@ public class AnswerRoundsTest extends GameTest {
         open();
         waitFor("the rounds", () -> screen().currentState == 23);
         Set<Integer> asked = new HashSet<Integer>();
-        for (int i = 0; i < 10; i++) {
+        // quit from the in-game menu over the first explanation, and resume it
+        waitFor("a question", () -> GameEngine.state == 1 && GameEngine.visible);
+        asked.add((int) GameEngine.selectedTile);
+        key(KEYS[GameEngine.targetColor % 5]);
+        waitFor("the explanation", () -> SlotManager.isShown((byte) 57));
+        key('*');
+        waitState(9);
+        key(DOWN);
+        key(DOWN);
+        key(DOWN);
+        key(SOFT_LEFT);
+        waitFor("the question", () -> SlotManager.isShown((byte) 65));
+        key(SOFT_LEFT);
+        waitState(7);
+        open();
+        waitDialog(101);
+        key(SOFT_LEFT);
+        waitFor("the explanation", () -> screen().currentState == 23 && SlotManager.isShown((byte) 57));
+        assertEquals(1, GameEngine.pointsTotal);
+        key(SOFT_RIGHT);
+        for (int i = 1; i < 10; i++) {
             waitFor("a question", () -> GameEngine.state == 1 && GameEngine.visible);
             assertTrue("no question repeats", asked.add((int) GameEngine.selectedTile));
             assertEquals(Assets.getString(1089 + 2 * GameEngine.selectedTile),

@@ -55,9 +55,21 @@ public class PieceGameTest extends GameTest {
         waitFor("the piece to land", () -> GameEngine.currentPiece != first);
         assertEquals(GameEngine.computeProgress() + "%", Decoder.decode(((Label) Display.getElement(34, 0)).text));
 
-        fillTheWell();
+        // Back in the two seconds after the well is full: the resumed round ends as it did
+        while (!GameEngine.gameOver) {
+            key(DOWN);
+            Thread.sleep(150);
+        }
+        int progress = GameEngine.computeProgress();
+        key(SOFT_RIGHT);
+        waitDialog(92);
+        key(SOFT_LEFT);
+        waitState(7);
+        openTraining();
+        waitDialog(101);
+        key(SOFT_LEFT);
         waitFor("the second round", () -> GameEngine.level == 2 && GameEngine.inProgress);
-        assertTrue(GameEngine.rowTotal > 0);
+        assertEquals(progress, GameEngine.rowTotal);
         key(DOWN);
         waitFor("a piece placed", () -> GameEngine.computeProgress() > 0);
 

@@ -1407,11 +1407,12 @@ public final class GameScreen extends ScreenBase implements Runnable {
      // Input that cannot be parsed leaves the dialog open. The value is capped at 54, and bonus
      // points below are capped at 140.
      try {
-      GameRecordStore.cursor = (byte) Math.min(54, Integer.parseInt(Decoder
-        .decode(GameState.textField.getChars())));
-      if (GameRecordStore.cursor > 54)
+      int points = Integer.parseInt(Decoder
+        .decode(GameState.textField.getChars()));
+      if (points > 54)
 
-       GameRecordStore.cursor = 54;
+       points = 54;
+      GameRecordStore.cursor = (byte) points;
       changeState(GameState.dialogReturnState, (short) 4);
      } catch (Exception e) {
       e.printStackTrace();
@@ -1420,12 +1421,13 @@ public final class GameScreen extends ScreenBase implements Runnable {
     case 17:
 
      try {
-      GameRecordStore.lowSlot = (short) Math.min(140, Integer
+      int bonusPoints = Integer
         .parseInt(Decoder.decode(GameState.textField
-          .getChars())));
-      if (GameRecordStore.lowSlot > 140)
+          .getChars()));
+      if (bonusPoints > 140)
 
-       GameRecordStore.lowSlot = 140;
+       bonusPoints = 140;
+      GameRecordStore.lowSlot = (short) bonusPoints;
       changeState(GameState.dialogReturnState, (short) 4);
      } catch (Exception e) {
       e.printStackTrace();

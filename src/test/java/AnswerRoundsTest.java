@@ -45,15 +45,7 @@ public class AnswerRoundsTest extends GameTest {
         asked.add((int) GameEngine.selectedTile);
         key(KEYS[GameEngine.targetColor % 5]);
         waitFor("the explanation", () -> SlotManager.isShown((byte) 57));
-        key('*');
-        waitState(9);
-        key(DOWN);
-        key(DOWN);
-        key(DOWN);
-        key(SOFT_LEFT);
-        waitFor("the question", () -> SlotManager.isShown((byte) 65));
-        key(SOFT_LEFT);
-        waitState(7);
+        quitFromTheInGameMenu();
         open();
         waitDialog(101);
         key(SOFT_LEFT);

@@ -94,6 +94,19 @@ public abstract class GameTest {
         waitState(19);
     }
 
+    /** Quits from the in-game menu, confirming its question, to the game menu. */
+    static void quitFromTheInGameMenu() throws Exception {
+        key('*');
+        waitState(9);
+        key(DOWN);
+        key(DOWN);
+        key(DOWN);
+        key(SOFT_LEFT);
+        waitFor("the question", () -> SlotManager.isShown((byte) 65));
+        key(SOFT_LEFT);
+        waitState(7);
+    }
+
     /** Moves a menu's cursor to an entry. */
     static void select(int entry) throws InterruptedException {
         while (GameState.menuIndex != entry)

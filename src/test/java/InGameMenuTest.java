@@ -44,15 +44,7 @@ public class InGameMenuTest extends GameTest {
         assertEquals("the track starts at the level set, not the one tried", SoundManager.volumeLevels[3],
                 SoundManager.sounds[SoundManager.currentTrack].volume);
 
-        key('*');
-        waitState(9);
-        key(DOWN);
-        key(DOWN);
-        key(DOWN);
-        key(SOFT_LEFT);
-        waitFor("the question", () -> SlotManager.isShown((byte) 65));
-        key(SOFT_LEFT);
-        waitState(7);
+        quitFromTheInGameMenu();
         assertEquals(-1, screen().stackTop);
         assertTrue(GameEngine.isStageActive());
         select(0);

@@ -22,10 +22,9 @@ public class PieceGameTest extends GameTest {
         key(SOFT_LEFT);
     }
 
-    /** Drops pieces fast until the round is over. */
+    /** Drops pieces fast until the well is full and the round waits to end. */
     static void fillTheWell() throws Exception {
-        int round = GameEngine.level;
-        while (GameEngine.level == round && GameEngine.inProgress) {
+        while (!GameEngine.gameOver) {
             key(DOWN);
             Thread.sleep(150);
         }
@@ -56,10 +55,7 @@ public class PieceGameTest extends GameTest {
         assertEquals(GameEngine.computeProgress() + "%", Decoder.decode(((Label) Display.getElement(34, 0)).text));
 
         // Back in the two seconds after the well is full: the resumed round ends as it did
-        while (!GameEngine.gameOver) {
-            key(DOWN);
-            Thread.sleep(150);
-        }
+        fillTheWell();
         int progress = GameEngine.computeProgress();
         key(SOFT_RIGHT);
         waitDialog(92);

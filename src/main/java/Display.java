@@ -35,7 +35,7 @@ public final class Display extends GameCanvas {
     private static final Vector backgrounds = new Vector();
     private static boolean flash;
 
-    /** The soft-key strip; its lives and power hold the events of the left and right soft keys. */
+    /** The soft-key strip; its leftEvent and rightEvent are the events of the left and right soft keys. */
     public final InfoPanel panel;
 
     public Display() {
@@ -91,7 +91,7 @@ public final class Display extends GameCanvas {
         if (w[0].equals("bar"))
             return new Slider(bounds, (int) Long.parseLong(w[6], 16));
         if (w[0].equals("field")) {
-            GameState.textField.canvas = bounds;
+            GameState.textField.bounds = bounds;
             GameState.textField.setVisible(true);
             return GameState.textField;
         }
@@ -297,9 +297,9 @@ public final class Display extends GameCanvas {
                 if (CMIDlet.screen.canOpenMenu() && CMIDlet.screen.isMenuAllowed())
                     GameState.menuRequested = true;
             } else if (key == SOFT_LEFT) {
-                softKey(panel.lives);
+                softKey(panel.leftEvent);
             } else if (key == SOFT_RIGHT) {
-                softKey(panel.power);
+                softKey(panel.rightEvent);
             } else {
                 switch (getGameAction(key)) {
                     case UP:
@@ -316,7 +316,7 @@ public final class Display extends GameCanvas {
                         break;
                     case FIRE:
                         StatusLog.raiseKey(18);
-                        softKey(panel.lives);
+                        softKey(panel.leftEvent);
                         break;
                 }
             }

@@ -7,24 +7,24 @@ import javax.microedition.lcdui.Graphics;
 public abstract class Drawable {
 
     /** Bounds on the screen. */
-    public Rect canvas;
+    public Rect bounds;
     /** Depth inside its group: a higher value is drawn later. */
-    public byte slotHandles;
+    public byte depth;
     /** Kind of drawable: 3 for sprites, 0 for the soft-key strip, 1 for labels, 2 for bars. */
-    public int iSlotPages;
-    /** When set, drawing is also clipped to slotOffsetX. */
-    public boolean pendingForeground;
-    public Rect slotOffsetX;
+    public int kind;
+    /** When set, drawing is also clipped to clipArea. */
+    public boolean clipped;
+    public Rect clipArea;
     /** Set when the drawable changed since it was last drawn. */
-    public boolean slotValues;
+    public boolean dirty;
     public boolean visible = true;
 
     public Drawable(Rect bounds) {
-        canvas = bounds;
+        this.bounds = bounds;
     }
 
     public void requestRedraw(byte flags) {
-        slotValues = true;
+        dirty = true;
         Display.repaintNeeded = true;
     }
 
@@ -36,14 +36,14 @@ public abstract class Drawable {
     }
 
     public final void moveTo(int x, int y) {
-        if (canvas.left != x || canvas.top != y) {
-            canvas.moveTo(x, y);
+        if (bounds.left != x || bounds.top != y) {
+            bounds.moveTo(x, y);
             requestRedraw((byte) 40);
         }
     }
 
     public final void moveBy(int dx, int dy) {
-        moveTo(canvas.left + dx, canvas.top + dy);
+        moveTo(bounds.left + dx, bounds.top + dy);
     }
 
     public abstract void markDirty(byte flags);

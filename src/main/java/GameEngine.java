@@ -233,8 +233,8 @@ public final class GameEngine {
     private static final void refreshPieces() {
         int unused = 0;
         for (int i = 0; i < pieceQueue.length; i++)
-            pieceQueue[i].moveTo(((Drawable) pieceQueue[i]).canvas.left,
-                    ((Drawable) Display.getElement(34, 2 + i)).canvas.top);
+            pieceQueue[i].moveTo(((Drawable) pieceQueue[i]).bounds.left,
+                    ((Drawable) Display.getElement(34, 2 + i)).bounds.top);
 
     }
 

@@ -992,8 +992,8 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
     Display.getElement(60, 0)
       .moveTo(((Drawable) (Label) Display.getElement(60,
-                 GameState.popupIndex + 1)).canvas.left,
-        ((Drawable) (Label) Display.getElement(60, GameState.popupIndex + 1)).canvas.top);
+                 GameState.popupIndex + 1)).bounds.left,
+        ((Drawable) (Label) Display.getElement(60, GameState.popupIndex + 1)).bounds.top);
    }
 
    else if (StatusLog.check(13)) {
@@ -1001,8 +1001,8 @@ public final class GameScreen extends ScreenBase implements Runnable {
     GameState.popupIndex = (byte) ((GameState.popupIndex + 1) % GameData.menuActions[GameState.popupId].length);
     Display.getElement(60, 0)
       .moveTo(((Drawable) (Label) Display.getElement(60,
-                 GameState.popupIndex + 1)).canvas.left,
-        ((Drawable) (Label) Display.getElement(60, GameState.popupIndex + 1)).canvas.top);
+                 GameState.popupIndex + 1)).bounds.left,
+        ((Drawable) (Label) Display.getElement(60, GameState.popupIndex + 1)).bounds.top);
    }
   }
 
@@ -3350,13 +3350,13 @@ public final class GameScreen extends ScreenBase implements Runnable {
   Sprite cap = (Sprite) Display.getElement(45, GameState.capId);
   // The slider position is proportional: with a track width of 120, level 15 gives x = 60. The
   // marker is then centred on the slider.
-  slider.moveTo(track.canvas.width() * (GameState.levelCursor + GameState.levelOffset) / 30, slider.canvas.top);
+  slider.moveTo(track.bounds.width() * (GameState.levelCursor + GameState.levelOffset) / 30, slider.bounds.top);
   if (GameState.levelCursor + GameState.levelOffset == 30) {
    cap.setCodedIndex(131248, false);
   } else if (GameState.levelCursor + GameState.levelOffset == 29 && StatusLog.check(14)) {
    cap.setCodedIndex(196784, false);
   }
-  marker.moveTo(slider.canvas.left - marker.canvas.width() / 2, marker.canvas.top);
+  marker.moveTo(slider.bounds.left - marker.bounds.width() / 2, marker.bounds.top);
  }
 
  /**

@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Image;
  * Status strip with a left and right text label, redrawn on every state change.
  */
 public final class InfoPanel extends Drawable {
-    public int leftIcon;  // text index shown on the left, or -1 for none
-    public byte lives;
+    public int leftText;  // text index shown on the left, or -1 for none
+    public byte leftEvent;
     public int score;
-    public byte power;
-    public int rightIcon; // text index shown on the right, or -1 for none
+    public byte rightEvent;
+    public int rightText; // text index shown on the right, or -1 for none
     public byte mode;
     public boolean showIcons = true;
     public byte labelId;
@@ -20,15 +20,15 @@ public final class InfoPanel extends Drawable {
     public InfoPanel(short x, short y, short width, short height, byte labelId) {
         super(new Rect((int) x, (int) y, (int) x + (int) width, (int) y + (int) height));
         this.labelId = labelId;
-        iSlotPages = 0;
+        kind = 0;
     }
 
-    public final void setState(int leftIcon, byte lives, int score, byte power, int rightIcon, byte mode) {
-        this.leftIcon = leftIcon;
-        this.lives = lives;
+    public final void setState(int leftText, byte leftEvent, int score, byte rightEvent, int rightText, byte mode) {
+        this.leftText = leftText;
+        this.leftEvent = leftEvent;
         this.score = score;
-        this.power = power;
-        this.rightIcon = rightIcon;
+        this.rightEvent = rightEvent;
+        this.rightText = rightText;
         this.mode = mode;
         requestRedraw((byte) 40);
     }
@@ -43,13 +43,13 @@ public final class InfoPanel extends Drawable {
             historySize = 0;
         }
         if (historySize >= 2) return;
-        // Slot order must match popState: leftIcon, lives, score, power, rightIcon, mode.
+        // Slot order must match popState: leftText, leftEvent, score, rightEvent, rightText, mode.
         history[historySize] = new int[6];
-        history[historySize][0] = leftIcon;
-        history[historySize][1] = lives;
+        history[historySize][0] = leftText;
+        history[historySize][1] = leftEvent;
         history[historySize][2] = score;
-        history[historySize][3] = power;
-        history[historySize][4] = rightIcon;
+        history[historySize][3] = rightEvent;
+        history[historySize][4] = rightText;
         history[historySize][5] = mode;
         historySize++;
     }
@@ -58,12 +58,12 @@ public final class InfoPanel extends Drawable {
         // Popping an empty or never-used stack does nothing.
         if (history == null || historySize - 1 < 0) return;
         historySize--;
-        leftIcon = history[historySize][0];
+        leftText = history[historySize][0];
         // The byte fields were widened to int on push, so these casts restore them unchanged.
-        lives = (byte) history[historySize][1];
+        leftEvent = (byte) history[historySize][1];
         score = history[historySize][2];
-        power = (byte) history[historySize][3];
-        rightIcon = history[historySize][4];
+        rightEvent = (byte) history[historySize][3];
+        rightText = history[historySize][4];
         mode = (byte) history[historySize][5];
         // Clears the slot so a later push starts from a fresh array.
         history[historySize] = null;
@@ -78,9 +78,9 @@ public final class InfoPanel extends Drawable {
         byte[] buf;
 
         if (clip == null)
-            g.setClip(canvas.left, canvas.top, canvas.width(), canvas.height());
+            g.setClip(bounds.left, bounds.top, bounds.width(), bounds.height());
         else {
-            g.setClip(canvas.left, canvas.top, canvas.width(), canvas.height());
+            g.setClip(bounds.left, bounds.top, bounds.width(), bounds.height());
             g.clipRect(clip.left, clip.top, clip.width(), clip.height());
         }
 
@@ -99,26 +99,26 @@ public final class InfoPanel extends Drawable {
                     0, 88, 0xce, 20);
 
             if (showIcons) {
-                if (leftIcon >= 0) {
+                if (leftText >= 0) {
                     Image spriteImg = Assets.getImage(27);
                     g.drawRegion(spriteImg, 0, 0, spriteImg.getWidth(), spriteImg.getHeight(), 0, 88, 0xd5, 3);
-                    buf = Decoder.toText(Assets.getTextBytes(leftIcon));
-                    TextRenderer.draw(buf, canvas.left + 2, canvas.top + 0, g, labelId);
+                    buf = Decoder.toText(Assets.getTextBytes(leftText));
+                    TextRenderer.draw(buf, bounds.left + 2, bounds.top + 0, g, labelId);
                 }
-                if (rightIcon >= 0) {
-                    buf = Decoder.toText(Assets.getTextBytes(rightIcon));
+                if (rightText >= 0) {
+                    buf = Decoder.toText(Assets.getTextBytes(rightText));
                     // Right-aligned: the label ends 2 pixels inside the right edge.
-                    TextRenderer.draw(buf, canvas.right - 2 - TextRenderer.width(buf, labelId), canvas.top + 0, g, labelId);
+                    TextRenderer.draw(buf, bounds.right - 2 - TextRenderer.width(buf, labelId), bounds.top + 0, g, labelId);
                 }
             }
         } else {
             // When hiddenMask is set the panel is blacked out and text 41 is centred instead.
             g.setColor(0);
-            g.fillRect(canvas.left, canvas.top, canvas.width(), canvas.height());
+            g.fillRect(bounds.left, bounds.top, bounds.width(), bounds.height());
             buf = Decoder.toText(Assets.getTextBytes(41));
             TextRenderer.draw(buf,
-                    (canvas.right - TextRenderer.width(buf, labelId) >> 1),
-                    canvas.top + (canvas.height() - TextRenderer.height(labelId) >> 1),
+                    (bounds.right - TextRenderer.width(buf, labelId) >> 1),
+                    bounds.top + (bounds.height() - TextRenderer.height(labelId) >> 1),
                     g, labelId);
         }
     }

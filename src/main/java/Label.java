@@ -59,7 +59,7 @@ public class Label extends Drawable {
         this.font = font;
         this.centred = centred;
         this.color = color;
-        iSlotPages = 1;
+        kind = 1;
     }
 
     public final void setText(byte[] text) {
@@ -75,7 +75,7 @@ public class Label extends Drawable {
     }
 
     public void markDirty(byte flags) {
-        slotValues = true;
+        dirty = true;
     }
 
     /** The text as it is to be drawn now, or null for none. */
@@ -146,29 +146,29 @@ public class Label extends Drawable {
         byte[] shown = currentText();
         if (!visible || shown == null)
             return;
-        g.setClip(canvas.left, canvas.top, canvas.width(), canvas.height());
+        g.setClip(bounds.left, bounds.top, bounds.width(), bounds.height());
         if (clip != null)
             g.clipRect(clip.left, clip.top, clip.width(), clip.height());
         g.setColor(color);
-        int y = canvas.top;
+        int y = bounds.top;
         int lineHeight = TextRenderer.height(font);
         // Words are laid out greedily: a line ends before the word that would pass the right edge,
         // or at a line break.
         int start = 0;
-        while (start < shown.length && y < canvas.bottom) {
+        while (start < shown.length && y < bounds.bottom) {
             int end = start;
             int lastSpace = -1;
             while (end < shown.length && shown[end] != '\n') {
                 if (shown[end] == ' ')
                     lastSpace = end;
-                if (TextRenderer.width(slice(shown, start, end + 1), font) > canvas.width() && lastSpace > start) {
+                if (TextRenderer.width(slice(shown, start, end + 1), font) > bounds.width() && lastSpace > start) {
                     end = lastSpace;
                     break;
                 }
                 end++;
             }
             byte[] line = slice(shown, start, end);
-            int x = centred ? canvas.left + (canvas.width() - TextRenderer.width(line, font)) / 2 : canvas.left;
+            int x = centred ? bounds.left + (bounds.width() - TextRenderer.width(line, font)) / 2 : bounds.left;
             TextRenderer.draw(line, x, y, g, font);
             y += lineHeight;
             start = end + 1;

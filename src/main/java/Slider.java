@@ -10,7 +10,7 @@ public final class Slider extends Drawable {
     public Slider(Rect bounds, int color) {
         super(bounds);
         this.color = color;
-        iSlotPages = 2;
+        kind = 2;
     }
 
     public final void setColor(int color) {
@@ -19,16 +19,16 @@ public final class Slider extends Drawable {
     }
 
     public final void markDirty(byte flags) {
-        slotValues = true;
+        dirty = true;
     }
 
     public final void paint(Graphics g, Rect clip) {
         if (!visible)
             return;
-        g.setClip(canvas.left, canvas.top, canvas.width(), canvas.height());
+        g.setClip(bounds.left, bounds.top, bounds.width(), bounds.height());
         if (clip != null)
             g.clipRect(clip.left, clip.top, clip.width(), clip.height());
         g.setColor(color & 0xFFFFFF);
-        g.fillRect(canvas.left, canvas.top, canvas.width(), canvas.height());
+        g.fillRect(bounds.left, bounds.top, bounds.width(), bounds.height());
     }
 }

@@ -18,8 +18,8 @@ public class Sprite extends Drawable {
         super(new Rect(0, 0, 0, 0));
         spriteIndex = -1;
         frameIndex = -1;
-        slotHandles = 0;
-        iSlotPages = 3;
+        depth = 0;
+        kind = 3;
     }
 
     /**
@@ -28,52 +28,52 @@ public class Sprite extends Drawable {
      */
     public Sprite(short x, short y, int codedIdx, byte z) {
         super(new Rect(x, y, x + Assets.width(Assets.index(codedIdx)), y + Assets.height(Assets.index(codedIdx))));
-        slotHandles = z;
+        depth = z;
         spriteIndex = (short) Assets.index(codedIdx);
         frameIndex = (short) Assets.countOf(codedIdx);
         if (frameIndex == 0) {
             frameIndex = -1;
         } else {
             frameIndex--;
-            canvas.setSize(Assets.offsetX(spriteIndex, frameIndex), Assets.offsetY(spriteIndex, frameIndex));
+            bounds.setSize(Assets.offsetX(spriteIndex, frameIndex), Assets.offsetY(spriteIndex, frameIndex));
         }
         alpha = -1;
         transform = 0;
-        iSlotPages = 3;
+        kind = 3;
     }
 
     public Sprite(short x, short y, int codedIdx, byte alpha, byte z) {
         super(new Rect(x, y, x + Assets.width(Assets.index(codedIdx)), y + Assets.height(Assets.index(codedIdx))));
-        slotHandles = z;
+        depth = z;
         spriteIndex = (short) Assets.index(codedIdx);
         frameIndex = (short) Assets.countOf(codedIdx);
         if (frameIndex == 0) {
             frameIndex = -1;
         } else {
             frameIndex--;
-            canvas.setSize(Assets.offsetX(spriteIndex, frameIndex), Assets.offsetY(spriteIndex, frameIndex));
+            bounds.setSize(Assets.offsetX(spriteIndex, frameIndex), Assets.offsetY(spriteIndex, frameIndex));
         }
         buildPixels();
         setAlpha(alpha);
-        iSlotPages = 3;
+        kind = 3;
     }
 
     public Sprite(short x, short y, Image img, byte alpha, byte z) {
         super(new Rect(x, y, x + img.getWidth(), y + img.getHeight()));
-        slotHandles = z;
+        depth = z;
         this.spriteIndex = -1;
         frameIndex = -1;
         image = img;
         buildPixels();
         setAlpha(alpha);
-        iSlotPages = 3;
+        kind = 3;
     }
 
     public final void setFrame(short x, short y, int codedIdx, byte z) {
-        slotHandles = z;
-        pendingForeground = false;
-        slotOffsetX = null;
-        iSlotPages = 3;
+        depth = z;
+        clipped = false;
+        clipArea = null;
+        kind = 3;
         // Rebuilds only when the sprite, frame or alpha differ; otherwise only the position and
         // slot fields change.
         if (!(Assets.index(codedIdx) == spriteIndex &&
@@ -81,48 +81,48 @@ public class Sprite extends Drawable {
                 alpha == -1)) {
             pixels = null;
             image = null;
-            canvas = new Rect(x, y, x + Assets.width(Assets.index(codedIdx)), y + Assets.height(Assets.index(codedIdx)));
+            bounds = new Rect(x, y, x + Assets.width(Assets.index(codedIdx)), y + Assets.height(Assets.index(codedIdx)));
             spriteIndex = (short) Assets.index(codedIdx);
             frameIndex = (short) Assets.countOf(codedIdx);
             if (frameIndex == 0) {
                 frameIndex = -1;
             } else {
                 frameIndex--;
-                canvas.setSize(Assets.offsetX(spriteIndex, frameIndex), Assets.offsetY(spriteIndex, frameIndex));
+                bounds.setSize(Assets.offsetX(spriteIndex, frameIndex), Assets.offsetY(spriteIndex, frameIndex));
             }
             alpha = -1;
             transform = 0;
         }
         // A move is made only when the position actually changed.
-        if (canvas.left != x || canvas.top != y) {
-            canvas.moveTo(x, y);
+        if (bounds.left != x || bounds.top != y) {
+            bounds.moveTo(x, y);
         }
     }
 
     public final void setFrameWithAlpha(short x, short y, int codedIdx, byte alpha, byte z) {
-        pendingForeground = false;
-        slotOffsetX = null;
-        slotHandles = z;
-        iSlotPages = 3;
+        clipped = false;
+        clipArea = null;
+        depth = z;
+        kind = 3;
         if (!(Assets.index(codedIdx) == spriteIndex &&
                 Assets.countOf(codedIdx) - 1 == frameIndex &&
                 this.alpha == alpha)) {
             pixels = null;
             image = null;
-            canvas = new Rect(x, y, x + Assets.width(Assets.index(codedIdx)), y + Assets.height(Assets.index(codedIdx)));
+            bounds = new Rect(x, y, x + Assets.width(Assets.index(codedIdx)), y + Assets.height(Assets.index(codedIdx)));
             spriteIndex = (short) Assets.index(codedIdx);
             frameIndex = (short) Assets.countOf(codedIdx);
             if (frameIndex == 0) {
                 frameIndex = -1;
             } else {
                 frameIndex--;
-                canvas.setSize(Assets.offsetX(spriteIndex, frameIndex), Assets.offsetY(spriteIndex, frameIndex));
+                bounds.setSize(Assets.offsetX(spriteIndex, frameIndex), Assets.offsetY(spriteIndex, frameIndex));
             }
             buildPixels();
             setAlpha(alpha);
         }
-        if (canvas.left != x || canvas.top != y) {
-            canvas.moveTo(x, y);
+        if (bounds.left != x || bounds.top != y) {
+            bounds.moveTo(x, y);
         }
     }
 
@@ -135,7 +135,7 @@ public class Sprite extends Drawable {
         this.alpha = alpha;
         if (this.alpha == -1) {
             pixels = null;
-            slotValues = true;
+            dirty = true;
             requestRedraw((byte) 40);
             return;
         }
@@ -153,7 +153,7 @@ public class Sprite extends Drawable {
                 }
             }
         }
-        slotValues = true;
+        dirty = true;
         requestRedraw((byte) 40);
     }
 
@@ -179,7 +179,7 @@ public class Sprite extends Drawable {
     }
 
     public final void markDirty(byte flags) {
-        slotValues = true;
+        dirty = true;
     }
 
     public final void setIndex(int spriteIdx, int frameIdx, boolean redraw) {
@@ -189,7 +189,7 @@ public class Sprite extends Drawable {
     public final void setIndexAndMove(int spriteIdx, int frameIdx, boolean preserveAlpha, boolean redraw) {
         if (spriteIndex == spriteIdx && frameIndex == frameIdx) return;
         // The old bounds are kept so the area being vacated can be redrawn.
-        Rect oldMask = new Rect(canvas);
+        Rect oldBounds = new Rect(bounds);
         spriteIndex = (short) spriteIdx;
         frameIndex = (short) frameIdx;
         pixels = null;
@@ -203,14 +203,14 @@ public class Sprite extends Drawable {
             alpha = -1;
         }
         transform = 0;
-        slotValues = true;
+        dirty = true;
         requestRedraw((byte) 40);
         if (frameIndex != -1) {
-            canvas.setSize(Assets.offsetX(spriteIndex, frameIndex), Assets.offsetY(spriteIndex, frameIndex));
+            bounds.setSize(Assets.offsetX(spriteIndex, frameIndex), Assets.offsetY(spriteIndex, frameIndex));
         } else {
-            canvas.setSize(Assets.width(spriteIndex), Assets.height(spriteIndex));
+            bounds.setSize(Assets.width(spriteIndex), Assets.height(spriteIndex));
         }
-        if (redraw) canvas.adjust(oldMask, false);
+        if (redraw) bounds.adjust(oldBounds, false);
     }
 
     public final void setCodedIndex(int codedIdx, boolean redraw) {
@@ -225,9 +225,9 @@ public class Sprite extends Drawable {
     }
 
     public final void setClip(Rect clipRect) {
-        pendingForeground = true;
-        slotOffsetX = new Rect(clipRect);
-        slotValues = true;
+        clipped = true;
+        clipArea = new Rect(clipRect);
+        dirty = true;
         requestRedraw((byte) 40);
     }
 
@@ -282,14 +282,14 @@ public class Sprite extends Drawable {
         // Fully transparent sprites are skipped.
         if (!visible || alpha == 0) return;
 
-        int offsetX = canvas.left, offsetY = canvas.top;
-        int offsetW = canvas.width(), offsetH = canvas.height();
+        int offsetX = bounds.left, offsetY = bounds.top;
+        int offsetW = bounds.width(), offsetH = bounds.height();
         g.setClip(offsetX, offsetY, offsetW, offsetH);
         if (clipRect != null) {
             g.clipRect(clipRect.left, clipRect.top, clipRect.width(), clipRect.height());
         }
-        if (pendingForeground) {
-            g.clipRect(slotOffsetX.left, slotOffsetX.top, slotOffsetX.width(), slotOffsetX.height());
+        if (clipped) {
+            g.clipRect(clipArea.left, clipArea.top, clipArea.width(), clipArea.height());
         }
 
         if (frameIndex == -1) {
@@ -301,7 +301,7 @@ public class Sprite extends Drawable {
             // Whole-frame pixel copies are drawn in one call; per-region drawing is only for sheet
             // pixels.
             if (spriteIndex < 0 || frameIndex < 0 || Assets.framePixels[spriteIndex][frameIndex] != null) {
-                g.drawRGB(pixels, 0, canvas.width(), canvas.left, canvas.top, canvas.width(), canvas.height(), true);
+                g.drawRGB(pixels, 0, bounds.width(), bounds.left, bounds.top, bounds.width(), bounds.height(), true);
                 return;
             }
 
@@ -323,7 +323,7 @@ public class Sprite extends Drawable {
                     // The source offset selects the region's top-left corner within the sheet,
                     // using the sheet width as the row pitch.
                     g.drawRGB(pixels, x + (y * pitch), pitch,
-                            canvas.left + localX, canvas.top + localY,
+                            bounds.left + localX, bounds.top + localY,
                             (right - x) + 1, (bottom - y) + 1, true);
                 } catch (Exception e) {
                     String msg = "CSprite paint(): img #";
@@ -353,7 +353,7 @@ public class Sprite extends Drawable {
                 g.drawRegion(image != null ? image : Assets.getImage(spriteIndex),
                         x, y, (right - x) + 1, (bottom - y) + 1,
                         drawTrans,
-                        canvas.left + localX, canvas.top + localY, 20);
+                        bounds.left + localX, bounds.top + localY, 20);
             } catch (Exception e) {
                 String msg = "CSprite paint(): img #";
                 msg = new StringBuffer().append(msg).append(spriteIndex).toString();

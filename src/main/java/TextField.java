@@ -39,9 +39,9 @@ public final class TextField extends Label {
 
     public final void paint(Graphics g, Rect clip) {
         onScreen = true;
-        g.setClip(canvas.left, canvas.top, canvas.width(), canvas.height());
+        g.setClip(bounds.left, bounds.top, bounds.width(), bounds.height());
         g.setColor(0x404040);
-        g.fillRect(canvas.left, canvas.top, canvas.width(), canvas.height());
+        g.fillRect(bounds.left, bounds.top, bounds.width(), bounds.height());
         super.paint(g, clip);
     }
 }

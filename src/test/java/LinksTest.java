@@ -34,7 +34,7 @@ public class LinksTest extends GameTest {
         key(LEFT);
         key(SOFT_LEFT);
         waitDialog(54);
-        assertEquals("only Close", -1, CMIDlet.canvas.panel.leftIcon);
+        assertEquals("only Close", -1, CMIDlet.canvas.panel.leftText);
         key(SOFT_RIGHT);
         waitState(11);
         key(SOFT_RIGHT);

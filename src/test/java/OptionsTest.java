@@ -24,7 +24,7 @@ public class OptionsTest extends GameTest {
         assertEquals(0, SlotManager.getFrame(61));
         assertEquals(2, SoundManager.volume);
         key(RIGHT);
-        assertEquals("the apply key", 33, CMIDlet.canvas.panel.leftIcon);
+        assertEquals("the apply key", 33, CMIDlet.canvas.panel.leftText);
         key(SOFT_LEFT);
         assertEquals(1, SoundManager.volume);
         assertEquals("kept", 1, GameRecordStore.mode);

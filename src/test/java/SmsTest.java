@@ -21,7 +21,7 @@ public class SmsTest extends GameTest {
     static void type(String number) throws Exception {
         for (int i = 0; i < number.length(); i++)
             key(number.charAt(i));
-        waitFor("the send key", () -> CMIDlet.canvas.panel.leftIcon == 31);
+        waitFor("the send key", () -> CMIDlet.canvas.panel.leftText == 31);
     }
 
     @Test
@@ -33,7 +33,7 @@ public class SmsTest extends GameTest {
         waitState(14);
         key(SOFT_RIGHT);
         waitState(16);
-        assertEquals("an empty field offers no send key", -1, CMIDlet.canvas.panel.leftIcon);
+        assertEquals("an empty field offers no send key", -1, CMIDlet.canvas.panel.leftText);
         type("555000");
         key(SOFT_LEFT);
         waitDialog(47);
@@ -74,7 +74,7 @@ public class SmsTest extends GameTest {
         // a message service that refuses the message: the dialog says it failed
         key(SOFT_LEFT);
         waitState(33);
-        waitFor("the send key", () -> CMIDlet.canvas.panel.leftIcon == 31);
+        waitFor("the send key", () -> CMIDlet.canvas.panel.leftText == 31);
         key(FIRE);
         waitDialog(47);
         SmsSender.send(Assets.getString(396), "");

@@ -44,11 +44,11 @@ public class TipTest extends GameTest {
         assertEquals(Assets.getString(396 + 2), Decoder.decode(((Label) Display.getElement(44, 0)).currentText()));
         key(RIGHT);
         assertEquals("a locked day", 67, archiveText());
-        assertEquals(-1, CMIDlet.canvas.panel.lives);
+        assertEquals(-1, CMIDlet.canvas.panel.leftEvent);
         key(LEFT);
         key(LEFT);
         assertEquals(396, archiveText());
-        assertEquals(51, CMIDlet.canvas.panel.leftIcon);
+        assertEquals(51, CMIDlet.canvas.panel.leftText);
 
         // the window moves at its edges
         GameRecordStore.dayIndex = 10;

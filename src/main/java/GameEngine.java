@@ -10,9 +10,9 @@ public final class GameEngine {
     public static boolean gameOver;
     public static boolean inProgress;
     /**
-     * -1 means no slot is open; endGame discards it and sets it back to -1.
+     * The timer that drops the piece; -1 while none runs. endGame stops it and sets it back to -1.
      */
-    public static int saveSlot = -1;
+    public static int dropTimer = -1;
 
     /**
      * Kept as a byte because it is saved as one byte at offset 4 and indexes presetShapes, so it
@@ -66,7 +66,7 @@ public final class GameEngine {
     public static byte[] deck;
     public static byte deckSize;
     public static byte[] records;
-    public static int lastIndex;
+    public static int answerTimer;
     public static byte cursor;
     public static String history;
 
@@ -106,7 +106,7 @@ public final class GameEngine {
         deck = new byte[30];
         deckSize = 30;
         records = new byte[26];
-        lastIndex = -1;
+        answerTimer = -1;
         cursor = -1;
         history = "";
         layoutOffset = -1;
@@ -165,8 +165,8 @@ public final class GameEngine {
                         0, 0, true);
 
         } else {
-            // A new game raises the level before the slot is opened. That makes the first slot
-            // argument 1000 for level 1 and 900 for level 2.
+            // A new game raises the level before the drop timer is created. That makes the first
+            // delay 1000 ms for level 1 and 900 ms for level 2.
             level++;
             gameOver = false;
             inProgress = true;
@@ -177,9 +177,9 @@ public final class GameEngine {
 
         }
         refreshPieces();
-        // The value falls by 100 for each level. At level 11 or above it is zero or negative.
-        saveSlot = SoundManager2.create(1000 - (level - 1) * 100, 82, true);
-        SoundManager2.start(saveSlot);
+        // The delay falls by 100 ms for each level. At level 11 or above it is zero or negative.
+        dropTimer = Timers.create(1000 - (level - 1) * 100, 82, true);
+        Timers.start(dropTimer);
     }
 
     public static final boolean advanceGame() {
@@ -219,8 +219,8 @@ public final class GameEngine {
     public static final void endGame() {
         gameOver = true;
         inProgress = false;
-        SoundManager2.stop(saveSlot);
-        saveSlot = -1;
+        Timers.stop(dropTimer);
+        dropTimer = -1;
         currentPiece = null;
         pieceQueue = null;
         grid = (boolean[][]) null;
@@ -608,7 +608,7 @@ public final class GameEngine {
 
     public static final void leaveScreen() {
         visible = false;
-        SoundManager2.stop(lastIndex);
+        Timers.stop(answerTimer);
         StatusLog.clear(87);
         if (cursor > -1) {
             Drawable drawable;

@@ -87,7 +87,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
      continue;
 
-    SoundManager2.update();
+    Timers.update();
 
     // Event 95 forces an immediate full redraw, with syncFrame called before and after it.
     if (StatusLog.check(95)) {
@@ -226,7 +226,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
   short flags[] = Assets.getStateData(currentState, 2);
   if ((flags[0] & 8) == 0)
-   SoundManager2.reset();
+   Timers.reset();
   if ((flags[0] & 4) == 0) {
    Display.clearLayers();
    Display.resetLayout();
@@ -315,9 +315,9 @@ public final class GameScreen extends ScreenBase implements Runnable {
   SlotManager.showFrame((byte) 0, 0);
 
   SlotManager.showGroup((byte) 3, 0, false, true);
-  timerId = SoundManager2.create(100, 72, true);
+  timerId = Timers.create(100, 72, true);
 
-  SoundManager2.start(timerId);
+  Timers.start(timerId);
 
   Assets.acquire(2);
  }
@@ -357,7 +357,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
    // The tick timer is stopped before loading is finished, so no further event 72 arrives.
    if (!Assets.isLoading()) {
 
-    SoundManager2.stop(timerId);
+    Timers.stop(timerId);
 
     Assets.finishLoading();
     completeLoad();
@@ -1149,8 +1149,8 @@ public final class GameScreen extends ScreenBase implements Runnable {
   // A timed dialog gets a one-shot 2000 ms timer that raises event 66. handleDialogAction answers
   // that event by returning to dialogReturnState.
   if (GameState.dialogTimed) {
-   GameState.dialogTimer = SoundManager2.create(2000, 66, false);
-   SoundManager2.start(GameState.dialogTimer);
+   GameState.dialogTimer = Timers.create(2000, 66, false);
+   Timers.start(GameState.dialogTimer);
   }
 
   if (GameState.dialogSimple)
@@ -1587,7 +1587,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   // Event 66 comes from the 2000 ms timer of a timed dialog.
   if (StatusLog.check(66)) {
    if (GameState.dialogTimer != -1) {
-    SoundManager2.stop(GameState.dialogTimer);
+    Timers.stop(GameState.dialogTimer);
     GameState.dialogTimer = -1;
    }
    returnTo(GameState.dialogReturnState);
@@ -1620,7 +1620,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
      if (GameState.dialogTextId == 49 || GameState.dialogTextId == 50) {
       if (GameState.dialogTimer != -1) {
-       SoundManager2.stop(GameState.dialogTimer);
+       Timers.stop(GameState.dialogTimer);
        GameState.dialogTimer = -1;
       }
       changeState(GameState.dialogReturnState, (short) 3);
@@ -1629,7 +1629,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
     case 1:
 
      if (GameState.dialogTimer != -1) {
-      SoundManager2.stop(GameState.dialogTimer);
+      Timers.stop(GameState.dialogTimer);
       GameState.dialogTimer = -1;
      }
      changeState(GameState.dialogReturnState, (short) 3);
@@ -1928,8 +1928,8 @@ public final class GameScreen extends ScreenBase implements Runnable {
      true);
   }
   // This is a one-shot 3000 ms timer raising event 72, which advanceGame handles.
-  SoundManager2
-      .start(SoundManager2.create(
+  Timers
+      .start(Timers.create(
           3000,
           72, false));
   if (GameState.resultReturnState == 20)
@@ -2493,8 +2493,8 @@ public final class GameScreen extends ScreenBase implements Runnable {
    GameRecordStore.flags[i] = GameEngine.toggles[i];
 
   GameRecordStore.saveRecords();
-  SoundManager2
-      .start(SoundManager2.create(
+  Timers
+      .start(Timers.create(
           3000,
           72, false));
 
@@ -2813,8 +2813,8 @@ public final class GameScreen extends ScreenBase implements Runnable {
     case 4:
     case 5:
 
-     SoundManager2
-       .start(SoundManager2
+     Timers
+       .start(Timers
          .create(300, 89, true));
      Display.setFlash(true);
      break;
@@ -2926,10 +2926,10 @@ public final class GameScreen extends ScreenBase implements Runnable {
     SlotManager.setLocked(i, true);
    }
 
-  savedMasks[saveDepth] = SoundManager2
+  savedMasks[saveDepth] = Timers
       .getActiveMask();
 
-  SoundManager2.offsetAll(-1000);
+  Timers.offsetAll(-1000);
 
   saveDepth++;
  }
@@ -2978,7 +2978,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
    if ((savedMasks[saveDepth] & (1 << i)) == 0)
 
-    SoundManager2.start(i);
+    Timers.start(i);
  }
 
  public final void showDialog(byte nextState, int dialogId) {
@@ -3508,30 +3508,30 @@ public final class GameScreen extends ScreenBase implements Runnable {
   if (StatusLog.check(14)) {
    // The drop delay shortens by 100 ms per round: round 1 gives 1000 ms, round 5 gives 600 and
    // round 10 gives 100. Event 13 sets 100 ms directly, and events 63 or 18 turn the piece.
-   SoundManager2.setDelay(GameEngine.saveSlot, 1000 - (GameEngine.level - 1) * 100);
+   Timers.setDelay(GameEngine.dropTimer, 1000 - (GameEngine.level - 1) * 100);
    GameEngine.currentPiece.moveSideways(GameEngine.grid, false);
   } else if (StatusLog.check(15)) {
-   SoundManager2.setDelay(GameEngine.saveSlot, 1000 - (GameEngine.level - 1) * 100);
+   Timers.setDelay(GameEngine.dropTimer, 1000 - (GameEngine.level - 1) * 100);
    GameEngine.currentPiece.moveSideways(GameEngine.grid, true);
   } else if (StatusLog.check(12)) {
-   SoundManager2.setDelay(GameEngine.saveSlot, 1000 - (GameEngine.level - 1) * 100);
+   Timers.setDelay(GameEngine.dropTimer, 1000 - (GameEngine.level - 1) * 100);
   } else if (!StatusLog.check(63) && !StatusLog.check(18)) {
    if (StatusLog.check(13)) {
-    SoundManager2.setDelay(GameEngine.saveSlot, 100);
+    Timers.setDelay(GameEngine.dropTimer, 100);
    }
   } else {
-   SoundManager2.setDelay(GameEngine.saveSlot, 1000 - (GameEngine.level - 1) * 100);
+   Timers.setDelay(GameEngine.dropTimer, 1000 - (GameEngine.level - 1) * 100);
    GameEngine.currentPiece.rotate(GameEngine.grid);
   }
   if (!GameEngine.advanceGame()) {
-   SoundManager2.setDelay(GameEngine.saveSlot, 1000 - (GameEngine.level - 1) * 100);
+   Timers.setDelay(GameEngine.dropTimer, 1000 - (GameEngine.level - 1) * 100);
    Label label;
    (label = (Label) Display.getElement(34, 0)).setText(Decoder.encode(GameEngine.computeProgress() + "%"));
   }
   // Once the round is over, the timer is reconfigured to 2000 ms and raises event 83.
   if (GameEngine.gameOver) {
-   SoundManager2.configure(GameEngine.saveSlot, 2000, 83, 0);
-   SoundManager2.start(GameEngine.saveSlot);
+   Timers.configure(GameEngine.dropTimer, 2000, 83, 0);
+   Timers.start(GameEngine.dropTimer);
   }
  }
 

@@ -84,7 +84,7 @@ public class PieceGameTest extends GameTest {
         waitDialog(101);
         key(SOFT_LEFT);
         waitState(13);
-        waitFor("the resumed game", () -> GameEngine.grid != null && GameEngine.currentPiece != null && GameEngine.saveSlot >= 0);
+        waitFor("the resumed game", () -> GameEngine.grid != null && GameEngine.currentPiece != null && GameEngine.dropTimer >= 0);
         for (int i = 0; i < 9; i++)
             assertArrayEquals(grid[i], GameEngine.grid[i]);
         assertEquals(piece[0], GameEngine.currentPiece.shape);

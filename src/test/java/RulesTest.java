@@ -108,7 +108,7 @@ public class RulesTest extends GameTest {
 
     static boolean[][] well() {
         GameEngine.startGame();
-        SoundManager2.stop(GameEngine.saveSlot);
+        Timers.stop(GameEngine.dropTimer);
         return GameEngine.grid;
     }
 

@@ -2,7 +2,7 @@
  * The game's timers: each raises its event once its delay has passed, once or repeatedly. Timers
  * are numbered 0..19; create takes the first one that is not running.
  */
-public final class SoundManager2 {
+public final class Timers {
 
     private static final int COUNT = 20;
     private static final int[] delay = new int[COUNT];

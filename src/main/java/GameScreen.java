@@ -241,7 +241,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   * acquire(2) here is paired with release(2) in waitForLoad once loading has ended.
   * GameState.loading stays true until then.
   */
- public final void startGame() {
+ public final void enterLoading() {
 
   GameState.loading = true;
 
@@ -365,7 +365,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   }
  }
 
- public final void enterLoading() {
+ public final void enterVolumePrompt() {
 
   Display.caret.setEnabled(true);
 
@@ -374,7 +374,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   SlotManager.showGroup((byte) 4, 0, false, true);
  }
 
- public final void openShop() {
+ public final void handleVolumePrompt() {
 
   if (StatusLog.check(63)) {
 
@@ -385,10 +385,10 @@ public final class GameScreen extends ScreenBase implements Runnable {
   }
 
   else
-   handleShopScroll();
+   scrollVolumePrompt();
  }
 
- public final void prepareNewGame() {
+ public final void enterTitle() {
 
   Display.caret.setEnabled(false);
 
@@ -401,7 +401,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   GameState.mode = GameEngine.modeIndex();
  }
 
- public final void handleConfirmMenu() {
+ public final void handleTitle() {
 
   if (StatusLog.check(44) && !StatusLog.check(14)
     && !StatusLog.check(15)
@@ -416,7 +416,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   * The menus reached from here, 3 and 5, have their saved cursor cleared so they open at their
   * first entry.
   */
- public final void enterBattle() {
+ public final void enterMainMenu() {
 
   GameState.menuId = (byte) (0 + GameState.mode);
   GameState.menuIndex = GameState.menuPositions[GameState.menuId];
@@ -447,7 +447,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   SoundManager.play(0, -1);
  }
 
- public final void handleTileAction() {
+ public final void handleMainMenu() {
 
   if (StatusLog.check(63)) {
    // The cursor is stored before the state changes, so coming back to this menu resumes at the
@@ -481,7 +481,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
    scrollMenu((byte) (12 + GameState.mode));
  }
 
- public final void openSettings() {
+ public final void enterDailyTip() {
 
   // A new day unlocks its tip, unless this is the first launch.
   if (!GameRecordStore.soundOn)
@@ -501,7 +501,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   GameState.helpReturnState = 7;
  }
 
- public final void handleSettingsKeys() {
+ public final void handleDailyTip() {
 
   if (StatusLog.check(64)) {
 
@@ -522,7 +522,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
    changeState((short) 7, (short) 3);
  }
 
- public final void resetMenu() {
+ public final void enterTipSms() {
 
   SoundManager.stop();
 
@@ -538,7 +538,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   * Soft key 31 is offered while the caret is inactive (-1) and the text is not empty. It is
   * removed while the caret is active and the text is empty. Both checks run every frame.
   */
- public final void handleOptions() {
+ public final void handleTipSms() {
 
   if (Display.caret.position == -1
     && GameState.textField.getChars().length > 0) {
@@ -610,7 +610,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   SoundManager.play(0, -1);
  }
 
- public final void handleBattleAction() {
+ public final void handleGameMenu() {
 
   if (StatusLog.check(63)) {
    GameState.menuPositions[GameState.menuId] = GameState.menuIndex;
@@ -676,7 +676,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
    scrollMenu((byte) 21);
  }
 
- public final void enterSaveMenu() {
+ public final void enterOptions() {
 
   if (lastState == 27)
 
@@ -692,7 +692,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   SlotManager.showGroup((byte) 16, 0, false, true);
  }
 
- public final void handleInventory() {
+ public final void handleOptions() {
 
   if (StatusLog.check(63)) {
    GameState.menuPositions[GameState.menuId] = GameState.menuIndex;
@@ -717,7 +717,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   * This finds the first link that is set. If none of the three is set, i ends at 3, one past the
   * last entry.
   */
- public final void updateSelection() {
+ public final void enterLinks() {
 
   SlotManager.showFrame((byte) 0, 2);
 
@@ -735,7 +735,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   SoundManager.play(0, -1);
  }
 
- public final void handleSaveSlot() {
+ public final void handleLinks() {
 
   if (StatusLog.check(64))
    SlotManager.setLocked(SlotManager.indexOf(20), false);
@@ -751,7 +751,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
    updateLinks();
  }
 
- public final void openHelp() {
+ public final void enterHelp() {
 
   SlotManager.showFrame((byte) 0, 2);
 
@@ -762,7 +762,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   SoundManager.play(0, -1);
  }
 
- public final void handleRankingKeys() {
+ public final void handleHelp() {
 
   if (StatusLog.check(64)) {
 
@@ -772,7 +772,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   }
  }
 
- public final void enterTutorial() {
+ public final void enterAbout() {
 
   SlotManager.showFrame((byte) 0, 2);
 
@@ -783,7 +783,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   SoundManager.play(0, -1);
  }
 
- public final void handleHelpKeys() {
+ public final void handleAbout() {
   if (StatusLog.check(64)) {
 
    SlotManager.setDirection(SlotManager.indexOf(19), true);
@@ -792,7 +792,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   }
  }
 
- public final void enterRecovery() {
+ public final void enterMiniGame() {
 
   GameState.pendingDialog = 92;
 
@@ -813,7 +813,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   }
  }
 
- public final void handleRewardKeys() {
+ public final void handleMiniGame() {
 
   if (StatusLog.check(64)) {
 
@@ -848,7 +848,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   }
  }
 
- public final void resumeBattle() {
+ public final void enterPause() {
 
   pushScreen(true);
 
@@ -858,8 +858,8 @@ public final class GameScreen extends ScreenBase implements Runnable {
    Display.caret.setEnabled(true);
 
   // A looping track (loopMode -1) is stopped, but its id is kept along with loopMode -1 so
-  // restoreMenu or finishTurn can start it again. A one-shot track is forgotten, leaving id -1 and
-  // loopMode 0.
+  // leavePause or leaveInGameMenu can start it again. A one-shot track is forgotten, leaving id -1
+  // and loopMode 0.
   if (SoundManager.currentTrack != -1) {
    int id1 = -1;
    int id2 = 0;
@@ -875,7 +875,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   display.setSoftKeys(39, (byte) 63, -1, (byte) -1);
  }
 
- public final void exitSubMenu() {
+ public final void handlePause() {
 
   if (StatusLog.check(63)) {
    SlotManager.hide(2);
@@ -889,7 +889,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
  /**
   * The remembered looping track is not restarted when the pause began in state 3 or 15.
   */
- public final void restoreMenu() {
+ public final void leavePause() {
 
   popScreen(true);
 
@@ -898,7 +898,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
     SoundManager.play(SoundManager.currentTrack, SoundManager.loopMode);
  }
 
- public final void startTrade() {
+ public final void enterInGameMenu() {
   pushScreen(true);
 
   SlotManager.showDefaultGroup((byte) 60, false, true);
@@ -928,7 +928,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   * This works in two phases. While menuFocused is set, the keys pick an entry of popup popupId;
   * after a confirm, focus passes to the panel that entry opened.
   */
- public final void handleTradeKeys() {
+ public final void handleInGameMenu() {
 
   if (GameState.menuFocused) {
 
@@ -1114,7 +1114,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   * Closes the popup menu. With unwindAll, every saved screen is popped and the dialog stack is
   * emptied. Music is restarted unless the menu was opened from state 3.
   */
- public final void finishTurn() {
+ public final void leaveInGameMenu() {
 
   popScreen(true);
   while (GameState.unwindAll && saveDepth > 0) {
@@ -1134,7 +1134,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   * Entering a dialog moves stackTop onto the slot that showDialog filled and unpacks it. Layer 4
   * pushes the gray background. Layers 4 and 5 leave frame 0 as it is.
   */
- public final void advanceEvent() {
+ public final void enterDialog() {
 
   stackTop++;
 
@@ -1639,10 +1639,10 @@ public final class GameScreen extends ScreenBase implements Runnable {
  }
 
  /**
-  * Closing a dialog mirrors advanceEvent but keeps group 0, the background. It pops with the same
+  * Closing a dialog mirrors enterDialog but keeps group 0, the background. It pops with the same
   * background choice, because layer 4 pushed the gray halves.
   */
- public final void rewindEvents() {
+ public final void leaveDialog() {
 
   if (!GameState.dialogSimple)
    SlotManager.hide(2);
@@ -1674,7 +1674,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   GameState.unwindAll = false;
  }
 
- public final void enterRewards() {
+ public final void enterInfoMenu() {
   GameState.menuId = 4;
   GameState.menuIndex = GameState.menuPositions[GameState.menuId];
 
@@ -1698,7 +1698,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   SoundManager.play(0, -1);
  }
 
- public final void enterPurchase() {
+ public final void handleInfoMenu() {
   if (StatusLog.check(63)) {
    GameState.menuPositions[GameState.menuId] = GameState.menuIndex;
 
@@ -1722,7 +1722,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
    scrollMenu((byte) 23);
  }
 
- public final void enterItemMenu() {
+ public final void enterInfoItems() {
 
   GameEngine.loadSlotIds();
 
@@ -1736,7 +1736,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   SoundManager.play(0, -1);
  }
 
- public final void handleWeaponSelect() {
+ public final void handleInfoItems() {
 
   if (StatusLog.check(12)) {
    int id = SlotManager.indexOf(46);
@@ -1764,7 +1764,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
    changeState((short) 17, (short) 3);
  }
 
- public final void enterHelpPage() {
+ public final void enterInfoPage() {
 
   SlotManager.showGroup((byte) 47, 0, false, true);
 
@@ -1772,7 +1772,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
     (byte) 64);
  }
 
- public final void confirmOption() {
+ public final void handleInfoPage() {
   if (StatusLog.check(64)) {
 
    int id = SlotManager.indexOf(47);
@@ -1788,7 +1788,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   * cursor sits on that level with offset 0. Otherwise the cursor is on the last entry; for
   * example, unlocked level 10 gives cursor 6 and offset 4.
   */
- public final void handleLevelSelect() {
+ public final void enterArchive() {
   if (GameRecordStore.resetDue) {
    GameRecordStore.resetDue = false;
    GameRecordStore.saveRecords();
@@ -1813,7 +1813,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   SoundManager.play(0, -1);
  }
 
- public final void scrollWindow() {
+ public final void handleArchive() {
   if (StatusLog.check(64))
 
    changeState((short) 17, (short) 3);
@@ -1827,7 +1827,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
    scrollLevels();
  }
 
- public final void startSearch() {
+ public final void enterStagedWalk() {
 
   SlotManager.showFrame((byte) 0, 2);
 
@@ -1847,7 +1847,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   SoundManager.play(1, -1);
  }
 
- public final void showMessage() {
+ public final void handleStagedWalk() {
   // The first confirm only reveals the result frame and returns.
   if (StatusLog.check(63) && !GameState.resultShown) {
    GameState.resultShown = true;
@@ -1882,7 +1882,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   * Builds the result screen. The score is capped at 54; for example, 50 points plus a bonus of 8
   * shows 54.
   */
- public final void enterCampaign() {
+ public final void enterResult() {
 
   GameState.score = GameRecordStore.cursor;
   // Coming back from state 30 keeps the earlier resultReturnState, so leaving still goes back to
@@ -1927,7 +1927,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
    SlotManager.setLocked(SlotManager.showFrame((byte) 41, 0),
      true);
   }
-  // This is a one-shot 3000 ms timer raising event 72, which advanceGame handles.
+  // This is a one-shot 3000 ms timer raising event 72, which handleResult handles.
   Timers
       .start(Timers.create(
           3000,
@@ -1953,7 +1953,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   }
  }
 
- public final void advanceGame() {
+ public final void handleResult() {
   if (StatusLog.check(72)) {
 
    // The text id is 383 + 2 * tier; for example, tier 2 uses 387.
@@ -2011,8 +2011,8 @@ public final class GameScreen extends ScreenBase implements Runnable {
  }
 
  /**
-  * Takes a full-screen snapshot at 176 x 206. It stays in screenshot until handleBankMenu or
-  * handleQuit clears it.
+  * Takes a full-screen snapshot at 176 x 206. It stays in screenshot until handleResultPicture or
+  * handleChecklistPicture clears it.
   */
  public final static void captureScreen() {
 
@@ -2024,7 +2024,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
       .getGraphics());
  }
 
- public final void enterPause() {
+ public final void enterResultPicture() {
 
   GameState.pendingDialog = -1;
 
@@ -2041,7 +2041,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
      (byte) 64);
  }
 
- public final void handleBankMenu() {
+ public final void handleResultPicture() {
 
   if (StatusLog.check(63)) {
    screenshot = null;
@@ -2061,7 +2061,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   }
  }
 
- public final void healing() {
+ public final void enterLayoutWalk() {
 
   SlotManager.showFrame((byte) 0, 3);
 
@@ -2078,7 +2078,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   SoundManager.play(1, -1);
  }
 
- public final void handleBuyMenu() {
+ public final void handleLayoutWalk() {
   if (StatusLog.check(63) && !GameState.resultShown) {
    GameState.resultShown = true;
    SlotManager.setFrame(51, 0);
@@ -2174,7 +2174,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   }
  }
 
- public final void handleMagicMenu() {
+ public final void enterAnswerRounds() {
 
   GameState.pendingDialog = 92;
 
@@ -2254,7 +2254,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   }
  }
 
- public final void handleActionMenu() {
+ public final void handleAnswerRounds() {
 
   if (StatusLog.check(88)) {
 
@@ -2373,7 +2373,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   }
  }
 
- public final void beginTurn() {
+ public final void enterChecklist() {
 
   GameRecordStore.hintShown = true;
 
@@ -2388,7 +2388,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   SoundManager.play(0, -1);
  }
 
- public final void handleTeamSelect() {
+ public final void handleChecklist() {
 
   if (StatusLog.check(12)) {
    int id = SlotManager.indexOf(59);
@@ -2453,7 +2453,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   * rank comes from the stored points alone, while bonusRank also counts the bonus. All 32 flags
   * are committed and saved.
   */
- public final void enterMagicMenu() {
+ public final void enterChecklistResult() {
 
   GameState.score = GameRecordStore.cursor;
 
@@ -2510,7 +2510,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   }
  }
 
- public final void handleMainMenu() {
+ public final void handleChecklistResult() {
 
   if (StatusLog.check(72)) {
 
@@ -2556,7 +2556,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   }
  }
 
- public final void enterStatusScreen() {
+ public final void enterChecklistPicture() {
 
   SlotManager.show((byte) 64);
 
@@ -2564,7 +2564,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
     (byte) 64);
  }
 
- public final void handleQuit() {
+ public final void handleChecklistPicture() {
   if (StatusLog.check(64)) {
 
    screenshot = null;
@@ -2573,7 +2573,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   }
  }
 
- public final void enterTeamMenu() {
+ public final void enterTrainingMenu() {
   GameState.menuId = 6;
   GameState.menuIndex = GameState.menuPositions[GameState.menuId];
 
@@ -2584,7 +2584,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   SlotManager.showDefaultGroup((byte) 25, false, true);
  }
 
- public final void handleTeamMenu() {
+ public final void handleTrainingMenu() {
   if (StatusLog.check(63)) {
    GameState.menuPositions[GameState.menuId] = GameState.menuIndex;
    switch (GameData.menuActions[GameState.menuId][GameState.menuIndex]) {
@@ -2626,7 +2626,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
    scrollMenu((byte) 26);
  }
 
- public final void storeSaved() {
+ public final void enterVolume() {
 
   SoundManager.stop();
 
@@ -2642,7 +2642,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
     (byte) 64);
  }
 
- public final void handleSlotScroll() {
+ public final void handleVolume() {
 
   if (StatusLog.check(63)) {
 
@@ -2689,7 +2689,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   }
  }
 
- public final void enterInventory() {
+ public final void enterRankingPage() {
 
   GameState.pendingDialog = 93;
 
@@ -2699,7 +2699,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
     (byte) 64);
  }
 
- public final void confirmSelection() {
+ public final void handleRankingPage() {
 
   if (StatusLog.check(64)) {
 
@@ -2850,7 +2850,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   }
  }
 
- public final void enterLevelDetails() {
+ public final void enterArchiveSms() {
 
   SoundManager.stop();
 
@@ -2860,7 +2860,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
     (byte) 64);
  }
 
- public final void handleTitleKeys() {
+ public final void handleArchiveSms() {
 
   if (Display.caret.position == -1
     && GameState.textField.getChars().length > 0) {
@@ -3005,7 +3005,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
  /**
   * Every dialog passes through here. The open dialog, if there is one, is written back to its slot
-  * first. The new dialog is then packed into the next slot and state 15 is requested; advanceEvent
+  * first. The new dialog is then packed into the next slot and state 15 is requested; enterDialog
   * later moves stackTop onto that slot. With two slots, only one dialog can sit beneath another.
   */
  public final void showDialog(byte nextState, int dialogId,
@@ -3018,7 +3018,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
   // Example: type 9, return state 7, bit 7 clear, bit 6 set and layer 4 pack to 0x09000744. Bit 7
   // is read back as dialogTimed and bit 6 as dialogSimple. So the argument named skipHistory
-  // starts the 2000 ms timer in advanceEvent, and flag makes the dialog use group 1. A return
+  // starts the 2000 ms timer in enterDialog, and flag makes the dialog use group 1. A return
   // target of -1 fills bits 8-23 with 0xFFFF, and the short cast in loadDialogState turns that
   // back into -1.
   eventStack[stackTop + 1][0] = dialogId;
@@ -3056,7 +3056,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
  /**
   * With no open dialog (stackTop -1) there is nothing to keep. Otherwise the live GameState dialog
   * fields, which handlers may have changed since they were loaded, are packed back into their slot
-  * so rewindEvents can restore them when a nested dialog closes.
+  * so leaveDialog can restore them when a nested dialog closes.
   */
  public final void storeDialogState() {
   if (stackTop < 0)
@@ -3258,7 +3258,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   * volumeIndex and SoundManager.volume move together, but only volumeIndex is checked against the
   * bounds.
   */
- public final void handleShopScroll() {
+ public final void scrollVolumePrompt() {
   if (StatusLog.check(14)) {
    if (GameRecordStore.mode > 0) {
     GameRecordStore.mode--;

@@ -30,7 +30,7 @@ public abstract class ScreenBase {
     /** Leaves the overlay now and goes back to the state under it. */
     public final void returnTo(short state) {
         leaveState(currentState);
-        // Back on a dialog, its groups open again, as advanceEvent shows them.
+        // Back on a dialog, its groups open again, as enterDialog shows them.
         if (state == 15 && GameState.dialogSimple)
             SlotManager.showDefaultGroup((byte) 1, false, true);
         else if (state == 15)
@@ -72,48 +72,48 @@ public abstract class ScreenBase {
         stateChanged = true;
         switch (currentState) {
             case 1: s.initGame(); break;
-            case 2: s.enterLoading(); break;
-            case 3: s.startGame(); break;
-            case 5: s.prepareNewGame(); break;
-            case 6: s.enterBattle(); break;
+            case 2: s.enterVolumePrompt(); break;
+            case 3: s.enterLoading(); break;
+            case 5: s.enterTitle(); break;
+            case 6: s.enterMainMenu(); break;
             case 7: s.enterGameMenu(); break;
-            case 8: s.openHelp(); break;
-            case 9: s.startTrade(); break;
-            case 10: s.enterTutorial(); break;
-            case 11: s.updateSelection(); break;
-            case 12: s.enterSaveMenu(); break;
-            case 13: s.enterRecovery(); break;
-            case 14: s.openSettings(); break;
-            case 15: s.advanceEvent(); break;
-            case 16: s.resetMenu(); break;
-            case 17: s.enterRewards(); break;
-            case 18: s.enterItemMenu(); break;
-            case 19: s.handleLevelSelect(); break;
-            case 20: s.startSearch(); break;
-            case 21: s.enterCampaign(); break;
-            case 22: s.healing(); break;
-            case 23: s.handleMagicMenu(); break;
+            case 8: s.enterHelp(); break;
+            case 9: s.enterInGameMenu(); break;
+            case 10: s.enterAbout(); break;
+            case 11: s.enterLinks(); break;
+            case 12: s.enterOptions(); break;
+            case 13: s.enterMiniGame(); break;
+            case 14: s.enterDailyTip(); break;
+            case 15: s.enterDialog(); break;
+            case 16: s.enterTipSms(); break;
+            case 17: s.enterInfoMenu(); break;
+            case 18: s.enterInfoItems(); break;
+            case 19: s.enterArchive(); break;
+            case 20: s.enterStagedWalk(); break;
+            case 21: s.enterResult(); break;
+            case 22: s.enterLayoutWalk(); break;
+            case 23: s.enterAnswerRounds(); break;
             case 24: s.enterSummary(); break;
-            case 25: s.enterTeamMenu(); break;
-            case 26: s.beginTurn(); break;
-            case 27: s.storeSaved(); break;
+            case 25: s.enterTrainingMenu(); break;
+            case 26: s.enterChecklist(); break;
+            case 27: s.enterVolume(); break;
             case 28: s.enterRanking(); break;
-            case 29: s.enterInventory(); break;
-            case 30: s.enterPause(); break;
-            case 31: s.enterMagicMenu(); break;
-            case 32: s.enterStatusScreen(); break;
-            case 33: s.enterLevelDetails(); break;
-            case 34: s.enterHelpPage(); break;
-            case 36: s.resumeBattle(); break;
+            case 29: s.enterRankingPage(); break;
+            case 30: s.enterResultPicture(); break;
+            case 31: s.enterChecklistResult(); break;
+            case 32: s.enterChecklistPicture(); break;
+            case 33: s.enterArchiveSms(); break;
+            case 34: s.enterInfoPage(); break;
+            case 36: s.enterPause(); break;
         }
     }
 
     private void leaveState(short state) {
         GameScreen s = (GameScreen) this;
         switch (state) {
-            case 9: s.finishTurn(); break;
-            case 15: s.rewindEvents(); break;
-            case 36: s.restoreMenu(); break;
+            case 9: s.leaveInGameMenu(); break;
+            case 15: s.leaveDialog(); break;
+            case 36: s.leavePause(); break;
         }
     }
 
@@ -123,45 +123,45 @@ public abstract class ScreenBase {
         stateChanged = currentState == 1 || currentState == 3;
         switch (currentState) {
             case 1: s.updateProgress(); break;
-            case 2: s.openShop(); break;
+            case 2: s.handleVolumePrompt(); break;
             case 3: s.waitForLoad(); break;
-            case 5: s.handleConfirmMenu(); break;
-            case 6: s.handleTileAction(); break;
-            case 7: s.handleBattleAction(); break;
-            case 8: s.handleRankingKeys(); break;
-            case 9: s.handleTradeKeys(); break;
-            case 10: s.handleHelpKeys(); break;
-            case 11: s.handleSaveSlot(); break;
-            case 12: s.handleInventory(); break;
-            case 13: s.handleRewardKeys(); break;
-            case 14: s.handleSettingsKeys(); break;
+            case 5: s.handleTitle(); break;
+            case 6: s.handleMainMenu(); break;
+            case 7: s.handleGameMenu(); break;
+            case 8: s.handleHelp(); break;
+            case 9: s.handleInGameMenu(); break;
+            case 10: s.handleAbout(); break;
+            case 11: s.handleLinks(); break;
+            case 12: s.handleOptions(); break;
+            case 13: s.handleMiniGame(); break;
+            case 14: s.handleDailyTip(); break;
             case 15: s.handleDialogAction(); break;
-            case 16: s.handleOptions(); break;
-            case 17: s.enterPurchase(); break;
-            case 18: s.handleWeaponSelect(); break;
-            case 19: s.scrollWindow(); break;
+            case 16: s.handleTipSms(); break;
+            case 17: s.handleInfoMenu(); break;
+            case 18: s.handleInfoItems(); break;
+            case 19: s.handleArchive(); break;
             case 20:
                 choose((byte) 37);
-                s.showMessage();
+                s.handleStagedWalk();
                 break;
-            case 21: s.advanceGame(); break;
+            case 21: s.handleResult(); break;
             case 22:
                 choose((byte) 51);
-                s.handleBuyMenu();
+                s.handleLayoutWalk();
                 break;
-            case 23: s.handleActionMenu(); break;
+            case 23: s.handleAnswerRounds(); break;
             case 24: s.handleSummaryKeys(); break;
-            case 25: s.handleTeamMenu(); break;
-            case 26: s.handleTeamSelect(); break;
-            case 27: s.handleSlotScroll(); break;
+            case 25: s.handleTrainingMenu(); break;
+            case 26: s.handleChecklist(); break;
+            case 27: s.handleVolume(); break;
             case 28: s.handleRankingSelect(); break;
-            case 29: s.confirmSelection(); break;
-            case 30: s.handleBankMenu(); break;
-            case 31: s.handleMainMenu(); break;
-            case 32: s.handleQuit(); break;
-            case 33: s.handleTitleKeys(); break;
-            case 34: s.confirmOption(); break;
-            case 36: s.exitSubMenu(); break;
+            case 29: s.handleRankingPage(); break;
+            case 30: s.handleResultPicture(); break;
+            case 31: s.handleChecklistResult(); break;
+            case 32: s.handleChecklistPicture(); break;
+            case 33: s.handleArchiveSms(); break;
+            case 34: s.handleInfoPage(); break;
+            case 36: s.handlePause(); break;
         }
     }
 

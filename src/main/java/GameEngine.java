@@ -387,13 +387,13 @@ public final class GameEngine {
         subIndex = -1;
         maxIndex = -1;
         itemCount = -1;
-        GameRecordStore.pendingSlot = -1;
+        GameRecordStore.walkPoints = -1;
         GameRecordStore.stage = -1;
         GameRecordStore.saveRecords();
     }
 
     public static final boolean isStageActive() {
-        return GameRecordStore.pendingSlot >= 0;
+        return GameRecordStore.walkPoints >= 0;
     }
 
     public static final void nextStage() {
@@ -404,8 +404,8 @@ public final class GameEngine {
         // Stage 15 is the end. The score is stored as a byte, so totals above 127 wrap.
         if (stage == 15) {
             GameState.pendingDialog = 93;
-            GameRecordStore.cursor = (byte) accumulator;
-            GameRecordStore.credits = flags;
+            GameRecordStore.points = (byte) accumulator;
+            GameRecordStore.walkFlags = flags;
             clearStage();
             MenuState.resetMenus();
             SlotManager.hide(37);
@@ -510,7 +510,7 @@ public final class GameEngine {
     }
 
     public static final boolean isFlagSet(int bit) {
-        return (GameRecordStore.credits >> bit & 1) == 1;
+        return (GameRecordStore.walkFlags >> bit & 1) == 1;
     }
 
     public static final byte drawTile() {
@@ -564,8 +564,8 @@ public final class GameEngine {
         stepLimit++;
         if (!hardMode && bonusTurn == 7) {
             GameState.pendingDialog = -1;
-            if (GameRecordStore.lastIndex <= pointsTotal)
-                GameRecordStore.lastIndex = (short) pointsTotal;
+            if (GameRecordStore.bestRoundPoints <= pointsTotal)
+                GameRecordStore.bestRoundPoints = (short) pointsTotal;
             state = -1;
             saveFrame(1);
             GameRecordStore.saveRecords();
@@ -587,8 +587,8 @@ public final class GameEngine {
                 total += pointsTotal;
                 // The layout walk's saved total takes the rounds' points too.
                 CMIDlet.screen.saveProgress((short) 22);
-            } else if (GameRecordStore.lastIndex <= pointsTotal) {
-                GameRecordStore.lastIndex = (short) pointsTotal;
+            } else if (GameRecordStore.bestRoundPoints <= pointsTotal) {
+                GameRecordStore.bestRoundPoints = (short) pointsTotal;
             }
             state = -1;
             saveFrame(hardMode ? 0 : 1);
@@ -696,28 +696,28 @@ public final class GameEngine {
     }
 
     public static final void pickLayout() {
-        if (GameRecordStore.pairSlots[0] < 0) {
+        if (GameRecordStore.layoutChoices[0] < 0) {
             // The first choice is random. A second choice avoids the first one, and after that the
             // choice is the one option in 0..2 used by neither of the last two.
             layoutChoice = (RandomSource.next() & 0xffff) % 3;
-            GameRecordStore.pairSlots[0] = (byte) layoutChoice;
-        } else if (GameRecordStore.pairSlots[1] >= 0) {
+            GameRecordStore.layoutChoices[0] = (byte) layoutChoice;
+        } else if (GameRecordStore.layoutChoices[1] >= 0) {
             for (int option = 0; option < 3; option++) {
-                if (GameRecordStore.pairSlots[0] != option
-                        && GameRecordStore.pairSlots[1] != option) {
+                if (GameRecordStore.layoutChoices[0] != option
+                        && GameRecordStore.layoutChoices[1] != option) {
                     layoutChoice = option;
                     break;
                 }
 
             }
 
-            GameRecordStore.pairSlots[0] = GameRecordStore.pairSlots[1];
-            GameRecordStore.pairSlots[1] = (byte) layoutChoice;
+            GameRecordStore.layoutChoices[0] = GameRecordStore.layoutChoices[1];
+            GameRecordStore.layoutChoices[1] = (byte) layoutChoice;
         } else {
             do
                 layoutChoice = (RandomSource.next() & 0xffff) % 3;
-            while (layoutChoice == GameRecordStore.pairSlots[0]);
-            GameRecordStore.pairSlots[1] = (byte) layoutChoice;
+            while (layoutChoice == GameRecordStore.layoutChoices[0]);
+            GameRecordStore.layoutChoices[1] = (byte) layoutChoice;
         }
         switch (layoutChoice) {
             case 0:
@@ -751,14 +751,14 @@ public final class GameEngine {
         layoutStep = -1;
         layoutSubStep = -1;
         layoutSubCount = -1;
-        GameRecordStore.lives = 0;
-        GameRecordStore.highSlot = -1;
-        GameRecordStore.slotExtra = -1;
+        GameRecordStore.streak = 0;
+        GameRecordStore.layoutTotal = -1;
+        GameRecordStore.layoutStep = -1;
         GameRecordStore.saveRecords();
     }
 
     public static final boolean isLayoutActive() {
-        return GameRecordStore.highSlot >= 0;
+        return GameRecordStore.layoutTotal >= 0;
     }
 
     public static final void advanceLayout() {
@@ -766,7 +766,7 @@ public final class GameEngine {
                 .getTextBytes(layoutOffset + 2 + 2 * (layoutSubStep + 1)));
         if (BitReader.readValue(Assets
                 .getTextBytes(layoutOffset + 2 + 2 * (layoutSubStep + 1))) > 0)
-            GameRecordStore.lives++;
+            GameRecordStore.streak++;
         if (layoutStep == 15) {
             CMIDlet.screen.changeState((short) 24, (short) 3);
             return;
@@ -871,23 +871,23 @@ public final class GameEngine {
 
     public static final int penaltyScore() {
         int penalty = 0;
-        if (GameRecordStore.cursor < 26)
+        if (GameRecordStore.points < 26)
             penalty += 2;
-        if (GameRecordStore.lowSlot >= 70)
+        if (GameRecordStore.bonusPoints >= 70)
             penalty++;
         return penalty;
     }
 
     public static final int rankScore() {
-        return GameRecordStore.cursor / 5 + GameRecordStore.lowSlot / 20
+        return GameRecordStore.points / 5 + GameRecordStore.bonusPoints / 20
                 + countToggled() / 2;
     }
 
     public static final int bonusCount() {
         int count = 0;
-        if (GameRecordStore.lowSlot >= 0)
+        if (GameRecordStore.bonusPoints >= 0)
             count++;
-        if (GameRecordStore.cursor >= 0)
+        if (GameRecordStore.points >= 0)
             count += 2;
         return count;
     }
@@ -909,23 +909,23 @@ public final class GameEngine {
         GameState.resultShown = false;
         // Keeps the existing slot length, so the size computed in the static block still holds.
         saveSlots = new byte[2][saveSlots[0].length];
-        GameRecordStore.resetDue = true;
+        GameRecordStore.newDay = true;
         GameRecordStore.dayIndex = 0;
-        GameRecordStore.soundOn = true;
-        GameRecordStore.vibrateOn = true;
+        GameRecordStore.firstLaunch = true;
+        GameRecordStore.showInfoIntro = true;
         GameRecordStore.dayIndex = -1;
         GameRecordStore.savedDay = (byte) GameRecordStore.calendar.get(5);
         GameRecordStore.savedMonth = (byte) GameRecordStore.calendar.get(2);
         GameRecordStore.savedYear = (short) (byte) GameRecordStore.calendar
                 .get(1);
-        GameRecordStore.pendingSlot = -1;
-        GameRecordStore.cursor = -1;
-        GameRecordStore.lastLevel = 0;
-        GameRecordStore.credits = 0;
-        GameRecordStore.pairSlots[0] = -1;
-        GameRecordStore.pairSlots[1] = -1;
-        GameRecordStore.highSlot = -1;
-        GameRecordStore.lowSlot = -1;
+        GameRecordStore.walkPoints = -1;
+        GameRecordStore.points = -1;
+        GameRecordStore.bestAverage = 0;
+        GameRecordStore.walkFlags = 0;
+        GameRecordStore.layoutChoices[0] = -1;
+        GameRecordStore.layoutChoices[1] = -1;
+        GameRecordStore.layoutTotal = -1;
+        GameRecordStore.bonusPoints = -1;
         for (int i = 0; i < 32; i++)
             GameRecordStore.flags[i] = false;
 

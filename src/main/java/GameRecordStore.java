@@ -11,69 +11,69 @@ public final class GameRecordStore {
     public static RecordStore store;
 
     /**
-     * This is the byte count of fillRecord's layout. The 11 covers mode, five flag bytes, day
-     * index, day, month and a two-byte year. The 1 and 2 are lastLevel and lastIndex. The 7 covers
-     * pairSlots, slotExtra, highSlot, lowSlot, lives and extraLives. The 8 covers bonus, stage,
-     * pendingSlot, cursor, credits and totalScore. Both save slots are counted with slot 0's
-     * length.
+     * This is the byte count of fillRecord's layout. The 11 covers volume, five flag bytes, day
+     * index, day, month and a two-byte year. The 1 and 2 are bestAverage and bestRoundPoints. The 7
+     * covers layoutChoices, layoutStep, layoutTotal, bonusPoints, streak and lastStreak. The 8 covers
+     * stageOffset, stage, walkPoints, points, walkFlags and stageFlags. Both save slots are counted
+     * with slot 0's length.
      */
     public static final int recordSize = 11
                                           + GameEngine.records.length
                                           + 2 * GameEngine.saveSlots[0].length
                                           + 1 + 2 + 7 + 8;
 
-    public static byte mode;
-    public static boolean resetDue;
-    public static boolean soundOn;
-    public static boolean vibrateOn;
-    public static boolean hintShown;
+    public static byte volume;
+    public static boolean newDay;
+    public static boolean firstLaunch;
+    public static boolean showInfoIntro;
+    public static boolean checklistOpened;
     public static boolean[] flags         = new boolean[32];
     public static byte dayIndex;
     public static byte savedDay;
     public static byte savedMonth;
     public static short savedYear;
-    public static byte pendingSlot;
-    public static byte cursor;
-    public static byte lastLevel;
-    public static int lastIndex;
-    public static byte[] pairSlots        = new byte[2];
-    public static byte slotExtra;
-    public static byte lives;
-    public static byte extraLives;
-    public static short highSlot;
-    public static short lowSlot;
-    public static short bonus;
+    public static byte walkPoints;
+    public static byte points;
+    public static byte bestAverage;
+    public static int bestRoundPoints;
+    public static byte[] layoutChoices    = new byte[2];
+    public static byte layoutStep;
+    public static byte streak;
+    public static byte lastStreak;
+    public static short layoutTotal;
+    public static short bonusPoints;
+    public static short stageOffset;
     public static byte stage;
-    public static short credits;
-    public static short totalScore;
+    public static short walkFlags;
+    public static short stageFlags;
 
     public static Calendar calendar       = Calendar.getInstance();
 
     /**
      * -1 marks a value as unset, so the first advanceDay call moves dayIndex to 0. Nothing is
-     * written to the store here. lives, extraLives, bonus, stage, slotExtra and totalScore keep
-     * their current values.
+     * written to the store here. streak, lastStreak, stageOffset, stage, layoutStep and stageFlags
+     * keep their current values.
      */
     public static final void resetDefaults() {
-        mode = 2;
-        resetDue = true;
-        soundOn = true;
-        vibrateOn = true;
-        hintShown = false;
+        volume = 2;
+        newDay = true;
+        firstLaunch = true;
+        showInfoIntro = true;
+        checklistOpened = false;
         flags = new boolean[32];
         dayIndex = -1;
         savedDay = (byte)calendar.get(Calendar.DATE);
         savedMonth = (byte)calendar.get(Calendar.MONTH);
         savedYear = (short)calendar.get(Calendar.YEAR);
-        pendingSlot = -1;
-        cursor = -1;
-        lastLevel = -1;
-        lastIndex = -1;
-        pairSlots[0] = -1;
-        pairSlots[1] = -1;
-        highSlot = -1;
-        lowSlot = -1;
-        credits = 0;
+        walkPoints = -1;
+        points = -1;
+        bestAverage = -1;
+        bestRoundPoints = -1;
+        layoutChoices[0] = -1;
+        layoutChoices[1] = -1;
+        layoutTotal = -1;
+        bonusPoints = -1;
+        walkFlags = 0;
         GameEngine.resetRound();
         GameEngine.saveFrame(0);
         GameEngine.saveFrame(1);
@@ -103,13 +103,13 @@ public final class GameRecordStore {
     /**
      * Every change is written to the store straight away.
      */
-    public static final void setMode(int value) {
-        mode = (byte)value;
+    public static final void setVolume(int value) {
+        volume = (byte)value;
         saveRecords();
     }
 
     public static final void advanceDay() {
-        resetDue = false;
+        newDay = false;
         // dayIndex runs through 0..30 and wraps from 30 back to 0, giving 31 values.
         if (dayIndex < 30) {
             dayIndex++;
@@ -133,19 +133,19 @@ public final class GameRecordStore {
             byte[] record = store.getRecord(1);
             int pos = 0;
 
-            mode = record[pos++];
-            // mode also serves as the sound volume index.
-            SoundManager.volume = mode;
+            volume = record[pos++];
+            // volume is the sound volume index.
+            SoundManager.volume = volume;
 
             byte[] flagBytes = new byte[5];
             for (int i = 0; i < flagBytes.length; i++) {
                 flagBytes[i] = (byte)(record[pos++] & 255);
             }
 
-            resetDue = (flagBytes[0] & 1) != 0;
-            soundOn = (flagBytes[0] & 2) != 0;
-            vibrateOn = (flagBytes[0] & 4) != 0;
-            hintShown = (flagBytes[0] & 8) != 0;
+            newDay = (flagBytes[0] & 1) != 0;
+            firstLaunch = (flagBytes[0] & 2) != 0;
+            showInfoIntro = (flagBytes[0] & 4) != 0;
+            checklistOpened = (flagBytes[0] & 8) != 0;
 
             // The 32 flags follow the four settings bits
             for (int i = 0; i < 32; i++) {
@@ -161,58 +161,58 @@ public final class GameRecordStore {
             savedYear = (short)((record[pos++] & 255) + (record[pos++] & 255) * 256);
 
             // Each date field is compared with its saved value on its own. A larger day, month or
-            // year sets resetDue again.
+            // year sets newDay again.
             if (calendar.get(Calendar.DATE) > savedDay
                 || calendar.get(Calendar.MONTH) > savedMonth
                 || calendar.get(Calendar.YEAR) > savedYear) {
-                resetDue = true;
+                newDay = true;
             }
 
             System.arraycopy(record, pos, GameEngine.records, 0, GameEngine.records.length);
             pos += GameEngine.records.length;
 
-            lastLevel = record[pos++];
+            bestAverage = record[pos++];
             System.arraycopy(record, pos, GameEngine.saveSlots[0], 0, GameEngine.saveSlots[0].length);
             pos += GameEngine.saveSlots[0].length;
 
-            // Only 16 bits of lastIndex are stored, and the short cast sign-extends them. So -1
-            // (bytes 255, 255) survives, but values above 32767 read back negative.
-            lastIndex = (short)((record[pos++] & 255) + (record[pos++] & 255) * 256);
+            // Only 16 bits of bestRoundPoints are stored, and the short cast sign-extends them. So
+            // -1 (bytes 255, 255) survives, but values above 32767 read back negative.
+            bestRoundPoints = (short)((record[pos++] & 255) + (record[pos++] & 255) * 256);
             // This uses slot 0's length, so both slots must be the same length, as recordSize
             // assumes.
             System.arraycopy(record, pos, GameEngine.saveSlots[1], 0, GameEngine.saveSlots[0].length);
             pos += GameEngine.saveSlots[0].length;
 
-            pairSlots[0] = record[pos++];
-            pairSlots[1] = record[pos++];
-            slotExtra = record[pos++];
+            layoutChoices[0] = record[pos++];
+            layoutChoices[1] = record[pos++];
+            layoutStep = record[pos++];
 
             // A stored byte reads back signed. 200 comes back as -56 and is masked back to 200.
             // 255 stays -1, so the range -1..254 round-trips.
-            highSlot = (short)record[pos++];
-            if (highSlot < -1) {
-                highSlot &= 255;
+            layoutTotal = (short)record[pos++];
+            if (layoutTotal < -1) {
+                layoutTotal &= 255;
             }
 
-            lowSlot = (short)record[pos++];
-            if (lowSlot < -1) {
-                lowSlot &= 255;
+            bonusPoints = (short)record[pos++];
+            if (bonusPoints < -1) {
+                bonusPoints &= 255;
             }
 
-            lives = (byte)(record[pos++] & 255);
-            extraLives = (byte)(record[pos++] & 255);
-            // Only the low byte of bonus is stored, so it reads back as 0..255.
-            bonus = (short)(record[pos++] & 255);
+            streak = (byte)(record[pos++] & 255);
+            lastStreak = (byte)(record[pos++] & 255);
+            // Only the low byte of stageOffset is stored, so it reads back as 0..255.
+            stageOffset = (short)(record[pos++] & 255);
             stage = record[pos++];
 
-            pendingSlot = record[pos++];
-            if (pendingSlot < -1) {
-                pendingSlot &= 255;
+            walkPoints = record[pos++];
+            if (walkPoints < -1) {
+                walkPoints &= 255;
             }
 
-            cursor = record[pos++];
-            credits = (short)((record[pos++] & 255) + (record[pos++] & 255) * 256);
-            totalScore = (short)((record[pos++] & 255) + (record[pos++] & 255) * 256);
+            points = record[pos++];
+            walkFlags = (short)((record[pos++] & 255) + (record[pos++] & 255) * 256);
+            stageFlags = (short)((record[pos++] & 255) + (record[pos++] & 255) * 256);
         } catch (Exception e) {
             new StringBuffer().append("loadRecords : ").append(e.toString()).toString();
         }
@@ -231,13 +231,13 @@ public final class GameRecordStore {
     private static final void fillRecord(byte[] data) {
         int pos = 0;
 
-        data[pos++] = mode;
+        data[pos++] = volume;
 
         byte[] flagBytes = new byte[5];
-        flagBytes[0] = (byte)(flagBytes[0] | (resetDue ? 1 : 0));
-        flagBytes[0] = (byte)(flagBytes[0] | (soundOn ? 2 : 0));
-        flagBytes[0] = (byte)(flagBytes[0] | (vibrateOn ? 4 : 0));
-        flagBytes[0] = (byte)(flagBytes[0] | (hintShown ? 8 : 0));
+        flagBytes[0] = (byte)(flagBytes[0] | (newDay ? 1 : 0));
+        flagBytes[0] = (byte)(flagBytes[0] | (firstLaunch ? 2 : 0));
+        flagBytes[0] = (byte)(flagBytes[0] | (showInfoIntro ? 4 : 0));
+        flagBytes[0] = (byte)(flagBytes[0] | (checklistOpened ? 8 : 0));
 
         // The 32 flags follow the four settings bits
         for (int i = 0; i < 32; i++) {
@@ -259,31 +259,31 @@ public final class GameRecordStore {
         System.arraycopy(GameEngine.records, 0, data, pos, GameEngine.records.length);
         pos += GameEngine.records.length;
 
-        data[pos++] = lastLevel;
+        data[pos++] = bestAverage;
         System.arraycopy(GameEngine.saveSlots[0], 0, data, pos, GameEngine.saveSlots[0].length);
         pos += GameEngine.saveSlots[0].length;
 
-        data[pos++] = (byte)(255 & lastIndex);
-        data[pos++] = (byte)(255 & lastIndex >> 8);
+        data[pos++] = (byte)(255 & bestRoundPoints);
+        data[pos++] = (byte)(255 & bestRoundPoints >> 8);
 
         System.arraycopy(GameEngine.saveSlots[1], 0, data, pos, GameEngine.saveSlots[0].length);
         pos += GameEngine.saveSlots[0].length;
 
-        data[pos++] = pairSlots[0];
-        data[pos++] = pairSlots[1];
-        data[pos++] = slotExtra;
-        data[pos++] = (byte)highSlot;
-        data[pos++] = (byte)lowSlot;
-        data[pos++] = lives;
-        data[pos++] = extraLives;
-        data[pos++] = (byte)bonus;
+        data[pos++] = layoutChoices[0];
+        data[pos++] = layoutChoices[1];
+        data[pos++] = layoutStep;
+        data[pos++] = (byte)layoutTotal;
+        data[pos++] = (byte)bonusPoints;
+        data[pos++] = streak;
+        data[pos++] = lastStreak;
+        data[pos++] = (byte)stageOffset;
         data[pos++] = stage;
-        data[pos++] = pendingSlot;
-        data[pos++] = cursor;
-        data[pos++] = (byte)(credits & 255);
-        data[pos++] = (byte)(credits >> 8 & 255);
-        data[pos++] = (byte)(totalScore & 255);
+        data[pos++] = walkPoints;
+        data[pos++] = points;
+        data[pos++] = (byte)(walkFlags & 255);
+        data[pos++] = (byte)(walkFlags >> 8 & 255);
+        data[pos++] = (byte)(stageFlags & 255);
         // This is the last byte, at index recordSize - 1, so pos is not advanced.
-        data[pos] = (byte)(totalScore >> 8 & 255);
+        data[pos] = (byte)(stageFlags >> 8 & 255);
     }
 }

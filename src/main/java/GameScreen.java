@@ -379,7 +379,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   if (StatusLog.check(63)) {
 
    SoundManager.setVolume(SoundManager.volume);
-   GameRecordStore.setMode(SoundManager.volume);
+   GameRecordStore.setVolume(SoundManager.volume);
 
    changeState((short) 5, (short) 3);
   }
@@ -456,7 +456,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
    switch (GameData.menuActions[GameState.menuId][GameState.menuIndex]) {
     case 4:
      GameState.titleFrame = SlotManager.getFrame(27);
-     if (GameRecordStore.resetDue)
+     if (GameRecordStore.newDay)
       changeState((short) 14, (short) 3);
      else
       changeState((short) 7, (short) 3);
@@ -484,14 +484,14 @@ public final class GameScreen extends ScreenBase implements Runnable {
  public final void enterDailyTip() {
 
   // A new day unlocks its tip, unless this is the first launch.
-  if (!GameRecordStore.soundOn)
+  if (!GameRecordStore.firstLaunch)
    GameRecordStore.advanceDay();
 
   SlotManager.showFrame((byte) 0, 2);
 
   SlotManager.showGroup((byte) 1, 0, false, true);
 
-  if (GameRecordStore.soundOn)
+  if (GameRecordStore.firstLaunch)
    display.setSoftKeys(-1, (byte) -1, 38,
      (byte) 64);
   else
@@ -505,9 +505,9 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
   if (StatusLog.check(64)) {
 
-   if (GameRecordStore.soundOn) {
+   if (GameRecordStore.firstLaunch) {
     // firstLaunch is cleared and saved once the first run's settings are accepted.
-    GameRecordStore.soundOn = false;
+    GameRecordStore.firstLaunch = false;
     GameRecordStore.saveRecords();
 
     changeState((short) 7, (short) 3);
@@ -587,7 +587,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
   // This is true only when both points and bonusPoints have been recorded, meaning neither is
   // negative.
-  GameState.recordsComplete = (GameRecordStore.cursor >= 0 && GameRecordStore.lowSlot >= 0);
+  GameState.recordsComplete = (GameRecordStore.points >= 0 && GameRecordStore.bonusPoints >= 0);
 
   SlotManager.showFrame((byte) 0, 2);
 
@@ -638,7 +638,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
      break;
     case 16:
      GameState.titleFrame = SlotManager.getFrame(27);
-     if (GameRecordStore.vibrateOn)
+     if (GameRecordStore.showInfoIntro)
 
       showDialog((byte) 2, 66, (short) 7, false, true, 2);
 
@@ -1018,7 +1018,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
      case 44:
       SoundManager.volume = GameState.pendingVolume;
       SoundManager.setVolume(SoundManager.volume);
-      GameRecordStore.setMode(SoundManager.volume);
+      GameRecordStore.setVolume(SoundManager.volume);
 
       display.setSoftKeys(-1, (byte) -1, 23,
         (byte) 64);
@@ -1240,7 +1240,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
      changeState((short) 17, (short) 3);
      GameState.pendingDialog = 93;
 
-     GameRecordStore.vibrateOn = false;
+     GameRecordStore.showInfoIntro = false;
      GameRecordStore.saveRecords();
      break;
     case 3:
@@ -1412,7 +1412,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
       if (points > 54)
 
        points = 54;
-      GameRecordStore.cursor = (byte) points;
+      GameRecordStore.points = (byte) points;
       changeState(GameState.dialogReturnState, (short) 4);
      } catch (Exception e) {
       e.printStackTrace();
@@ -1427,7 +1427,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
       if (bonusPoints > 140)
 
        bonusPoints = 140;
-      GameRecordStore.lowSlot = (short) bonusPoints;
+      GameRecordStore.bonusPoints = (short) bonusPoints;
       changeState(GameState.dialogReturnState, (short) 4);
      } catch (Exception e) {
       e.printStackTrace();
@@ -1789,8 +1789,8 @@ public final class GameScreen extends ScreenBase implements Runnable {
   * example, unlocked level 10 gives cursor 6 and offset 4.
   */
  public final void enterArchive() {
-  if (GameRecordStore.resetDue) {
-   GameRecordStore.resetDue = false;
+  if (GameRecordStore.newDay) {
+   GameRecordStore.newDay = false;
    GameRecordStore.saveRecords();
   }
   if (lastState == 17) {
@@ -1884,13 +1884,13 @@ public final class GameScreen extends ScreenBase implements Runnable {
   */
  public final void enterResult() {
 
-  GameState.score = GameRecordStore.cursor;
+  GameState.score = GameRecordStore.points;
   // Coming back from state 30 keeps the earlier resultReturnState, so leaving still goes back to
   // the original screen.
   if (lastState != 30)
    GameState.resultReturnState = lastState;
   // The bonus is added unless the result returns to state 20.
-  if (GameRecordStore.hintShown && GameState.resultReturnState != 20)
+  if (GameRecordStore.checklistOpened && GameState.resultReturnState != 20)
    GameState.score += GameEngine.countMarked();
 
   if (GameState.score > 54)
@@ -2030,7 +2030,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
   SlotManager.show((byte) 64);
   if (GameState.resultReturnState == 20) {
-   if (GameRecordStore.lowSlot >= 0 && !GameState.recordsComplete)
+   if (GameRecordStore.bonusPoints >= 0 && !GameState.recordsComplete)
     display.setSoftKeys(22, (byte) 63, 27,
       (byte) 64);
    else
@@ -2118,18 +2118,18 @@ public final class GameScreen extends ScreenBase implements Runnable {
   // lastStreak and set to 0, and quizProgress is set to -1 before saving.
   if (lastState == 22) {
 
-   GameRecordStore.lowSlot = (short) GameEngine.total;
+   GameRecordStore.bonusPoints = (short) GameEngine.total;
 
-   GameRecordStore.extraLives = GameRecordStore.lives;
+   GameRecordStore.lastStreak = GameRecordStore.streak;
 
-   GameRecordStore.lives = 0;
+   GameRecordStore.streak = 0;
 
-   GameRecordStore.highSlot = -1;
+   GameRecordStore.layoutTotal = -1;
    GameRecordStore.saveRecords();
 
    SlotManager.setLocked(SlotManager.show((byte) 51), true);
    SlotManager.show((byte) 52);
-   if (GameRecordStore.cursor >= 0 && !GameState.recordsComplete) {
+   if (GameRecordStore.points >= 0 && !GameState.recordsComplete) {
     display.setSoftKeys(22, (byte) 63, 27,
       (byte) 64);
 
@@ -2375,7 +2375,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
  public final void enterChecklist() {
 
-  GameRecordStore.hintShown = true;
+  GameRecordStore.checklistOpened = true;
 
   GameEngine.initSlots();
 
@@ -2439,7 +2439,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
    int tier = GameEngine.tierOf(GameEngine
              .countMarked()
-         + GameRecordStore.cursor);
+         + GameRecordStore.points);
 
    GameEngine.unusedCounter = tier;
    GameEngine.bonusCount = GameEngine
@@ -2455,7 +2455,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   */
  public final void enterChecklistResult() {
 
-  GameState.score = GameRecordStore.cursor;
+  GameState.score = GameRecordStore.points;
 
   GameState.score += GameEngine
       .countMarked();
@@ -2469,7 +2469,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
           .encode(" " + GameState.score + "/" + 54));
 
   int rank = GameEngine.stageValue(GameEngine
-      .tierOf(GameRecordStore.cursor));
+      .tierOf(GameRecordStore.points));
 
   SlotManager.showGroup((byte) 40, 0,
     rank > GameEngine.bonusCount, true);
@@ -2648,7 +2648,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
    SoundManager.volume = GameState.pendingVolume;
    SoundManager.setVolume(SoundManager.volume);
-   GameRecordStore.setMode(SoundManager.volume);
+   GameRecordStore.setVolume(SoundManager.volume);
 
    display.setSoftKeys(-1, (byte) -1, 23,
      (byte) 64);
@@ -3260,15 +3260,15 @@ public final class GameScreen extends ScreenBase implements Runnable {
   */
  public final void scrollVolumePrompt() {
   if (StatusLog.check(14)) {
-   if (GameRecordStore.mode > 0) {
-    GameRecordStore.mode--;
+   if (GameRecordStore.volume > 0) {
+    GameRecordStore.volume--;
     SoundManager.volume--;
     SoundManager.setTrackVolume(6, SoundManager.volume);
     SlotManager.showGroup((byte) 6, GameData.volumeFrames[SoundManager.volume], false, true);
     return;
    }
-  } else if (StatusLog.check(15) && GameRecordStore.mode < SoundManager.volumeSteps.length - 1) {
-   GameRecordStore.mode++;
+  } else if (StatusLog.check(15) && GameRecordStore.volume < SoundManager.volumeSteps.length - 1) {
+   GameRecordStore.volume++;
    SoundManager.volume++;
    SoundManager.setTrackVolume(6, SoundManager.volume);
    SlotManager.showGroup((byte) 5, 0, false, true);
@@ -3493,8 +3493,8 @@ public final class GameScreen extends ScreenBase implements Runnable {
     GameState.pendingDialog = -1;
     saveProgress((short) 13);
     GameEngine.rowTotal /= GameEngine.level;
-    if (GameRecordStore.lastLevel < GameEngine.rowTotal) {
-     GameRecordStore.lastLevel = (byte) GameEngine.rowTotal;
+    if (GameRecordStore.bestAverage < GameEngine.rowTotal) {
+     GameRecordStore.bestAverage = (byte) GameEngine.rowTotal;
      GameRecordStore.saveRecords();
     }
     showDialog((byte) 11, 73, true);
@@ -3598,16 +3598,16 @@ public final class GameScreen extends ScreenBase implements Runnable {
     if (GameEngine.stage > 0) {
      // The offset is stored minus 124 and loadProgress adds the 124 back; an offset of 130 is
      // stored as 6. When searchCount is 0, nothing is copied and the earlier record is kept.
-     GameRecordStore.bonus = (short) (GameEngine.recordOffset - 124);
+     GameRecordStore.stageOffset = (short) (GameEngine.recordOffset - 124);
      GameRecordStore.stage = (byte) GameEngine.stage;
-     GameRecordStore.pendingSlot = (byte) GameEngine.accumulator;
-     GameRecordStore.totalScore = GameEngine.flags;
+     GameRecordStore.walkPoints = (byte) GameEngine.accumulator;
+     GameRecordStore.stageFlags = GameEngine.flags;
     }
     break;
    case 22:
     if (GameEngine.layoutStep > 0) {
-     GameRecordStore.slotExtra = (byte) GameEngine.layoutStep;
-     GameRecordStore.highSlot = (short) (byte) GameEngine.total;
+     GameRecordStore.layoutStep = (byte) GameEngine.layoutStep;
+     GameRecordStore.layoutTotal = (short) (byte) GameEngine.total;
     }
     break;
    case 23:
@@ -3630,22 +3630,22 @@ public final class GameScreen extends ScreenBase implements Runnable {
     GameEngine.loadGame(GameEngine.won ? 0 : 1);
     break;
    case 20:
-    GameEngine.recordOffset = GameRecordStore.bonus + 124;
+    GameEngine.recordOffset = GameRecordStore.stageOffset + 124;
     GameEngine.stage = GameRecordStore.stage;
-    GameEngine.accumulator = GameRecordStore.pendingSlot;
+    GameEngine.accumulator = GameRecordStore.walkPoints;
     GameEngine.subIndex = 0;
     // searchTotal is one less than the number that was parsed.
     GameEngine.maxIndex = BitReader.readValue(Assets.getTextBytes(GameEngine.recordOffset + 1)) - 1;
     GameEngine.itemCount = BitReader.readValue(Assets.getTextBytes(GameEngine.recordOffset + 2));
-    GameEngine.flags = GameRecordStore.totalScore;
+    GameEngine.flags = GameRecordStore.stageFlags;
     return;
    case 22:
     {
-     GameEngine.layoutStep = GameRecordStore.slotExtra;
+     GameEngine.layoutStep = GameRecordStore.layoutStep;
      // If quizChoices[1] is negative, quizChoices[0] is used instead. Any category other than 0, 1
      // or 2 falls back to offset 562.
-     GameEngine.layoutChoice = GameRecordStore.pairSlots[1] < 0 ? (int) GameRecordStore.pairSlots[0] : (int) GameRecordStore.pairSlots[1];
-     GameEngine.total = GameRecordStore.highSlot;
+     GameEngine.layoutChoice = GameRecordStore.layoutChoices[1] < 0 ? (int) GameRecordStore.layoutChoices[0] : (int) GameRecordStore.layoutChoices[1];
+     GameEngine.total = GameRecordStore.layoutTotal;
      switch (GameEngine.layoutChoice) {
       case 0:
        GameEngine.layoutOffset = 562;

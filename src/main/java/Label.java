@@ -115,13 +115,13 @@ public class Label extends Drawable {
             case FRAME:
                 return Decoder.encode("" + SlotManager.getFrame(group));
             case SUMMARY:
-                return Decoder.concat(entry(1311), Decoder.encode(" " + GameRecordStore.lowSlot + " / " + GameRecordStore.extraLives));
+                return Decoder.concat(entry(1311), Decoder.encode(" " + GameRecordStore.bonusPoints + " / " + GameRecordStore.lastStreak));
             case PENDING:
                 return entry(GameState.pendingDialog);
             case VOLUME:
                 return Decoder.encode("" + SoundManager.volume);
             case TIP:
-                return entry(GameRecordStore.dayIndex < 0 || GameRecordStore.soundOn ? 1305 : 396 + 2 * GameRecordStore.dayIndex);
+                return entry(GameRecordStore.dayIndex < 0 || GameRecordStore.firstLaunch ? 1305 : 396 + 2 * GameRecordStore.dayIndex);
             case ARCHIVE: {
                 int day = GameState.levelCursor + GameState.levelOffset;
                 return entry(day > GameRecordStore.dayIndex ? 67 : 396 + 2 * day);

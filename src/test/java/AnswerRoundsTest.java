@@ -36,7 +36,7 @@ public class AnswerRoundsTest extends GameTest {
 
     @Test
     public void answersRoundsAndResumes() throws Exception {
-        GameRecordStore.lowSlot = 20; // the layout walk has a result
+        GameRecordStore.bonusPoints = 20; // the layout walk has a result
         open();
         waitFor("the rounds", () -> screen().currentState == 23);
         Set<Integer> asked = new HashSet<Integer>();
@@ -89,7 +89,7 @@ public class AnswerRoundsTest extends GameTest {
         answer(false);
         waitDialog(89);
         assertEquals(7, GameEngine.bonusTurn);
-        assertEquals("a right answer in round 2 counts 2", 7, GameRecordStore.lastIndex);
+        assertEquals("a right answer in round 2 counts 2", 7, GameRecordStore.bestRoundPoints);
         assertEquals(-1, GameEngine.state);
         assertEquals("its slot keeps no game, were the program closed now", -1, GameEngine.getRecord(1, 12));
 
@@ -100,6 +100,6 @@ public class AnswerRoundsTest extends GameTest {
         waitState(7);
         open();
         waitFor("a new game", () -> screen().currentState == 23 && GameEngine.state == 0);
-        assertEquals(7, GameRecordStore.lastIndex);
+        assertEquals(7, GameRecordStore.bestRoundPoints);
     }
 }

@@ -18,7 +18,7 @@ public class BootTest extends GameTest {
         key(RIGHT);
         assertEquals(3, SoundManager.volume);
         key(SOFT_LEFT);
-        assertEquals("the volume is saved", 3, GameRecordStore.mode);
+        assertEquals("the volume is saved", 3, GameRecordStore.volume);
         waitState(5);
         key(FIRE);
         waitState(6);

@@ -25,13 +25,13 @@ public class ChecklistTest extends GameTest {
         waitDialog(114);
         key(SOFT_RIGHT);
         waitState(7);
-        GameRecordStore.cursor = 48; // the staged walk's points: the top tier
+        GameRecordStore.points = 48; // the staged walk's points: the top tier
 
         key(SOFT_LEFT);
         waitDialog(95);
         key(SOFT_LEFT);
         waitState(26);
-        assertTrue(GameRecordStore.hintShown);
+        assertTrue(GameRecordStore.checklistOpened);
         assertEquals(0, GameEngine.selectedSlot);
         key(SOFT_LEFT);
         assertTrue(GameEngine.toggles[0]);

@@ -13,7 +13,7 @@ public class GameMenuTest extends GameTest {
 
     @Test
     public void entriesOpenTheirScreensOrDialogs() throws Exception {
-        assertEquals("the first launch is over", false, GameRecordStore.soundOn);
+        assertEquals("the first launch is over", false, GameRecordStore.firstLaunch);
         int[] dialogs = {64, 94, 114, 66, -1, 111};
         for (int entry = 0; entry < dialogs.length; entry++) {
             select(entry);

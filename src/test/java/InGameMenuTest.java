@@ -35,7 +35,7 @@ public class InGameMenuTest extends GameTest {
         key(RIGHT);
         key(SOFT_LEFT);
         assertEquals(3, SoundManager.volume);
-        assertEquals(3, GameRecordStore.mode);
+        assertEquals(3, GameRecordStore.volume);
         key(LEFT);
         key(SOFT_RIGHT);
         waitFor("the list", () -> SlotManager.isShown((byte) 60) && GameState.menuFocused);

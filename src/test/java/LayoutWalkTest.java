@@ -66,8 +66,8 @@ public class LayoutWalkTest extends GameTest {
         int end = GameEngine.total + BitReader.readValue(Assets.getTextBytes(GameEngine.layoutOffset + 4));
         key(SOFT_LEFT);
         waitState(24);
-        assertEquals(end, GameRecordStore.lowSlot);
-        assertEquals(-1, GameRecordStore.highSlot);
+        assertEquals(end, GameRecordStore.bonusPoints);
+        assertEquals(-1, GameRecordStore.layoutTotal);
         assertEquals(1, GameEngine.bonusCount());
 
         // a second walk takes another set

@@ -27,21 +27,21 @@ public class OptionsTest extends GameTest {
         assertEquals("the apply key", 33, CMIDlet.canvas.panel.leftText);
         key(SOFT_LEFT);
         assertEquals(1, SoundManager.volume);
-        assertEquals("kept", 1, GameRecordStore.mode);
+        assertEquals("kept", 1, GameRecordStore.volume);
         for (int i = 0; i < 6; i++)
             assertEquals(SoundManager.volumeLevels[1], SoundManager.sounds[i].volume);
         key(SOFT_RIGHT);
         waitState(12);
 
         // a finished walk's result, then reset
-        GameRecordStore.cursor = 30;
+        GameRecordStore.points = 30;
         assertEquals(2, GameEngine.bonusCount());
         select(1);
         key(SOFT_LEFT);
         waitDialog(98);
         key(SOFT_LEFT);
         waitFor("the reset's answer", () -> ((Label) Display.getElement(2, 0)).textId == 99);
-        assertEquals(-1, GameRecordStore.cursor);
+        assertEquals(-1, GameRecordStore.points);
         assertEquals(0, GameEngine.bonusCount());
         key(SOFT_RIGHT);
         waitState(12);

@@ -36,10 +36,10 @@ public class PagesTest extends GameTest {
         key(SOFT_RIGHT);
         waitState(7);
         toInfoMenu();
-        assertFalse("the intro shows once", GameRecordStore.vibrateOn);
-        GameRecordStore.vibrateOn = true;
+        assertFalse("the intro shows once", GameRecordStore.showInfoIntro);
+        GameRecordStore.showInfoIntro = true;
         GameRecordStore.loadRecords();
-        assertFalse("also after a restart", GameRecordStore.vibrateOn);
+        assertFalse("also after a restart", GameRecordStore.showInfoIntro);
 
         select(1);
         key(SOFT_LEFT);

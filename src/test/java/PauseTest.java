@@ -14,7 +14,7 @@ public class PauseTest extends GameTest {
 
     @Test
     public void pausesAndGoesOn() throws Exception {
-        GameRecordStore.cursor = 30;
+        GameRecordStore.points = 30;
         PieceGameTest.openTraining();
         waitState(13);
         key(SOFT_LEFT);

@@ -36,7 +36,7 @@ public class PieceGameTest extends GameTest {
         waitDialog(112);
         key(SOFT_RIGHT);
         waitState(25);
-        GameRecordStore.cursor = 30; // a staged walk has a result
+        GameRecordStore.points = 30; // a staged walk has a result
 
         key(SOFT_LEFT);
         waitState(13);
@@ -98,7 +98,7 @@ public class PieceGameTest extends GameTest {
         GameEngine.rowTotal = 300;
         fillTheWell();
         waitDialog(73);
-        assertEquals(GameEngine.rowTotal, GameRecordStore.lastLevel);
+        assertEquals(GameEngine.rowTotal, GameRecordStore.bestAverage);
         assertTrue(GameEngine.rowTotal >= 30);
         assertFalse(GameEngine.inProgress);
 

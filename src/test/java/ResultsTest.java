@@ -21,16 +21,16 @@ public class ResultsTest extends GameTest {
     @Test
     public void opensTheScreenTheStoredResultsCallFor() throws Exception {
         // only the layout walk has a result: its summary
-        GameRecordStore.lowSlot = 30;
-        GameRecordStore.extraLives = 4;
+        GameRecordStore.bonusPoints = 30;
+        GameRecordStore.lastStreak = 4;
         results();
         waitState(24);
         assertEquals(Assets.count(52) - 1, SlotManager.getFrame(52));
         key(SOFT_RIGHT);
 
         // only the staged walk: its result, capped at 54
-        GameRecordStore.lowSlot = -1;
-        GameRecordStore.cursor = 60;
+        GameRecordStore.bonusPoints = -1;
+        GameRecordStore.points = 60;
         results();
         waitState(21);
         assertEquals(54, GameState.score);
@@ -44,8 +44,8 @@ public class ResultsTest extends GameTest {
         key(SOFT_RIGHT);
 
         // both: the evaluation, and its choices
-        GameRecordStore.lowSlot = 70;
-        GameRecordStore.cursor = 30;
+        GameRecordStore.bonusPoints = 70;
+        GameRecordStore.points = 30;
         results();
         waitState(28);
         assertEquals(GameEngine.rankScore(), GameState.rank);

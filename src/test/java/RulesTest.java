@@ -40,50 +40,50 @@ public class RulesTest extends GameTest {
         GameEngine.markFlag(3);
         int value = BitReader.readValue(Assets.getTextBytes(GameEngine.recordOffset + 5));
         GameEngine.nextStage();
-        assertEquals((byte) (126 + value), GameRecordStore.cursor);
-        assertEquals(1 << 3, GameRecordStore.credits);
+        assertEquals((byte) (126 + value), GameRecordStore.points);
+        assertEquals(1 << 3, GameRecordStore.walkFlags);
         assertFalse(GameEngine.isStageActive());
         assertEquals(93, GameState.pendingDialog);
     }
 
     @Test
     public void aLayoutIsNotOneOfTheLastTwo() {
-        GameRecordStore.pairSlots[0] = -1;
-        GameRecordStore.pairSlots[1] = -1;
+        GameRecordStore.layoutChoices[0] = -1;
+        GameRecordStore.layoutChoices[1] = -1;
         GameEngine.pickLayout();
         int first = GameEngine.layoutChoice;
-        assertEquals(first, GameRecordStore.pairSlots[0]);
+        assertEquals(first, GameRecordStore.layoutChoices[0]);
         GameEngine.pickLayout();
         int second = GameEngine.layoutChoice;
         assertTrue(second != first);
-        assertEquals(second, GameRecordStore.pairSlots[1]);
+        assertEquals(second, GameRecordStore.layoutChoices[1]);
         GameEngine.pickLayout();
         assertEquals(3 - first - second, GameEngine.layoutChoice);
-        assertEquals(second, GameRecordStore.pairSlots[0]);
+        assertEquals(second, GameRecordStore.layoutChoices[0]);
         assertEquals(new int[] {562, 758, 914}[GameEngine.layoutChoice], GameEngine.layoutOffset);
         assertEquals(0, GameEngine.total);
     }
 
     @Test
     public void aLayoutStepCountsItsStreakOnlyForPoints() {
-        GameRecordStore.pairSlots[0] = 0;
-        GameRecordStore.pairSlots[1] = 1;
+        GameRecordStore.layoutChoices[0] = 0;
+        GameRecordStore.layoutChoices[1] = 1;
         GameEngine.pickLayout();
-        GameRecordStore.lives = 0;
+        GameRecordStore.streak = 0;
         int[] values = new int[3];
         for (int i = 0; i < 3; i++)
             values[i] = BitReader.readValue(Assets.getTextBytes(GameEngine.layoutOffset + 4 + 2 * i));
         int none = values[0] == 0 ? 0 : values[1] == 0 ? 1 : 2;
         GameEngine.layoutSubStep = none;
         GameEngine.advanceLayout();
-        assertEquals(0, GameRecordStore.lives);
+        assertEquals(0, GameRecordStore.streak);
         assertEquals(1, GameEngine.layoutStep);
         assertEquals(914 + 9, GameEngine.layoutOffset);
         GameEngine.layoutSubStep = (none + 1) % 3;
         int before = GameEngine.total;
         int value = BitReader.readValue(Assets.getTextBytes(GameEngine.layoutOffset + 4 + 2 * GameEngine.layoutSubStep));
         GameEngine.advanceLayout();
-        assertEquals(1, GameRecordStore.lives);
+        assertEquals(1, GameRecordStore.streak);
         assertEquals(before + value, GameEngine.total);
         assertEquals(92, GameState.pendingDialog);
     }
@@ -101,7 +101,7 @@ public class RulesTest extends GameTest {
             GameEngine.layoutStep = 8;
             GameEngine.checkRoundEnd();
             assertEquals(10 + cases[i][1], GameEngine.total);
-            assertEquals("the walk keeps them", 10 + cases[i][1], GameRecordStore.highSlot);
+            assertEquals("the walk keeps them", 10 + cases[i][1], GameRecordStore.layoutTotal);
             assertEquals(-1, GameEngine.state);
         }
     }
@@ -138,11 +138,11 @@ public class RulesTest extends GameTest {
     @Test
     public void theChecklistCountsTicksLessTheWalksDoneWithout() {
         GameRecordStore.flags = new boolean[32];
-        GameRecordStore.credits = 0;
+        GameRecordStore.walkFlags = 0;
         assertEquals("no ticks, no bonus", 0, GameEngine.countMarked());
         GameRecordStore.flags[0] = GameRecordStore.flags[20] = true;
         assertEquals("two ticks count one", 1, GameEngine.countMarked());
-        GameRecordStore.credits = 1 << 5; // item 5 belongs to stage 5, which the walk did well
+        GameRecordStore.walkFlags = 1 << 5; // item 5 belongs to stage 5, which the walk did well
         assertEquals("an unticked item of a stage done well counts against", 0, GameEngine.countMarked());
         GameRecordStore.flags[5] = true;
         assertEquals(1, GameEngine.countMarked());
@@ -150,36 +150,36 @@ public class RulesTest extends GameTest {
 
     @Test
     public void theRecordKeepsEveryValue() {
-        GameRecordStore.mode = 4;
-        GameRecordStore.vibrateOn = false;
-        GameRecordStore.hintShown = true;
+        GameRecordStore.volume = 4;
+        GameRecordStore.showInfoIntro = false;
+        GameRecordStore.checklistOpened = true;
         GameRecordStore.flags = new boolean[32];
         GameRecordStore.flags[31] = true;
         GameRecordStore.dayIndex = 30;
-        GameRecordStore.lastIndex = 300;
-        GameRecordStore.highSlot = 200;
-        GameRecordStore.lowSlot = 140;
-        GameRecordStore.pendingSlot = (byte) 200;
-        GameRecordStore.cursor = 54;
-        GameRecordStore.credits = (short) 0xFFFF;
-        GameRecordStore.totalScore = 0x1234;
+        GameRecordStore.bestRoundPoints = 300;
+        GameRecordStore.layoutTotal = 200;
+        GameRecordStore.bonusPoints = 140;
+        GameRecordStore.walkPoints = (byte) 200;
+        GameRecordStore.points = 54;
+        GameRecordStore.walkFlags = (short) 0xFFFF;
+        GameRecordStore.stageFlags = 0x1234;
         GameRecordStore.saveRecords();
-        GameRecordStore.mode = 0;
+        GameRecordStore.volume = 0;
         GameRecordStore.flags = new boolean[32];
-        GameRecordStore.highSlot = GameRecordStore.lowSlot = GameRecordStore.pendingSlot = 0;
+        GameRecordStore.layoutTotal = GameRecordStore.bonusPoints = GameRecordStore.walkPoints = 0;
         GameRecordStore.loadRecords();
-        assertEquals(4, GameRecordStore.mode);
+        assertEquals(4, GameRecordStore.volume);
         assertEquals(4, SoundManager.volume);
-        assertFalse(GameRecordStore.vibrateOn);
-        assertTrue(GameRecordStore.hintShown);
+        assertFalse(GameRecordStore.showInfoIntro);
+        assertTrue(GameRecordStore.checklistOpened);
         assertTrue(GameRecordStore.flags[31]);
         assertEquals(30, GameRecordStore.dayIndex);
-        assertEquals(300, GameRecordStore.lastIndex);
-        assertEquals(200, GameRecordStore.highSlot);
-        assertEquals(140, GameRecordStore.lowSlot);
-        assertEquals(200, GameRecordStore.pendingSlot & 0xFF);
-        assertEquals(54, GameRecordStore.cursor);
-        assertEquals(-1, GameRecordStore.credits);
-        assertEquals(0x1234, GameRecordStore.totalScore);
+        assertEquals(300, GameRecordStore.bestRoundPoints);
+        assertEquals(200, GameRecordStore.layoutTotal);
+        assertEquals(140, GameRecordStore.bonusPoints);
+        assertEquals(200, GameRecordStore.walkPoints & 0xFF);
+        assertEquals(54, GameRecordStore.points);
+        assertEquals(-1, GameRecordStore.walkFlags);
+        assertEquals(0x1234, GameRecordStore.stageFlags);
     }
 }

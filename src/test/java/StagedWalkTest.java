@@ -22,7 +22,7 @@ public class StagedWalkTest extends GameTest {
         int expected = GameEngine.accumulator + value(GameEngine.subIndex);
         key(SOFT_LEFT);
         waitFor("the next stage", () -> GameEngine.stage != stage || screen().currentState != 20);
-        assertEquals(expected, stage == 15 ? GameRecordStore.cursor : GameEngine.accumulator);
+        assertEquals(expected, stage == 15 ? GameRecordStore.points : GameEngine.accumulator);
     }
 
     @Test
@@ -78,8 +78,8 @@ public class StagedWalkTest extends GameTest {
             choose();
         choose();
         waitState(21);
-        assertEquals(-1, GameRecordStore.pendingSlot);
-        assertEquals(GameRecordStore.cursor, GameState.score);
+        assertEquals(-1, GameRecordStore.walkPoints);
+        assertEquals(GameRecordStore.points, GameState.score);
         assertEquals(2, GameEngine.bonusCount());
     }
 }

@@ -15,7 +15,7 @@ public final class GameEngine {
     public static int dropTimer = -1;
 
     /**
-     * Kept as a byte because it is saved as one byte at offset 4 and indexes presetShapes, so it
+     * Kept as a byte because it is saved as one byte at offset 4 and indexes placedShapes, so it
      * must stay below 23 for saveGame's layout to hold.
      */
     private static byte placedCount; // 已放置的块数
@@ -28,8 +28,8 @@ public final class GameEngine {
     public static int gridTop = 46;
     public static int previewX = 138;
 
-    public static int rowTotal;
-    public static boolean won;
+    public static int percentTotal;
+    public static boolean fromWalk;
     public static int score;
 
     // 存档数据
@@ -38,36 +38,36 @@ public final class GameEngine {
      * Rows 0 to 22 hold placed pieces as shape, rotation, x and y; the last row, 23,
      * holds the current piece when loading.
      */
-    private static byte[][] presetShapes;
+    private static byte[][] placedShapes;
     private static byte[] nextKinds;
     public static byte saveStatus;
     public static boolean[][] grid;
 
     public static int recordOffset;
     public static int stage;
-    public static int subIndex;
+    public static int itemIndex;
     public static int maxIndex;
     public static int itemCount;
-    public static int accumulator;
-    public static short flags;
+    public static int walkPoints;
+    public static short stageFlags;
 
-    public static byte direction;
-    public static byte targetColor;
-    public static byte selectedTile;
-    public static byte stepLimit;
+    public static byte answer;
+    public static byte rightAnswer;
+    public static byte question;
+    public static byte questionCount;
     public static byte lastRound;
     public static byte round;
-    public static byte bonusTurn;
-    public static byte frameIndex;
+    public static byte mistakes;
+    public static byte timerFrame;
     public static boolean hardMode;
-    public static boolean visible;
-    public static byte state;
+    public static boolean answering;
+    public static byte quizState;
     public static int pointsTotal;
     public static byte[] deck;
     public static byte deckSize;
     public static byte[] records;
     public static int answerTimer;
-    public static byte cursor;
+    public static byte blinkElement;
     public static String history;
 
     public static int layoutOffset;
@@ -76,38 +76,38 @@ public final class GameEngine {
     public static int layoutSubCount;
     public static int total;
     public static int layoutChoice;
-    public static int selectedSlot;
+    public static int selectedItem;
     public static int[] itemIds;
     public static boolean[] toggles;
-    public static int unusedCounter;
-    public static int bonusCount;
+    public static int bonusTier;
+    public static int bonusRank;
     public static int[] items;
 
     static {
         recordOffset = -1;
         stage = -1;
-        subIndex = -1;
+        itemIndex = -1;
         maxIndex = -1;
         itemCount = -1;
-        accumulator = -1;
-        flags = 0;
-        direction = -1;
-        targetColor = -1;
-        selectedTile = -1;
-        stepLimit = 0;
+        walkPoints = -1;
+        stageFlags = 0;
+        answer = -1;
+        rightAnswer = -1;
+        question = -1;
+        questionCount = 0;
         lastRound = 0;
         round = 0;
-        bonusTurn = 0;
-        frameIndex = 0;
+        mistakes = 0;
+        timerFrame = 0;
         hardMode = false;
-        visible = true;
-        state = -1;
+        answering = true;
+        quizState = -1;
         pointsTotal = 0;
         deck = new byte[30];
         deckSize = 30;
         records = new byte[26];
         answerTimer = -1;
-        cursor = -1;
+        blinkElement = -1;
         history = "";
         layoutOffset = -1;
         layoutStep = -1;
@@ -115,16 +115,16 @@ public final class GameEngine {
         layoutSubCount = -1;
         total = -1;
         layoutChoice = -1;
-        selectedSlot = -1;
+        selectedItem = -1;
         itemIds = new int[32];
         toggles = new boolean[32];
-        unusedCounter = 0;
-        bonusCount = 0;
+        bonusTier = 0;
+        bonusRank = 0;
         // The extra 105 bytes fit the fixed layout: 1 status, 2 seed, 1 level, 1 count, 23 placed
         // pieces of 4 bytes (92), and 4 for the current piece, which makes 101, followed by one
         // byte per queued kind.
         saveSlots = new byte[2][GameData.kinds.length + 105];
-        presetShapes = new byte[24][4];
+        placedShapes = new byte[24][4];
         nextKinds = new byte[GameData.kinds.length];
         saveStatus = 0;
     }
@@ -152,14 +152,14 @@ public final class GameEngine {
         if (inProgress) {
             gameOver = false;
             for (int i = 0; i < placedCount; i++) {
-                new Tetromino(grid, presetShapes[i][0], presetShapes[i][1],
-                        presetShapes[i][2], presetShapes[i][3], false);
+                new Tetromino(grid, placedShapes[i][0], placedShapes[i][1],
+                        placedShapes[i][2], placedShapes[i][3], false);
             }
             currentPiece = new Tetromino(grid,
-                    presetShapes[presetShapes.length - 1][0],
-                    presetShapes[presetShapes.length - 1][1],
-                    presetShapes[presetShapes.length - 1][2],
-                    presetShapes[presetShapes.length - 1][3], true);
+                    placedShapes[placedShapes.length - 1][0],
+                    placedShapes[placedShapes.length - 1][1],
+                    placedShapes[placedShapes.length - 1][2],
+                    placedShapes[placedShapes.length - 1][3], true);
             for (int i = 0; i < pieceQueue.length; i++)
                 pieceQueue[i] = new Tetromino((boolean[][]) null, nextKinds[i], 0,
                         0, 0, true);
@@ -189,13 +189,13 @@ public final class GameEngine {
             return true;
         if (currentPiece.drop(grid))
             return true;
-        // Before the queue shifts, the piece being left behind is recorded into presetShapes at
+        // Before the queue shifts, the piece being left behind is recorded into placedShapes at
         // placedCount, so saveGame can replay it.
         if (pieceQueue[0].placeAt(grid, true)) {
-            presetShapes[placedCount][0] = currentPiece.shape;
-            presetShapes[placedCount][1] = currentPiece.rotation;
-            presetShapes[placedCount][2] = (byte) currentPiece.posX;
-            presetShapes[placedCount][3] = (byte) currentPiece.posY;
+            placedShapes[placedCount][0] = currentPiece.shape;
+            placedShapes[placedCount][1] = currentPiece.rotation;
+            placedShapes[placedCount][2] = (byte) currentPiece.posX;
+            placedShapes[placedCount][3] = (byte) currentPiece.posY;
             currentPiece = pieceQueue[0];
             int idx = 0;
             // Shifts the queue left by one, and the last entry gets a fresh random piece.
@@ -289,12 +289,12 @@ public final class GameEngine {
         countData[countPos] = (byte) (gameOver ? placedCount - 1 : placedCount);
         // Unused piece rows are skipped but still take up their 4 bytes, so the current piece and
         // the kinds always sit at the same offsets.
-        for (int i = 0; i < presetShapes.length - 1; i++) {
+        for (int i = 0; i < placedShapes.length - 1; i++) {
             if (i < placedCount) {
                 for (int j = 0; j < 4; j++) {
                     byte[] cellData = saveSlots[slot];
                     int cellPos = pos++;
-                    cellData[cellPos] = presetShapes[i][j];
+                    cellData[cellPos] = placedShapes[i][j];
                 }
 
             } else {
@@ -319,7 +319,7 @@ public final class GameEngine {
             int kindPos = pos++;
             kindData[kindPos] = pieceQueue[i].shape;
         }
-        BitReader.writeBits(rowTotal, 16, saveSlots[slot], pos * 8);
+        BitReader.writeBits(percentTotal, 16, saveSlots[slot], pos * 8);
 
     }
 
@@ -340,10 +340,10 @@ public final class GameEngine {
             placedCount = countData[countPos];
             // Must mirror saveGame byte for byte; any change in the order on one side breaks the
             // slots that already exist.
-            for (int i = 0; i < presetShapes.length - 1; i++) {
+            for (int i = 0; i < placedShapes.length - 1; i++) {
                 if (i < placedCount) {
                     for (int j = 0; j < 4; j++) {
-                        presetShapes[i][j] = saveSlots[slot][pos++];
+                        placedShapes[i][j] = saveSlots[slot][pos++];
                     }
 
                 } else {
@@ -351,14 +351,14 @@ public final class GameEngine {
                 }
             }
 
-            // The current piece goes into the last presetShapes row, which is where startGame
+            // The current piece goes into the last placedShapes row, which is where startGame
             // reads it.
             for (int i = 0; i < 4; i++)
-                presetShapes[presetShapes.length - 1][i] = saveSlots[slot][pos++];
+                placedShapes[placedShapes.length - 1][i] = saveSlots[slot][pos++];
 
             for (int i = 0; i < GameData.kinds.length; i++)
                 nextKinds[i] = saveSlots[slot][pos++];
-            rowTotal = BitReader.read(16, saveSlots[slot], pos * 8);
+            percentTotal = BitReader.read(16, saveSlots[slot], pos * 8);
 
         } else {
             inProgress = false;
@@ -370,13 +370,13 @@ public final class GameEngine {
         // by 3 bytes per item.
         recordOffset = 124;
         stage = 0;
-        subIndex = 0;
+        itemIndex = 0;
         maxIndex = BitReader.readValue(Assets
                 .getTextBytes(recordOffset + 1)) - 1;
         itemCount = BitReader.readValue(Assets
                 .getTextBytes(recordOffset + 2));
-        accumulator = 0;
-        flags = 0;
+        walkPoints = 0;
+        stageFlags = 0;
         if (SlotManager.isShown((byte) 37))
             SlotManager.setFrame(37, 0);
     }
@@ -384,7 +384,7 @@ public final class GameEngine {
     public static final void clearStage() {
         recordOffset = -1;
         stage = -1;
-        subIndex = -1;
+        itemIndex = -1;
         maxIndex = -1;
         itemCount = -1;
         GameRecordStore.walkPoints = -1;
@@ -399,13 +399,13 @@ public final class GameEngine {
     public static final void nextStage() {
         // Adds the value byte at offset +2 of the chosen item, meaning item i sits at
         // recordOffset+3+3i.
-        accumulator += BitReader.readValue(Assets
-                .getTextBytes(recordOffset + 2 + 3 * (subIndex + 1)));
+        walkPoints += BitReader.readValue(Assets
+                .getTextBytes(recordOffset + 2 + 3 * (itemIndex + 1)));
         // Stage 15 is the end. The score is stored as a byte, so totals above 127 wrap.
         if (stage == 15) {
             GameState.pendingDialog = 93;
-            GameRecordStore.points = (byte) accumulator;
-            GameRecordStore.walkFlags = flags;
+            GameRecordStore.points = (byte) walkPoints;
+            GameRecordStore.walkFlags = stageFlags;
             clearStage();
             MenuState.resetMenus();
             SlotManager.hide(37);
@@ -418,14 +418,14 @@ public final class GameEngine {
         // record's value at this point.
         recordOffset += 3 + 3 * itemCount;
         stage++;
-        subIndex = 0;
+        itemIndex = 0;
         maxIndex = BitReader.readValue(Assets
                 .getTextBytes(recordOffset + 1)) - 1;
         itemCount = BitReader.readValue(Assets
                 .getTextBytes(recordOffset + 2));
-        // Reaching stage 8 counts as a win, and save slot 0 is wiped.
+        // At stage 8 the walk's own piece game starts, afresh in save slot 0.
         if (stage == 8) {
-            won = true;
+            fromWalk = true;
             resetSlot(0);
             CMIDlet.screen.saveProgress((short) 20);
             CMIDlet.screen.changeState((short) 13, (short) 3);
@@ -439,14 +439,14 @@ public final class GameEngine {
 
     public static final boolean moveCursorVertical() {
         if (StatusLog.check(12)) {
-            if (subIndex > 0) {
-                subIndex--;
+            if (itemIndex > 0) {
+                itemIndex--;
                 SlotManager.setFrame(37, 0);
                 return true;
             }
         } else if (StatusLog.check(13))
-            if (subIndex < itemCount - 1) {
-                subIndex++;
+            if (itemIndex < itemCount - 1) {
+                itemIndex++;
                 SlotManager.setFrame(37, 0);
                 return true;
             }
@@ -469,7 +469,7 @@ public final class GameEngine {
         return value >= 46 ? 5 : 4;
     }
 
-    public static final int stageValue(int index) {
+    public static final int rankOf(int index) {
         switch (index) {
             case 0:
                 return 2;
@@ -487,10 +487,10 @@ public final class GameEngine {
         return 2;
     }
 
-    public static final int rewardCode() {
+    public static final int stageEffect() {
         int kind;
         switch (kind = BitReader.readValue(Assets
-                .getTextBytes(recordOffset + 1 + 3 * (subIndex + 1)))) {
+                .getTextBytes(recordOffset + 1 + 3 * (itemIndex + 1)))) {
             default:
                 break;
             case 0:
@@ -505,17 +505,17 @@ public final class GameEngine {
     }
 
     public static final void markFlag(int bit) {
-        // flags is a short, so only bits 0 to 15 count; stage 15 is the highest that fits.
-        flags |= 1 << bit;
+        // stageFlags is a short, so only bits 0 to 15 count; stage 15 is the highest that fits.
+        stageFlags |= 1 << bit;
     }
 
     public static final boolean isFlagSet(int bit) {
         return (GameRecordStore.walkFlags >> bit & 1) == 1;
     }
 
-    public static final byte drawTile() {
+    public static final byte drawQuestion() {
         // Draws without replacement. The tile is removed by shifting the tail left, so deckSize
-        // must be above zero, which nextRound ensures.
+        // must be above zero, which nextQuestion ensures.
         int index = (int) RandomSource.scramble(RandomSource
                 .next())
                 % deckSize;
@@ -535,16 +535,16 @@ public final class GameEngine {
         deckSize = 30;
     }
 
-    public static final void nextRound() {
+    public static final void nextQuestion() {
         if (deckSize == 0)
             resetDeck();
-        selectedTile = drawTile();
+        question = drawQuestion();
         history = (new StringBuffer().append(history).append(" ").append(
-                selectedTile)).toString();
-        targetColor = cellValue(selectedTile);
+                question)).toString();
+        rightAnswer = answerOf(question);
         ((Label) Display.getElement(54, 0))
                 .setText(Decoder.toText(Assets
-                        .getTextBytes(1089 + selectedTile * 2)));
+                        .getTextBytes(1089 + question * 2)));
         if (SlotManager.isShown((byte) 53)) {
             SlotManager.setFrame(53, 0);
             SlotManager.setLocked(SlotManager.indexOf(53), false);
@@ -552,21 +552,21 @@ public final class GameEngine {
         } else {
             SlotManager.show((byte) 53);
         }
-        state = 1;
-        visible = true;
-        direction = -1;
+        quizState = 1;
+        answering = true;
+        answer = -1;
         lastRound = round;
         // Easy mode stores to frame 1 and hard mode to frame 0.
         saveFrame(hardMode ? 0 : 1);
     }
 
     public static final void checkRoundEnd() {
-        stepLimit++;
-        if (!hardMode && bonusTurn == 7) {
+        questionCount++;
+        if (!hardMode && mistakes == 7) {
             GameState.pendingDialog = -1;
             if (GameRecordStore.bestRoundPoints <= pointsTotal)
                 GameRecordStore.bestRoundPoints = (short) pointsTotal;
-            state = -1;
+            quizState = -1;
             saveFrame(1);
             GameRecordStore.saveRecords();
             CMIDlet.screen.showDialog((byte) 10, 89, true);
@@ -574,9 +574,9 @@ public final class GameEngine {
         }
         // A round ends every 10 steps: at 10, 20 and so on. Hard mode has 3 rounds and easy mode
         // has 5.
-        if (stepLimit == 10 * (round + 1)) {
+        if (questionCount == 10 * (round + 1)) {
             if (++round < (hardMode ? 3 : 5)) {
-                nextRound();
+                nextQuestion();
                 return;
             }
             if (hardMode) {
@@ -590,29 +590,29 @@ public final class GameEngine {
             } else if (GameRecordStore.bestRoundPoints <= pointsTotal) {
                 GameRecordStore.bestRoundPoints = (short) pointsTotal;
             }
-            state = -1;
+            quizState = -1;
             saveFrame(hardMode ? 0 : 1);
             GameRecordStore.saveRecords();
             CMIDlet.screen.showDialog((byte) 10, 89, true);
             return;
         }
-        nextRound();
+        nextQuestion();
     }
 
-    public static final byte cellValue(byte kind) {
+    public static final byte answerOf(byte kind) {
         // The tile table holds 2 bytes per tile from 1089: a text reference, then a value stored
         // plus one.
         return (byte) (BitReader.readValue(Assets
                 .getTextBytes(1089 + kind * 2 + 1)) - 1);
     }
 
-    public static final void leaveScreen() {
-        visible = false;
+    public static final void endAnswer() {
+        answering = false;
         Timers.stop(answerTimer);
         StatusLog.clear(87);
-        if (cursor > -1) {
+        if (blinkElement > -1) {
             Drawable drawable;
-            if ((drawable = Display.getElement(54, cursor)) != null) {
+            if ((drawable = Display.getElement(54, blinkElement)) != null) {
                 drawable.setVisible(true);
                 ((Slider) drawable).setColor(0xfffffff);
             }
@@ -620,15 +620,15 @@ public final class GameEngine {
     }
 
     public static final void loadFrame(int slot) {
-        state = getRecord(slot, 12);
-        if (state >= 0) {
-            frameIndex = getRecord(slot, 7);
-            if (state > 0) {
-                selectedTile = getRecord(slot, 0);
-                stepLimit = getRecord(slot, 1);
-                direction = getRecord(slot, 2);
+        quizState = getRecord(slot, 12);
+        if (quizState >= 0) {
+            timerFrame = getRecord(slot, 7);
+            if (quizState > 0) {
+                question = getRecord(slot, 0);
+                questionCount = getRecord(slot, 1);
+                answer = getRecord(slot, 2);
                 round = getRecord(slot, 3);
-                bonusTurn = getRecord(slot, 4);
+                mistakes = getRecord(slot, 4);
                 // The points are stored big-endian in fields 5 and 6, so totals up to 65535 fit.
                 pointsTotal = (getRecord(slot, 5) & 0xff) << 8
                         | (getRecord(slot, 6) & 0xff);
@@ -639,9 +639,9 @@ public final class GameEngine {
                     if ((getRecord(slot, 8 + (bit >> 3)) >> (bit & 7) & 1) == 1)
                         deck[deckSize++] = (byte) bit;
 
-                targetColor = cellValue(selectedTile);
+                rightAnswer = answerOf(question);
                 lastRound = 5;
-                visible = direction == -1 && frameIndex <= 6;
+                answering = answer == -1 && timerFrame <= 6;
             }
         }
     }
@@ -652,17 +652,17 @@ public final class GameEngine {
     }
 
     public static final void saveFrame(int slot) {
-        if (state == 0)
-            frameIndex = (byte) SlotManager.getFrame(54);
+        if (quizState == 0)
+            timerFrame = (byte) SlotManager.getFrame(54);
         else if (SlotManager.isShown((byte) 53))
-            frameIndex = (byte) SlotManager.getFrame(53);
-        if (state > 0 && state != 4) {
-            (new StringBuffer()).append("frame save: ").append(frameIndex);
-            setRecord(slot, 0, selectedTile);
-            setRecord(slot, 1, stepLimit);
-            setRecord(slot, 2, direction);
+            timerFrame = (byte) SlotManager.getFrame(53);
+        if (quizState > 0 && quizState != 4) {
+            (new StringBuffer()).append("frame save: ").append(timerFrame);
+            setRecord(slot, 0, question);
+            setRecord(slot, 1, questionCount);
+            setRecord(slot, 2, answer);
             setRecord(slot, 3, round);
-            setRecord(slot, 4, bonusTurn);
+            setRecord(slot, 4, mistakes);
             setRecord(slot, 5, (byte) (pointsTotal >> 8 & 0xff));
             setRecord(slot, 6, (byte) (pointsTotal & 0xff));
             // The mask is cleared first, so tiles drawn since an earlier save in the same slot read
@@ -676,8 +676,8 @@ public final class GameEngine {
             }
 
         }
-        setRecord(slot, 7, frameIndex);
-        setRecord(slot, 12, state);
+        setRecord(slot, 7, timerFrame);
+        setRecord(slot, 12, quizState);
     }
 
     public static final void setRecord(int slot, int field, byte value) {
@@ -686,12 +686,12 @@ public final class GameEngine {
 
     public static final void resetRound() {
         pointsTotal = 0;
-        direction = -1;
+        answer = -1;
         round = 0;
-        bonusTurn = 0;
-        frameIndex = 0;
-        stepLimit = 0;
-        state = -1;
+        mistakes = 0;
+        timerFrame = 0;
+        questionCount = 0;
+        quizState = -1;
         resetDeck();
     }
 
@@ -811,25 +811,25 @@ public final class GameEngine {
         return false;
     }
 
-    public static final int bonusReward() {
+    public static final int layoutEffect() {
         return BitReader.readValue(Assets
                 .getTextBytes(layoutOffset + 2 + 2 * (layoutSubStep + 1))) > 0 ? 458841
                 : 589913;
     }
 
-    public static final void initSlots() {
+    public static final void initChecklist() {
         for (int i = 0; i < 32; i++)
             itemIds[i] = 1149 + 3 * i;
 
-        selectedSlot = -1;
+        selectedItem = -1;
     }
 
-    public static final boolean toggleSlot() {
-        toggles[selectedSlot] = !toggles[selectedSlot];
-        return toggles[selectedSlot];
+    public static final boolean toggleItem() {
+        toggles[selectedItem] = !toggles[selectedItem];
+        return toggles[selectedItem];
     }
 
-    public static final int countMarked() {
+    public static final int checklistBonus() {
         int count = 0;
         int i = 0;
         do {
@@ -858,7 +858,7 @@ public final class GameEngine {
         return count;
     }
 
-    public static final void loadSlotIds() {
+    public static final void loadInfoItems() {
         int offset;
         int count;
         items = new int[count = BitReader.readValue(Assets
@@ -866,7 +866,7 @@ public final class GameEngine {
         for (int i = 0; i < count; i++)
             items[i] = offset + 3 + 2 * i;
 
-        selectedSlot = -1;
+        selectedItem = -1;
     }
 
     public static final int penaltyScore() {
@@ -883,7 +883,7 @@ public final class GameEngine {
                 + countToggled() / 2;
     }
 
-    public static final int bonusCount() {
+    public static final int finishedWalks() {
         int count = 0;
         if (GameRecordStore.bonusPoints >= 0)
             count++;
@@ -902,10 +902,10 @@ public final class GameEngine {
         resetRound();
         recordOffset = -1;
         stage = -1;
-        subIndex = -1;
+        itemIndex = -1;
         maxIndex = -1;
         itemCount = -1;
-        accumulator = -1;
+        walkPoints = -1;
         GameState.resultShown = false;
         // Keeps the existing slot length, so the size computed in the static block still holds.
         saveSlots = new byte[2][saveSlots[0].length];

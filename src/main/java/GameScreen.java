@@ -583,7 +583,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   GameState.menuPositions[6] = 0;
 
   GameEngine.hardMode = false;
-  GameEngine.won = false;
+  GameEngine.fromWalk = false;
 
   // This is true only when both points and bonusPoints have been recorded, meaning neither is
   // negative.
@@ -616,7 +616,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
    GameState.menuPositions[GameState.menuId] = GameState.menuIndex;
    switch (GameData.menuActions[GameState.menuId][GameState.menuIndex]) {
     case 15:
-     if (GameEngine.bonusCount() < 2)
+     if (GameEngine.finishedWalks() < 2)
       showDialog((byte) 9, 114, true, 4);
      else
 
@@ -650,7 +650,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
      break;
     case 20: {
      int s;
-     switch (s = GameEngine.bonusCount()) {
+     switch (s = GameEngine.finishedWalks()) {
       case 0:
        showDialog((byte) 9, 111, true, 4);
        break;
@@ -808,7 +808,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
    SlotManager.showDefaultGroup((byte) 33, false, true);
 
-   GameEngine.rowTotal = 0;
+   GameEngine.percentTotal = 0;
    GameEngine.level = 0;
   }
  }
@@ -817,7 +817,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
   if (StatusLog.check(64)) {
 
-   if (GameEngine.won)
+   if (GameEngine.fromWalk)
     showDialog((byte) 9, 96, true, 4);
    else
 
@@ -1266,7 +1266,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
      break;
     case 7:
 
-     GameEngine.won = true;
+     GameEngine.fromWalk = true;
 
      loadProgress((short) 20);
      loadProgress((short) 13);
@@ -1289,7 +1289,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
      loadProgress((short) 22);
      loadProgress((short) 23);
 
-     if (GameEngine.state == -1)
+     if (GameEngine.quizState == -1)
 
       changeState((short) 22, (short) 3);
 
@@ -1354,7 +1354,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
        break;
       case 96:
 
-       GameEngine.resetSlot(GameEngine.won ? 0 : 1);
+       GameEngine.resetSlot(GameEngine.fromWalk ? 0 : 1);
        GameRecordStore.saveRecords();
 
        changeState((short) 20, (short) 3);
@@ -1496,7 +1496,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
        break;
       case 97:
 
-       if (GameEngine.state == 4) {
+       if (GameEngine.quizState == 4) {
 
         showDialog((byte) 9, 76, (short) 23, false);
         display.setSoftKeys(22, (byte) -1, 30,
@@ -1558,7 +1558,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
      break;
     case 13:
 
-     GameEngine.resetSlot(GameEngine.won ? 0 : 1);
+     GameEngine.resetSlot(GameEngine.fromWalk ? 0 : 1);
      GameRecordStore.saveRecords();
 
      changeState((short) 13, (short) 3);
@@ -1703,7 +1703,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
    GameState.menuPositions[GameState.menuId] = GameState.menuIndex;
 
    switch (GameState.menuIndex) {
-    // Entry 4 opens state 19, and an unlockedLevel of -1 is raised to 0 first. Every other entry
+    // Entry 4 opens state 19, and a dayIndex of -1 is raised to 0 first. Every other entry
     // opens a dialog whose text is the entry's action value plus 2.
     case 4:
      if (GameRecordStore.dayIndex == -1)
@@ -1724,7 +1724,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
  public final void enterInfoItems() {
 
-  GameEngine.loadSlotIds();
+  GameEngine.loadInfoItems();
 
   SlotManager.showFrame((byte) 0, 2);
 
@@ -1784,7 +1784,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
  }
 
  /**
-  * Coming from state 17, the window is placed so that unlockedLevel is visible. Below 7, the
+  * Coming from state 17, the window is placed so that dayIndex is visible. Below 7, the
   * cursor sits on that level with offset 0. Otherwise the cursor is on the last entry; for
   * example, unlocked level 10 gives cursor 6 and offset 4.
   */
@@ -1891,7 +1891,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
    GameState.resultReturnState = lastState;
   // The bonus is added unless the result returns to state 20.
   if (GameRecordStore.checklistOpened && GameState.resultReturnState != 20)
-   GameState.score += GameEngine.countMarked();
+   GameState.score += GameEngine.checklistBonus();
 
   if (GameState.score > 54)
 
@@ -1900,7 +1900,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   int tier = GameEngine
       .tierOf(GameState.score);
 
-  int rank = GameEngine.stageValue(tier);
+  int rank = GameEngine.rankOf(tier);
 
   GameState.scoreText = Decoder
       .concat(Assets.getTextBytes(53), Decoder
@@ -1966,7 +1966,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
     int tier = GameEngine
         .tierOf(GameState.score);
 
-    SlotManager.setFrame(40, GameEngine.stageValue(tier));
+    SlotManager.setFrame(40, GameEngine.rankOf(tier));
    }
   }
   if (StatusLog.check(63)) {
@@ -2115,7 +2115,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   GameState.summaryOrigin = lastState;
 
   // Coming from the quiz (state 22), the quiz score becomes bonusPoints, the streak is moved into
-  // lastStreak and set to 0, and quizProgress is set to -1 before saving.
+  // lastStreak and set to 0, and layoutTotal is set to -1 before saving.
   if (lastState == 22) {
 
    GameRecordStore.bonusPoints = (short) GameEngine.total;
@@ -2181,28 +2181,28 @@ public final class GameScreen extends ScreenBase implements Runnable {
   SoundManager.stop();
 
   // Quiz states -1, 0 and 4 restart at 0. States 1 and 3 redraw the current question, and state 2
-  // finishes the quiz. Texts are read from 1089 + 2 * messageIndex.
-  if (GameEngine.state == -1
-    || GameEngine.state == 0
-    || GameEngine.state == 4) {
-   GameEngine.state = 0;
+  // finishes the quiz. Texts are read from 1089 + 2 * question.
+  if (GameEngine.quizState == -1
+    || GameEngine.quizState == 0
+    || GameEngine.quizState == 4) {
+   GameEngine.quizState = 0;
 
    SlotManager.show((byte) 54);
    Display.refreshAll();
-   GameEngine.leaveScreen();
+   GameEngine.endAnswer();
   }
 
-  else if (GameEngine.state == 1
-   || GameEngine.state == 3) {
+  else if (GameEngine.quizState == 1
+   || GameEngine.quizState == 3) {
 
    SlotManager.showFrame((byte) 54, Assets.count(54) - 1);
 
-   SlotManager.showFrame((byte) 53, GameEngine.frameIndex);
+   SlotManager.showFrame((byte) 53, GameEngine.timerFrame);
 
    SlotManager.setLocked(SlotManager.indexOf(53), false);
    SlotManager.setVisible(53, false);
 
-   if (GameEngine.direction != -1) {
+   if (GameEngine.answer != -1) {
 
     GameEngine.lastRound = 5;
 
@@ -2210,7 +2210,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
     SlotManager.showLayer((byte) 55, 0, 0, false);
 
-    if (GameEngine.state == 3) {
+    if (GameEngine.quizState == 3) {
 
      SlotManager.setVisible(53, true);
      SlotManager.setLocked(SlotManager.indexOf(53), true);
@@ -2219,7 +2219,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
     }
    }
 
-   else if (GameEngine.frameIndex <= 0 + 6)
+   else if (GameEngine.timerFrame <= 0 + 6)
     GameEngine.lastRound = GameEngine.round;
    else
 
@@ -2235,9 +2235,9 @@ public final class GameScreen extends ScreenBase implements Runnable {
       (byte) 64);
 
    ((Label) Display.getElement(54, 0))
-     .setText(Decoder.toText(Assets.getTextBytes(1089 + GameEngine.selectedTile
+     .setText(Decoder.toText(Assets.getTextBytes(1089 + GameEngine.question
                                * 2)));
-  } else if (GameEngine.state == 2) {
+  } else if (GameEngine.quizState == 2) {
    SlotManager.showFrame((byte) 54, Assets.count(54) - 1);
    if (GameEngine.hardMode)
     display.setSoftKeys(30, (byte) 63, 27,
@@ -2248,7 +2248,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
       (byte) 64);
 
    ((Label) Display.getElement(54, 0))
-     .setText(Decoder.toText(Assets.getTextBytes(1089 + GameEngine.selectedTile
+     .setText(Decoder.toText(Assets.getTextBytes(1089 + GameEngine.question
                                * 2)));
    GameEngine.checkRoundEnd();
   }
@@ -2266,51 +2266,51 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
   if (StatusLog.check(87)) {
 
-   Display.getElement(54, GameEngine.cursor).setVisible(!Display.getElement(
-                                                          54, GameEngine.cursor).visible);
+   Display.getElement(54, GameEngine.blinkElement).setVisible(!Display.getElement(
+                                                          54, GameEngine.blinkElement).visible);
 
-   ((Slider) Display.getElement(54, GameEngine.cursor)).setColor(267386880);
+   ((Slider) Display.getElement(54, GameEngine.blinkElement)).setColor(267386880);
   }
 
-  if (GameEngine.visible) {
+  if (GameEngine.answering) {
    // Events 1, 4, 5, 6 and 3 pick answers 0 to 4. They are checked in that order and the first one
    // found wins.
    if (StatusLog.check(1)) {
 
-    GameEngine.direction = 0;
+    GameEngine.answer = 0;
    }
 
    else if (StatusLog.check(4)) {
 
-    GameEngine.direction = 1;
+    GameEngine.answer = 1;
    }
 
    else if (StatusLog.check(5)) {
 
-    GameEngine.direction = 2;
+    GameEngine.answer = 2;
    }
 
    else if (StatusLog.check(6)) {
 
-    GameEngine.direction = 3;
+    GameEngine.answer = 3;
    }
 
    else if (StatusLog.check(3)) {
 
-    GameEngine.direction = 4;
+    GameEngine.answer = 4;
    }
-   // A right answer adds pointValues[difficulty] and a wrong one counts a mistake. Either way the
+   // A right answer adds pointValues[round] and a wrong one counts a mistake. Either way the
    // question moves to quizState 3.
-   if (GameEngine.direction != -1) {
+   if (GameEngine.answer != -1) {
 
-    if (GameEngine.direction == GameEngine.targetColor)
+    if (GameEngine.answer == GameEngine.rightAnswer)
 
      GameEngine.pointsTotal += GameData.pointValues[GameEngine.round];
     else
 
-     GameEngine.bonusTurn++;
+     GameEngine.mistakes++;
 
-    GameEngine.leaveScreen();
+    GameEngine.endAnswer();
 
     GameEngine.lastRound = 5;
 
@@ -2323,7 +2323,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
     SlotManager.show((byte) 56);
 
-    GameEngine.state = 3;
+    GameEngine.quizState = 3;
    }
   }
 
@@ -2377,7 +2377,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
   GameRecordStore.checklistOpened = true;
 
-  GameEngine.initSlots();
+  GameEngine.initChecklist();
 
   loadProgress((short) 26);
 
@@ -2415,7 +2415,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   else if (StatusLog.check(63)) {
    GameState.pendingDialog = 92;
    int id = SlotManager.indexOf(59);
-   if (GameEngine.toggleSlot()) {
+   if (GameEngine.toggleItem()) {
     SlotManager.setDirection(id, true);
 
     SlotManager.setFrame(
@@ -2438,12 +2438,12 @@ public final class GameScreen extends ScreenBase implements Runnable {
    saveProgress((short) 26);
 
    int tier = GameEngine.tierOf(GameEngine
-             .countMarked()
+             .checklistBonus()
          + GameRecordStore.points);
 
-   GameEngine.unusedCounter = tier;
-   GameEngine.bonusCount = GameEngine
-       .stageValue(GameEngine.unusedCounter);
+   GameEngine.bonusTier = tier;
+   GameEngine.bonusRank = GameEngine
+       .rankOf(GameEngine.bonusTier);
 
    changeState((short) 31, (short) 3);
   }
@@ -2458,7 +2458,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   GameState.score = GameRecordStore.points;
 
   GameState.score += GameEngine
-      .countMarked();
+      .checklistBonus();
 
   if (GameState.score > 54)
 
@@ -2468,11 +2468,11 @@ public final class GameScreen extends ScreenBase implements Runnable {
       .concat(Assets.getTextBytes(53), Decoder
           .encode(" " + GameState.score + "/" + 54));
 
-  int rank = GameEngine.stageValue(GameEngine
+  int rank = GameEngine.rankOf(GameEngine
       .tierOf(GameRecordStore.points));
 
   SlotManager.showGroup((byte) 40, 0,
-    rank > GameEngine.bonusCount, true);
+    rank > GameEngine.bonusRank, true);
 
   SlotManager.show((byte) 42);
 
@@ -2480,7 +2480,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
   SlotManager.setLocked(SlotManager
                     .showFrame((byte) 41,
-                       GameEngine.bonusCount), true);
+                       GameEngine.bonusRank), true);
   SlotManager.setFrame(40, rank);
 
   GameState.pendingDialog = 93;
@@ -2523,7 +2523,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
     int tier = GameEngine
         .tierOf(GameState.score);
 
-    SlotManager.setFrame(40, GameEngine.stageValue(tier));
+    SlotManager.setFrame(40, GameEngine.rankOf(tier));
    }
   }
   if (StatusLog.check(63)) {
@@ -2589,11 +2589,11 @@ public final class GameScreen extends ScreenBase implements Runnable {
    GameState.menuPositions[GameState.menuId] = GameState.menuIndex;
    switch (GameData.menuActions[GameState.menuId][GameState.menuIndex]) {
     case 18:
-     if (GameEngine.bonusCount() != 2 && GameEngine.bonusCount() != 3) {
+     if (GameEngine.finishedWalks() != 2 && GameEngine.finishedWalks() != 3) {
       showDialog((byte) 9, 112, true, 4);
       return;
      }
-     GameEngine.won = false;
+     GameEngine.fromWalk = false;
      loadProgress((short) 13);
      if (GameEngine.inProgress) {
       showDialog((byte) 13, 101, true, 4);
@@ -2602,13 +2602,13 @@ public final class GameScreen extends ScreenBase implements Runnable {
      changeState((short) 13, (short) 3);
      return;
     case 19:
-     if (GameEngine.bonusCount() != 1 && GameEngine.bonusCount() != 3) {
+     if (GameEngine.finishedWalks() != 1 && GameEngine.finishedWalks() != 3) {
       showDialog((byte) 9, 113, true, 4);
       return;
      }
      GameEngine.hardMode = false;
      loadProgress((short) 23);
-     if (GameEngine.state == 1 || GameEngine.state == 3) {
+     if (GameEngine.quizState == 1 || GameEngine.quizState == 3) {
       showDialog((byte) 12, 101, true, 4);
       return;
      }
@@ -3255,8 +3255,8 @@ public final class GameScreen extends ScreenBase implements Runnable {
  }
 
  /**
-  * volumeIndex and SoundManager.volume move together, but only volumeIndex is checked against the
-  * bounds.
+  * GameRecordStore.volume and SoundManager.volume move together, but only the first is checked
+  * against the bounds.
   */
  public final void scrollVolumePrompt() {
   if (StatusLog.check(14)) {
@@ -3278,7 +3278,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
  /**
   * Levels 0 to 30 are shown through a window of seven entries, where level = levelCursor +
   * levelOffset and the cursor runs from 0 to 6. Entry levelListStart + k shows level offset + k.
-  * In animation 84, frame 1 marks the cursor, frame 0 an unlocked level (up to unlockedLevel) and
+  * In animation 84, frame 1 marks the cursor, frame 0 an unlocked level (up to dayIndex) and
   * frame 2 a locked one.
   */
  public final void scrollLevels() {
@@ -3481,20 +3481,20 @@ public final class GameScreen extends ScreenBase implements Runnable {
    SlotManager.setLocked(SlotManager.indexOf(34), false);
    Label label;
    (label = (Label) Display.getElement(34, 1)).setText(Decoder.encode("" + GameEngine.level));
-   GameEngine.rowTotal += GameEngine.computeProgress();
+   GameEngine.percentTotal += GameEngine.computeProgress();
    GameEngine.endGame();
-   if (GameEngine.won && GameEngine.level == 3) {
+   if (GameEngine.fromWalk && GameEngine.level == 3) {
     saveProgress((short) 13);
-    GameEngine.rowTotal /= GameEngine.level;
+    GameEngine.percentTotal /= GameEngine.level;
     showDialog((byte) 11, 69, true);
     return;
    }
-   if (!GameEngine.won && GameEngine.level == 10) {
+   if (!GameEngine.fromWalk && GameEngine.level == 10) {
     GameState.pendingDialog = -1;
     saveProgress((short) 13);
-    GameEngine.rowTotal /= GameEngine.level;
-    if (GameRecordStore.bestAverage < GameEngine.rowTotal) {
-     GameRecordStore.bestAverage = (byte) GameEngine.rowTotal;
+    GameEngine.percentTotal /= GameEngine.level;
+    if (GameRecordStore.bestAverage < GameEngine.percentTotal) {
+     GameRecordStore.bestAverage = (byte) GameEngine.percentTotal;
      GameRecordStore.saveRecords();
     }
     showDialog((byte) 11, 73, true);
@@ -3592,16 +3592,16 @@ public final class GameScreen extends ScreenBase implements Runnable {
  public final void saveProgress(short state) {
   switch (state) {
    case 13:
-    GameEngine.saveGame(GameEngine.won ? 0 : 1);
+    GameEngine.saveGame(GameEngine.fromWalk ? 0 : 1);
     break;
    case 20:
     if (GameEngine.stage > 0) {
      // The offset is stored minus 124 and loadProgress adds the 124 back; an offset of 130 is
-     // stored as 6. When searchCount is 0, nothing is copied and the earlier record is kept.
+     // stored as 6. When stage is 0, nothing is copied and the earlier record is kept.
      GameRecordStore.stageOffset = (short) (GameEngine.recordOffset - 124);
      GameRecordStore.stage = (byte) GameEngine.stage;
-     GameRecordStore.walkPoints = (byte) GameEngine.accumulator;
-     GameRecordStore.stageFlags = GameEngine.flags;
+     GameRecordStore.walkPoints = (byte) GameEngine.walkPoints;
+     GameRecordStore.stageFlags = GameEngine.stageFlags;
     }
     break;
    case 22:
@@ -3627,23 +3627,23 @@ public final class GameScreen extends ScreenBase implements Runnable {
  public final void loadProgress(short state) {
   switch (state) {
    case 13:
-    GameEngine.loadGame(GameEngine.won ? 0 : 1);
+    GameEngine.loadGame(GameEngine.fromWalk ? 0 : 1);
     break;
    case 20:
     GameEngine.recordOffset = GameRecordStore.stageOffset + 124;
     GameEngine.stage = GameRecordStore.stage;
-    GameEngine.accumulator = GameRecordStore.walkPoints;
-    GameEngine.subIndex = 0;
-    // searchTotal is one less than the number that was parsed.
+    GameEngine.walkPoints = GameRecordStore.walkPoints;
+    GameEngine.itemIndex = 0;
+    // maxIndex is one less than the number that was parsed.
     GameEngine.maxIndex = BitReader.readValue(Assets.getTextBytes(GameEngine.recordOffset + 1)) - 1;
     GameEngine.itemCount = BitReader.readValue(Assets.getTextBytes(GameEngine.recordOffset + 2));
-    GameEngine.flags = GameRecordStore.stageFlags;
+    GameEngine.stageFlags = GameRecordStore.stageFlags;
     return;
    case 22:
     {
      GameEngine.layoutStep = GameRecordStore.layoutStep;
-     // If quizChoices[1] is negative, quizChoices[0] is used instead. Any category other than 0, 1
-     // or 2 falls back to offset 562.
+     // If layoutChoices[1] is negative, layoutChoices[0] is used instead. Any category other than
+     // 0, 1 or 2 falls back to offset 562.
      GameEngine.layoutChoice = GameRecordStore.layoutChoices[1] < 0 ? (int) GameRecordStore.layoutChoices[0] : (int) GameRecordStore.layoutChoices[1];
      GameEngine.total = GameRecordStore.layoutTotal;
      switch (GameEngine.layoutChoice) {

@@ -91,23 +91,23 @@ public class Label extends Drawable {
             case STAGE:
                 return entry(GameEngine.recordOffset);
             case STAGE_ITEM:
-                return Decoder.concat(Decoder.encode("(" + (GameEngine.subIndex + 1) + "/" + GameEngine.itemCount + ") "),
-                        entry(GameEngine.recordOffset + 3 + 3 * GameEngine.subIndex));
+                return Decoder.concat(Decoder.encode("(" + (GameEngine.itemIndex + 1) + "/" + GameEngine.itemCount + ") "),
+                        entry(GameEngine.recordOffset + 3 + 3 * GameEngine.itemIndex));
             case LAYOUT:
                 return entry(GameEngine.layoutOffset);
             case LAYOUT_ITEM:
                 return Decoder.concat(Decoder.encode("(" + (GameEngine.layoutSubStep + 1) + "/" + GameEngine.layoutSubCount + ") "),
                         entry(GameEngine.layoutOffset + 3 + 2 * GameEngine.layoutSubStep));
             case CHECK_ITEM:
-                if (GameEngine.selectedSlot < 0)
+                if (GameEngine.selectedItem < 0)
                     return null;
-                return Decoder.concat(Decoder.encode(GameEngine.toggles[GameEngine.selectedSlot] ? "[x] " : "[ ] "),
-                        entry(GameEngine.itemIds[GameEngine.selectedSlot]));
+                return Decoder.concat(Decoder.encode(GameEngine.toggles[GameEngine.selectedItem] ? "[x] " : "[ ] "),
+                        entry(GameEngine.itemIds[GameEngine.selectedItem]));
             case INFO_ITEM:
             case INFO_PAGE:
-                if (GameEngine.items == null || GameEngine.selectedSlot < 0 || GameEngine.selectedSlot >= GameEngine.items.length)
+                if (GameEngine.items == null || GameEngine.selectedItem < 0 || GameEngine.selectedItem >= GameEngine.items.length)
                     return null;
-                return entry(GameEngine.items[GameEngine.selectedSlot] + (textId == INFO_PAGE ? 1 : 0));
+                return entry(GameEngine.items[GameEngine.selectedItem] + (textId == INFO_PAGE ? 1 : 0));
             case LINK:
                 if (!GameState.linksAvailable || GameState.linkIndex >= GameScreen.appProperties.length)
                     return entry(1310);
@@ -127,10 +127,10 @@ public class Label extends Drawable {
                 return entry(day > GameRecordStore.dayIndex ? 67 : 396 + 2 * day);
             }
             case ANSWER:
-                if (GameEngine.targetColor < 0 || GameEngine.targetColor >= ANSWER_KEYS.length)
+                if (GameEngine.rightAnswer < 0 || GameEngine.rightAnswer >= ANSWER_KEYS.length)
                     return null;
-                return Decoder.concat(entry(GameEngine.direction == GameEngine.targetColor ? 1343 : 1344),
-                        Decoder.encode(" " + ANSWER_KEYS[GameEngine.targetColor]));
+                return Decoder.concat(entry(GameEngine.answer == GameEngine.rightAnswer ? 1343 : 1344),
+                        Decoder.encode(" " + ANSWER_KEYS[GameEngine.rightAnswer]));
             case RANK:
                 return Decoder.concat(entry(1312), Decoder.encode(" " + GameState.rank));
             default:

@@ -172,7 +172,7 @@ public abstract class ScreenBase {
     private void choose(byte items) {
         if (GameState.resultShown && StatusLog.check(63) && SlotManager.isShown(items) && !SlotManager.isShown((byte) 58)) {
             StatusLog.clear(63);
-            GameState.effectValue = currentState == 20 ? GameEngine.rewardCode() : GameEngine.bonusReward();
+            GameState.effectValue = currentState == 20 ? GameEngine.stageEffect() : GameEngine.layoutEffect();
             SlotManager.show((byte) 58);
         }
     }
@@ -275,16 +275,16 @@ public abstract class ScreenBase {
                 break;
             case 46:
             case 59:
-                if (GameEngine.selectedSlot < 0) {
-                    GameEngine.selectedSlot = 0;
+                if (GameEngine.selectedItem < 0) {
+                    GameEngine.selectedItem = 0;
                     if (group == 59)
                         d.setSoftKeys(24, (byte) 63, 27, (byte) 64);
                 } else if (!arrived) {
                     int items = group == 46 ? GameEngine.items.length : 32;
                     if (frame == Assets.count(group) - 1)
-                        GameEngine.selectedSlot = (GameEngine.selectedSlot + 1) % items;
+                        GameEngine.selectedItem = (GameEngine.selectedItem + 1) % items;
                     else if (start == Assets.count(group) - 1)
-                        GameEngine.selectedSlot = (GameEngine.selectedSlot + items - 1) % items;
+                        GameEngine.selectedItem = (GameEngine.selectedItem + items - 1) % items;
                     SlotManager.setFrame(group, 0);
                 }
                 Display.refreshAll();
@@ -304,12 +304,12 @@ public abstract class ScreenBase {
                 break;
             case 53:
                 // The time for the question ran out: it counts as a wrong answer.
-                if (currentState == 23 && GameEngine.state == 1 && GameEngine.visible && GameEngine.direction == -1)
-                    GameEngine.direction = 5;
+                if (currentState == 23 && GameEngine.quizState == 1 && GameEngine.answering && GameEngine.answer == -1)
+                    GameEngine.answer = 5;
                 break;
             case 54:
-                if (currentState == 23 && GameEngine.state == 0) {
-                    GameEngine.nextRound();
+                if (currentState == 23 && GameEngine.quizState == 0) {
+                    GameEngine.nextQuestion();
                     if (GameEngine.hardMode)
                         d.setSoftKeys(30, (byte) 63, 27, (byte) 64);
                     else

@@ -28,8 +28,8 @@ public class AnswerRoundsTest extends GameTest {
 
     /** Answers the question on screen, right or wrong, and goes on past the explanation. */
     static void answer(boolean right) throws Exception {
-        waitFor("a question", () -> GameEngine.state == 1 && GameEngine.visible);
-        key(KEYS[(GameEngine.targetColor + (right ? 0 : 1)) % 5]);
+        waitFor("a question", () -> GameEngine.quizState == 1 && GameEngine.answering);
+        key(KEYS[(GameEngine.rightAnswer + (right ? 0 : 1)) % 5]);
         waitFor("the explanation", () -> SlotManager.isShown((byte) 57));
         key(SOFT_RIGHT);
     }
@@ -41,9 +41,9 @@ public class AnswerRoundsTest extends GameTest {
         waitFor("the rounds", () -> screen().currentState == 23);
         Set<Integer> asked = new HashSet<Integer>();
         // quit from the in-game menu over the first explanation, and resume it
-        waitFor("a question", () -> GameEngine.state == 1 && GameEngine.visible);
-        asked.add((int) GameEngine.selectedTile);
-        key(KEYS[GameEngine.targetColor % 5]);
+        waitFor("a question", () -> GameEngine.quizState == 1 && GameEngine.answering);
+        asked.add((int) GameEngine.question);
+        key(KEYS[GameEngine.rightAnswer % 5]);
         waitFor("the explanation", () -> SlotManager.isShown((byte) 57));
         quitFromTheInGameMenu();
         open();
@@ -53,19 +53,19 @@ public class AnswerRoundsTest extends GameTest {
         assertEquals(1, GameEngine.pointsTotal);
         key(SOFT_RIGHT);
         for (int i = 1; i < 10; i++) {
-            waitFor("a question", () -> GameEngine.state == 1 && GameEngine.visible);
-            assertTrue("no question repeats", asked.add((int) GameEngine.selectedTile));
-            assertEquals(Assets.getString(1089 + 2 * GameEngine.selectedTile),
+            waitFor("a question", () -> GameEngine.quizState == 1 && GameEngine.answering);
+            assertTrue("no question repeats", asked.add((int) GameEngine.question));
+            assertEquals(Assets.getString(1089 + 2 * GameEngine.question),
                     Decoder.decode(((Label) Display.getElement(54, 0)).text));
             answer(i % 2 == 0);
         }
         assertEquals("ten steps end a round", 1, GameEngine.round);
         assertEquals(5, GameEngine.pointsTotal);
-        assertEquals(5, GameEngine.bonusTurn);
+        assertEquals(5, GameEngine.mistakes);
 
         // leave a question one step before its time is up, and resume it
-        waitFor("a question late in its time", () -> GameEngine.state == 1 && SlotManager.getFrame(53) == Assets.count(53) - 2);
-        int tile = GameEngine.selectedTile;
+        waitFor("a question late in its time", () -> GameEngine.quizState == 1 && SlotManager.getFrame(53) == Assets.count(53) - 2);
+        int tile = GameEngine.question;
         int left = GameEngine.deckSize;
         key(SOFT_RIGHT);
         waitDialog(92);
@@ -74,8 +74,8 @@ public class AnswerRoundsTest extends GameTest {
         open();
         waitDialog(101);
         key(SOFT_LEFT);
-        waitFor("the rounds", () -> screen().currentState == 23 && GameEngine.state == 1);
-        assertEquals(tile, GameEngine.selectedTile);
+        waitFor("the rounds", () -> screen().currentState == 23 && GameEngine.quizState == 1);
+        assertEquals(tile, GameEngine.question);
         assertEquals(5, GameEngine.pointsTotal);
         assertEquals(left, GameEngine.deckSize);
         for (int i = 0; i < GameEngine.deckSize; i++)
@@ -88,9 +88,9 @@ public class AnswerRoundsTest extends GameTest {
         // the seventh mistake ends easy mode, and its points are the best so far
         answer(false);
         waitDialog(89);
-        assertEquals(7, GameEngine.bonusTurn);
+        assertEquals(7, GameEngine.mistakes);
         assertEquals("a right answer in round 2 counts 2", 7, GameRecordStore.bestRoundPoints);
-        assertEquals(-1, GameEngine.state);
+        assertEquals(-1, GameEngine.quizState);
         assertEquals("its slot keeps no game, were the program closed now", -1, GameEngine.getRecord(1, 12));
 
         // back to the menu, and the finished game is not offered for resume
@@ -99,7 +99,7 @@ public class AnswerRoundsTest extends GameTest {
         key(SOFT_RIGHT);
         waitState(7);
         open();
-        waitFor("a new game", () -> screen().currentState == 23 && GameEngine.state == 0);
+        waitFor("a new game", () -> screen().currentState == 23 && GameEngine.quizState == 0);
         assertEquals(7, GameRecordStore.bestRoundPoints);
     }
 }

@@ -15,7 +15,7 @@ public class ChecklistTest extends GameTest {
 
     static void move(int key, int slot) throws Exception {
         key(key);
-        waitFor("item " + slot, () -> GameEngine.selectedSlot == slot && SlotManager.isDone((byte) 59));
+        waitFor("item " + slot, () -> GameEngine.selectedItem == slot && SlotManager.isDone((byte) 59));
     }
 
     @Test
@@ -32,7 +32,7 @@ public class ChecklistTest extends GameTest {
         key(SOFT_LEFT);
         waitState(26);
         assertTrue(GameRecordStore.checklistOpened);
-        assertEquals(0, GameEngine.selectedSlot);
+        assertEquals(0, GameEngine.selectedItem);
         key(SOFT_LEFT);
         assertTrue(GameEngine.toggles[0]);
         move(DOWN, 1);
@@ -47,7 +47,7 @@ public class ChecklistTest extends GameTest {
         key(SOFT_RIGHT);
         waitState(31);
         assertEquals("three ticks give a bonus of one", 49, GameState.score);
-        assertEquals(15, GameEngine.bonusCount);
+        assertEquals(15, GameEngine.bonusRank);
         waitFor("the tier text", () -> Decoder.decode(GameState.scoreText).equals(Assets.getString(383 + 2 * 5)));
         assertEquals("the top rank", 15, SlotManager.getFrame(40));
         key(SOFT_LEFT);

@@ -43,12 +43,12 @@ public class LayoutWalkTest extends GameTest {
         assertTrue(GameEngine.isLayoutActive());
 
         // the last question of the last round
-        waitFor("a question", () -> GameEngine.state == 1);
+        waitFor("a question", () -> GameEngine.quizState == 1);
         int total = GameEngine.total;
         GameEngine.round = 2;
-        GameEngine.stepLimit = 29;
+        GameEngine.questionCount = 29;
         GameEngine.pointsTotal = 25;
-        key(KEYS[GameEngine.targetColor]);
+        key(KEYS[GameEngine.rightAnswer]);
         waitFor("the explanation", () -> SlotManager.isShown((byte) 57));
         key(SOFT_RIGHT);
         waitDialog(89);
@@ -68,7 +68,7 @@ public class LayoutWalkTest extends GameTest {
         waitState(24);
         assertEquals(end, GameRecordStore.bonusPoints);
         assertEquals(-1, GameRecordStore.layoutTotal);
-        assertEquals(1, GameEngine.bonusCount());
+        assertEquals(1, GameEngine.finishedWalks());
 
         // a second walk takes another set
         key(SOFT_RIGHT);

@@ -35,14 +35,14 @@ public class OptionsTest extends GameTest {
 
         // a finished walk's result, then reset
         GameRecordStore.points = 30;
-        assertEquals(2, GameEngine.bonusCount());
+        assertEquals(2, GameEngine.finishedWalks());
         select(1);
         key(SOFT_LEFT);
         waitDialog(98);
         key(SOFT_LEFT);
         waitFor("the reset's answer", () -> ((Label) Display.getElement(2, 0)).textId == 99);
         assertEquals(-1, GameRecordStore.points);
-        assertEquals(0, GameEngine.bonusCount());
+        assertEquals(0, GameEngine.finishedWalks());
         key(SOFT_RIGHT);
         waitState(12);
     }

@@ -53,14 +53,14 @@ public class PagesTest extends GameTest {
         waitState(18);
         assertEquals(Assets.getString(1261 + 3), shown(46, 1));
         key(DOWN);
-        waitFor("the second item", () -> GameEngine.selectedSlot == 1 && SlotManager.isDone((byte) 46));
+        waitFor("the second item", () -> GameEngine.selectedItem == 1 && SlotManager.isDone((byte) 46));
         assertEquals(Assets.getString(1261 + 5), shown(46, 1));
         key(SOFT_LEFT);
         waitState(34);
         assertEquals(Assets.getString(1261 + 6), shown(47, 1));
         key(SOFT_RIGHT);
         waitState(18);
-        assertEquals(1, GameEngine.selectedSlot);
+        assertEquals(1, GameEngine.selectedItem);
         key(SOFT_RIGHT);
         waitState(17);
         key(SOFT_RIGHT);

@@ -65,7 +65,7 @@ public class PieceGameTest extends GameTest {
         waitDialog(101);
         key(SOFT_LEFT);
         waitFor("the second round", () -> GameEngine.level == 2 && GameEngine.inProgress);
-        assertEquals(progress, GameEngine.rowTotal);
+        assertEquals(progress, GameEngine.percentTotal);
         key(DOWN);
         waitFor("a piece placed", () -> GameEngine.computeProgress() > 0);
 
@@ -78,8 +78,8 @@ public class PieceGameTest extends GameTest {
         waitDialog(92);
         key(SOFT_LEFT);
         waitState(7);
-        int total = GameEngine.rowTotal;
-        GameEngine.rowTotal = 0; // as in a restarted program
+        int total = GameEngine.percentTotal;
+        GameEngine.percentTotal = 0; // as in a restarted program
         openTraining();
         waitDialog(101);
         key(SOFT_LEFT);
@@ -91,15 +91,15 @@ public class PieceGameTest extends GameTest {
         assertEquals(piece[1], GameEngine.currentPiece.rotation);
         assertEquals(piece[2], GameEngine.currentPiece.posX);
         assertEquals(2, GameEngine.level);
-        assertEquals(total, GameEngine.rowTotal);
+        assertEquals(total, GameEngine.percentTotal);
 
         // the tenth round ends training with the average, kept as the best
         GameEngine.level = 10;
-        GameEngine.rowTotal = 300;
+        GameEngine.percentTotal = 300;
         fillTheWell();
         waitDialog(73);
-        assertEquals(GameEngine.rowTotal, GameRecordStore.bestAverage);
-        assertTrue(GameEngine.rowTotal >= 30);
+        assertEquals(GameEngine.percentTotal, GameRecordStore.bestAverage);
+        assertTrue(GameEngine.percentTotal >= 30);
         assertFalse(GameEngine.inProgress);
 
         // Back after the end leads to the game menu, and the finished game is not offered again

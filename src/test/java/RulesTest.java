@@ -27,7 +27,7 @@ public class RulesTest extends GameTest {
             assertEquals("tier of " + tiers[i][0], tiers[i][1], GameEngine.tierOf(tiers[i][0]));
         int[] ranks = {2, 6, 9, 10, 13, 15, 2};
         for (int tier = 0; tier < ranks.length; tier++)
-            assertEquals(ranks[tier], GameEngine.stageValue(tier));
+            assertEquals(ranks[tier], GameEngine.rankOf(tier));
     }
 
     @Test
@@ -35,8 +35,8 @@ public class RulesTest extends GameTest {
         GameEngine.initStage();
         GameEngine.recordOffset = 124 + 15 * 12;
         GameEngine.stage = 15;
-        GameEngine.subIndex = 0;
-        GameEngine.accumulator = 126;
+        GameEngine.itemIndex = 0;
+        GameEngine.walkPoints = 126;
         GameEngine.markFlag(3);
         int value = BitReader.readValue(Assets.getTextBytes(GameEngine.recordOffset + 5));
         GameEngine.nextStage();
@@ -96,13 +96,13 @@ public class RulesTest extends GameTest {
             GameEngine.hardMode = true;
             GameEngine.total = 10;
             GameEngine.round = 2;
-            GameEngine.stepLimit = 29;
+            GameEngine.questionCount = 29;
             GameEngine.pointsTotal = cases[i][0];
             GameEngine.layoutStep = 8;
             GameEngine.checkRoundEnd();
             assertEquals(10 + cases[i][1], GameEngine.total);
             assertEquals("the walk keeps them", 10 + cases[i][1], GameRecordStore.layoutTotal);
-            assertEquals(-1, GameEngine.state);
+            assertEquals(-1, GameEngine.quizState);
         }
     }
 
@@ -139,13 +139,13 @@ public class RulesTest extends GameTest {
     public void theChecklistCountsTicksLessTheWalksDoneWithout() {
         GameRecordStore.flags = new boolean[32];
         GameRecordStore.walkFlags = 0;
-        assertEquals("no ticks, no bonus", 0, GameEngine.countMarked());
+        assertEquals("no ticks, no bonus", 0, GameEngine.checklistBonus());
         GameRecordStore.flags[0] = GameRecordStore.flags[20] = true;
-        assertEquals("two ticks count one", 1, GameEngine.countMarked());
+        assertEquals("two ticks count one", 1, GameEngine.checklistBonus());
         GameRecordStore.walkFlags = 1 << 5; // item 5 belongs to stage 5, which the walk did well
-        assertEquals("an unticked item of a stage done well counts against", 0, GameEngine.countMarked());
+        assertEquals("an unticked item of a stage done well counts against", 0, GameEngine.checklistBonus());
         GameRecordStore.flags[5] = true;
-        assertEquals(1, GameEngine.countMarked());
+        assertEquals(1, GameEngine.checklistBonus());
     }
 
     @Test

@@ -23,7 +23,7 @@ public class StagedWalkPieceGameTest extends GameTest {
             StagedWalkTest.choose();
         key(SOFT_LEFT);
         waitState(13);
-        assertTrue(GameEngine.won);
+        assertTrue(GameEngine.fromWalk);
         key(SOFT_LEFT);
         waitFor("the first round", () -> GameEngine.inProgress && GameEngine.currentPiece != null);
         // the in-game menu saves the running game

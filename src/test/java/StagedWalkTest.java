@@ -19,10 +19,10 @@ public class StagedWalkTest extends GameTest {
     /** Chooses the item under the cursor and checks that its value was added. */
     static void choose() throws Exception {
         int stage = GameEngine.stage;
-        int expected = GameEngine.accumulator + value(GameEngine.subIndex);
+        int expected = GameEngine.walkPoints + value(GameEngine.itemIndex);
         key(SOFT_LEFT);
         waitFor("the next stage", () -> GameEngine.stage != stage || screen().currentState != 20);
-        assertEquals(expected, stage == 15 ? GameRecordStore.points : GameEngine.accumulator);
+        assertEquals(expected, stage == 15 ? GameRecordStore.points : GameEngine.walkPoints);
     }
 
     @Test
@@ -35,19 +35,19 @@ public class StagedWalkTest extends GameTest {
         key(SOFT_LEFT);
         assertTrue("the first confirm reveals the choices", GameState.resultShown);
         key(DOWN);
-        assertEquals(1, GameEngine.subIndex);
+        assertEquals(1, GameEngine.itemIndex);
         choose();
         assertEquals(1, GameEngine.stage);
         choose();
         choose();
 
         // leave mid-walk and resume it at the same stage and total
-        int total = GameEngine.accumulator;
+        int total = GameEngine.walkPoints;
         key(SOFT_RIGHT);
         waitDialog(92);
         key(SOFT_LEFT);
         waitState(7);
-        GameEngine.accumulator = -1;
+        GameEngine.walkPoints = -1;
         GameEngine.stage = -1;
         select(0);
         key(SOFT_LEFT);
@@ -55,7 +55,7 @@ public class StagedWalkTest extends GameTest {
         key(SOFT_LEFT);
         waitState(20);
         assertEquals(3, GameEngine.stage);
-        assertEquals(total, GameEngine.accumulator);
+        assertEquals(total, GameEngine.walkPoints);
         assertEquals(124 + 3 * 12, GameEngine.recordOffset);
         key(SOFT_LEFT);
         assertTrue("a resumed walk reveals its choices again", GameState.resultShown);
@@ -64,7 +64,7 @@ public class StagedWalkTest extends GameTest {
             choose();
         key(SOFT_LEFT);
         waitState(13);
-        assertTrue(GameEngine.won);
+        assertTrue(GameEngine.fromWalk);
         assertTrue(GameEngine.isStageActive());
 
         // back from the piece game to the walk
@@ -80,6 +80,6 @@ public class StagedWalkTest extends GameTest {
         waitState(21);
         assertEquals(-1, GameRecordStore.walkPoints);
         assertEquals(GameRecordStore.points, GameState.score);
-        assertEquals(2, GameEngine.bonusCount());
+        assertEquals(2, GameEngine.finishedWalks());
     }
 }

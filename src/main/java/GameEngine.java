@@ -1,3 +1,5 @@
+import java.util.Calendar;
+
 /**
  * Static game state for the piece-stacking mode, the staged quiz walk, the layout walk and the
  * tile-drawing rounds; every member is static, so there is one game per process.
@@ -161,7 +163,7 @@ public final class GameEngine {
                     placedShapes[placedShapes.length - 1][2],
                     placedShapes[placedShapes.length - 1][3], true);
             for (int i = 0; i < pieceQueue.length; i++)
-                pieceQueue[i] = new Tetromino((boolean[][]) null, nextKinds[i], 0,
+                pieceQueue[i] = new Tetromino(null, nextKinds[i], 0,
                         0, 0, true);
 
         } else {
@@ -173,7 +175,7 @@ public final class GameEngine {
             placedCount = 0;
             currentPiece = new Tetromino(grid);
             for (int i = 0; i < pieceQueue.length; i++)
-                pieceQueue[i] = new Tetromino((boolean[][]) null);
+                pieceQueue[i] = new Tetromino(null);
 
         }
         refreshPieces();
@@ -205,7 +207,7 @@ public final class GameEngine {
                     break;
                 pieceQueue[idx - 1] = pieceQueue[idx];
             } while (true);
-            pieceQueue[pieceQueue.length - 1] = new Tetromino((boolean[][]) null);
+            pieceQueue[pieceQueue.length - 1] = new Tetromino(null);
             refreshPieces();
         } else {
             // If the next piece cannot be placed, the game ends. placedCount is still incremented,
@@ -223,7 +225,7 @@ public final class GameEngine {
         dropTimer = -1;
         currentPiece = null;
         pieceQueue = null;
-        grid = (boolean[][]) null;
+        grid = null;
     }
 
     /**
@@ -231,10 +233,9 @@ public final class GameEngine {
      * 3 and so on. This needs at least as many drawables as there are queue entries.
      */
     private static final void refreshPieces() {
-        int unused = 0;
         for (int i = 0; i < pieceQueue.length; i++)
-            pieceQueue[i].moveTo(((Drawable) pieceQueue[i]).bounds.left,
-                    ((Drawable) Display.getElement(34, 2 + i)).bounds.top);
+            pieceQueue[i].moveTo(pieceQueue[i].bounds.left,
+                    Display.getElement(34, 2 + i).bounds.top);
 
     }
 
@@ -274,27 +275,19 @@ public final class GameEngine {
             return;
         }
         saveStatus = 2;
-        byte[] statusData = saveSlots[slot];
-        int statusPos = pos++;
-        statusData[statusPos] = saveStatus;
+        saveSlots[slot][pos++] = saveStatus;
         BitReader.writeBits(seed, 16, saveSlots[slot], 8);
         pos += 2;
-        byte[] levelData = saveSlots[slot];
-        int levelPos = pos++;
-        levelData[levelPos] = level;
-        byte[] countData = saveSlots[slot];
-        int countPos = pos++;
+        saveSlots[slot][pos++] = level;
         // After the last piece of a round, placedCount counts that piece, which was never
         // recorded; it is saved as the current piece instead.
-        countData[countPos] = (byte) (gameOver ? placedCount - 1 : placedCount);
+        saveSlots[slot][pos++] = (byte) (gameOver ? placedCount - 1 : placedCount);
         // Unused piece rows are skipped but still take up their 4 bytes, so the current piece and
         // the kinds always sit at the same offsets.
         for (int i = 0; i < placedShapes.length - 1; i++) {
             if (i < placedCount) {
                 for (int j = 0; j < 4; j++) {
-                    byte[] cellData = saveSlots[slot];
-                    int cellPos = pos++;
-                    cellData[cellPos] = placedShapes[i][j];
+                    saveSlots[slot][pos++] = placedShapes[i][j];
                 }
 
             } else {
@@ -302,22 +295,12 @@ public final class GameEngine {
             }
         }
 
-        byte[] shapeData = saveSlots[slot];
-        int shapePos = pos++;
-        shapeData[shapePos] = currentPiece.shape;
-        byte[] offsetData = saveSlots[slot];
-        int offsetPos = pos++;
-        offsetData[offsetPos] = currentPiece.rotation;
-        byte[] rotationData = saveSlots[slot];
-        int rotationPos = pos++;
-        rotationData[rotationPos] = (byte) currentPiece.posX;
-        byte[] colorData = saveSlots[slot];
-        int colorPos = pos++;
-        colorData[colorPos] = (byte) currentPiece.posY;
+        saveSlots[slot][pos++] = currentPiece.shape;
+        saveSlots[slot][pos++] = currentPiece.rotation;
+        saveSlots[slot][pos++] = (byte) currentPiece.posX;
+        saveSlots[slot][pos++] = (byte) currentPiece.posY;
         for (int i = 0; i < GameData.kinds.length; i++) {
-            byte[] kindData = saveSlots[slot];
-            int kindPos = pos++;
-            kindData[kindPos] = pieceQueue[i].shape;
+            saveSlots[slot][pos++] = pieceQueue[i].shape;
         }
         BitReader.writeBits(percentTotal, 16, saveSlots[slot], pos * 8);
 
@@ -325,19 +308,13 @@ public final class GameEngine {
 
     public static final void loadGame(int slot) {
         int pos = 0;
-        byte[] statusData = saveSlots[slot];
-        int statusPos = pos++;
-        saveStatus = statusData[statusPos];
+        saveStatus = saveSlots[slot][pos++];
         if (saveStatus == 2) {
             inProgress = true;
             seed = BitReader.read(16, saveSlots[slot], 8);
             pos += 2;
-            byte[] levelData = saveSlots[slot];
-            int levelPos = pos++;
-            level = levelData[levelPos];
-            byte[] countData = saveSlots[slot];
-            int countPos = pos++;
-            placedCount = countData[countPos];
+            level = saveSlots[slot][pos++];
+            placedCount = saveSlots[slot][pos++];
             // Must mirror saveGame byte for byte; any change in the order on one side breaks the
             // slots that already exist.
             for (int i = 0; i < placedShapes.length - 1; i++) {
@@ -488,8 +465,7 @@ public final class GameEngine {
     }
 
     public static final int stageEffect() {
-        int kind;
-        switch (kind = BitReader.readValue(Assets
+        switch (BitReader.readValue(Assets
                 .getTextBytes(recordOffset + 1 + 3 * (itemIndex + 1)))) {
             default:
                 break;
@@ -657,7 +633,6 @@ public final class GameEngine {
         else if (SlotManager.isShown((byte) 53))
             timerFrame = (byte) SlotManager.getFrame(53);
         if (quizState > 0 && quizState != 4) {
-            (new StringBuffer()).append("frame save: ").append(timerFrame);
             setRecord(slot, 0, question);
             setRecord(slot, 1, questionCount);
             setRecord(slot, 2, answer);
@@ -738,7 +713,6 @@ public final class GameEngine {
         }
         layoutStep = 0;
         layoutSubStep = 0;
-        Assets.getTextBytes(layoutOffset + 1);
         layoutSubCount = BitReader.readValue(Assets
                 .getTextBytes(layoutOffset + 2));
         total = 0;
@@ -776,7 +750,6 @@ public final class GameEngine {
         layoutOffset += 3 + 2 * layoutSubCount;
         layoutStep++;
         layoutSubStep = 0;
-        Assets.getTextBytes(layoutOffset + 1);
         layoutSubCount = BitReader.readValue(Assets
                 .getTextBytes(layoutOffset + 2));
         // Step 8 switches to hard mode and starts fresh tile rounds.
@@ -914,10 +887,10 @@ public final class GameEngine {
         GameRecordStore.firstLaunch = true;
         GameRecordStore.showInfoIntro = true;
         GameRecordStore.dayIndex = -1;
-        GameRecordStore.savedDay = (byte) GameRecordStore.calendar.get(5);
-        GameRecordStore.savedMonth = (byte) GameRecordStore.calendar.get(2);
+        GameRecordStore.savedDay = (byte) GameRecordStore.calendar.get(Calendar.DATE);
+        GameRecordStore.savedMonth = (byte) GameRecordStore.calendar.get(Calendar.MONTH);
         GameRecordStore.savedYear = (short) (byte) GameRecordStore.calendar
-                .get(1);
+                .get(Calendar.YEAR);
         GameRecordStore.walkPoints = -1;
         GameRecordStore.points = -1;
         GameRecordStore.bestAverage = 0;
@@ -939,7 +912,6 @@ public final class GameEngine {
         int index = 0;
         if (GameState.altMode)
             index = 1;
-        int unused = 0;
         if (GameState.altMode) {
             // Alternate mode changes the shared tables in place on every call.
             GameData.menuActions[index][2] = 6;

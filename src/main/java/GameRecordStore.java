@@ -96,7 +96,6 @@ public final class GameRecordStore {
                 loadRecords();
             }
         } catch (Exception e) {
-            new StringBuffer().append("EXCEPTION : CRMSManager.init() : ").append(e.toString()).toString();
         }
     }
 
@@ -214,7 +213,6 @@ public final class GameRecordStore {
             walkFlags = (short)((record[pos++] & 255) + (record[pos++] & 255) * 256);
             stageFlags = (short)((record[pos++] & 255) + (record[pos++] & 255) * 256);
         } catch (Exception e) {
-            new StringBuffer().append("loadRecords : ").append(e.toString()).toString();
         }
     }
 
@@ -224,7 +222,6 @@ public final class GameRecordStore {
             fillRecord(data);
             store.setRecord(1, data, 0, recordSize);
         } catch (Exception e) {
-            new StringBuffer().append("saveRecords : ").append(e.toString()).toString();
         }
     }
 

@@ -1,7 +1,4 @@
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameScreen extends ScreenBase implements Runnable {
 
@@ -93,8 +90,8 @@ public final class GameScreen extends ScreenBase implements Runnable {
     if (StatusLog.check(95)) {
 
      CMIDlet.canvas.syncFrame();
-     CMIDlet.canvas.render((Graphics) null);
-     ((GameCanvas) CMIDlet.canvas).flushGraphics();
+     CMIDlet.canvas.render(null);
+     CMIDlet.canvas.flushGraphics();
 
      CMIDlet.canvas.syncFrame();
     }
@@ -117,14 +114,14 @@ public final class GameScreen extends ScreenBase implements Runnable {
       if (transitioning)
        drawTransition();
       else if (Display.repaintNeeded) {
-       display.render((Graphics) null);
-       ((GameCanvas) display).flushGraphics();
+       display.render(null);
+       display.flushGraphics();
       }
 
       // A pendingState of 4 means there is no new target. Otherwise the old target becomes
       // previousState and the pending one becomes nextState.
       if (pendingState != 4) {
-       super.previousState = nextState;
+       previousState = nextState;
        nextState = pendingState;
        stateChanged = true;
       }
@@ -180,8 +177,8 @@ public final class GameScreen extends ScreenBase implements Runnable {
      }
 
      if (Display.repaintNeeded) {
-      display.render((Graphics) null);
-      ((GameCanvas) display).flushGraphics();
+      display.render(null);
+      display.flushGraphics();
      }
 
      // requestMenu and requestPause set these flags again when a state change is still pending.
@@ -210,8 +207,8 @@ public final class GameScreen extends ScreenBase implements Runnable {
     Display.sleepFrame(20L);
    } catch (Throwable t) {
     System.gc();
-    display.render((Graphics) null);
-    ((GameCanvas) display).flushGraphics();
+    display.render(null);
+    display.flushGraphics();
    }
   }
   CMIDlet.midlet.destroyApp(false);
@@ -245,7 +242,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
   GameState.loading = true;
 
-  Assets.loadForState(super.previousState);
+  Assets.loadForState(previousState);
 
   Assets.startLoading();
 
@@ -283,7 +280,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
   Assets.release(0);
 
-  Assets.loadForState(super.previousState);
+  Assets.loadForState(previousState);
 
   Assets.startLoading();
 
@@ -334,13 +331,13 @@ public final class GameScreen extends ScreenBase implements Runnable {
   if (StatusLog.check(72))
    progressDirty = true;
   short frame = SlotManager.getFrame(3);
-  if (frame >= 0 + 6) {
+  if (frame >= 6) {
    // A negative value means the step count has not been worked out yet. It is computed once.
    if (GameState.progressSteps < 0)
-    GameState.progressSteps = Assets.count(3) - 0 - 6 - 1;
+    GameState.progressSteps = Assets.count(3) - 7;
    // totalCount must not be zero. The percentage is rounded down.
    int percentage = Assets.loadedCount * 100 / Assets.totalCount;
-   int position = 0 + percentage * GameState.progressSteps / 100;
+   int position = percentage * GameState.progressSteps / 100;
    if (position + 6 != frame) {
     // Between ticks the method yields and returns early. That skips the label update and the
     // load-finished check until the next tick.
@@ -418,7 +415,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   */
  public final void enterMainMenu() {
 
-  GameState.menuId = (byte) (0 + GameState.mode);
+  GameState.menuId = GameState.mode;
   GameState.menuIndex = GameState.menuPositions[GameState.menuId];
   GameState.menuPositions[3] = 0;
   GameState.menuPositions[5] = 0;
@@ -649,8 +646,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
      changeState((short) 25, (short) 3);
      break;
     case 20: {
-     int s;
-     switch (s = GameEngine.finishedWalks()) {
+     switch (GameEngine.finishedWalks()) {
       case 0:
        showDialog((byte) 9, 111, true, 4);
        break;
@@ -861,15 +857,15 @@ public final class GameScreen extends ScreenBase implements Runnable {
   // leavePause or leaveInGameMenu can start it again. A one-shot track is forgotten, leaving id -1
   // and loopMode 0.
   if (SoundManager.currentTrack != -1) {
-   int id1 = -1;
-   int id2 = 0;
+   int keptTrack = -1;
+   int keptLoops = 0;
    if (SoundManager.loopMode == -1) {
-    id1 = SoundManager.currentTrack;
-    id2 = -1;
+    keptTrack = SoundManager.currentTrack;
+    keptLoops = -1;
    }
    SoundManager.stop();
-   SoundManager.currentTrack = id1;
-   SoundManager.loopMode = id2;
+   SoundManager.currentTrack = keptTrack;
+   SoundManager.loopMode = keptLoops;
   }
 
   display.setSoftKeys(39, (byte) 63, -1, (byte) -1);
@@ -910,15 +906,15 @@ public final class GameScreen extends ScreenBase implements Runnable {
   GameState.menuFocused = true;
 
   if (SoundManager.currentTrack != -1) {
-   int id1 = -1;
-   int id2 = 0;
+   int keptTrack = -1;
+   int keptLoops = 0;
    if (SoundManager.loopMode == -1) {
-    id1 = SoundManager.currentTrack;
-    id2 = -1;
+    keptTrack = SoundManager.currentTrack;
+    keptLoops = -1;
    }
    SoundManager.stop();
-   SoundManager.currentTrack = id1;
-   SoundManager.loopMode = id2;
+   SoundManager.currentTrack = keptTrack;
+   SoundManager.loopMode = keptLoops;
   }
 
   display.setSoftKeys(24, (byte) 63, -1, (byte) -1);
@@ -991,18 +987,18 @@ public final class GameScreen extends ScreenBase implements Runnable {
     GameState.popupIndex = (byte) ((GameState.popupIndex + GameData.menuActions[GameState.popupId].length - 1) % GameData.menuActions[GameState.popupId].length);
 
     Display.getElement(60, 0)
-      .moveTo(((Drawable) (Label) Display.getElement(60,
-                 GameState.popupIndex + 1)).bounds.left,
-        ((Drawable) (Label) Display.getElement(60, GameState.popupIndex + 1)).bounds.top);
+      .moveTo(Display.getElement(60,
+                 GameState.popupIndex + 1).bounds.left,
+        Display.getElement(60, GameState.popupIndex + 1).bounds.top);
    }
 
    else if (StatusLog.check(13)) {
 
     GameState.popupIndex = (byte) ((GameState.popupIndex + 1) % GameData.menuActions[GameState.popupId].length);
     Display.getElement(60, 0)
-      .moveTo(((Drawable) (Label) Display.getElement(60,
-                 GameState.popupIndex + 1)).bounds.left,
-        ((Drawable) (Label) Display.getElement(60, GameState.popupIndex + 1)).bounds.top);
+      .moveTo(Display.getElement(60,
+                 GameState.popupIndex + 1).bounds.left,
+        Display.getElement(60, GameState.popupIndex + 1).bounds.top);
    }
   }
 
@@ -1226,7 +1222,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
       GameState.sender = new SmsSender();
 
      SmsSender.send(Decoder.decode(Assets
-                           .getTextBytes(getLevelTextId((int) GameRecordStore.dayIndex))),
+                           .getTextBytes(getLevelTextId(GameRecordStore.dayIndex))),
        Decoder.decode(GameState.textField.getChars()));
      ((Label) Display.getElement(2, 0)).setTextId(48);
      Display.getElement(2, 1).setVisible(false);
@@ -1393,7 +1389,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
      // Any failure of platformRequest is ignored, and the dialog closes either way.
      try {
-      ((MIDlet) CMIDlet.midlet)
+      CMIDlet.midlet
         .platformRequest(appProperties[GameState.linkIndex]);
       Thread.sleep(100L);
      } catch (Throwable t) {
@@ -1794,22 +1790,22 @@ public final class GameScreen extends ScreenBase implements Runnable {
    GameRecordStore.saveRecords();
   }
   if (lastState == 17) {
-   GameState.levelCursor = GameRecordStore.dayIndex < 0 + 7 ? (int) GameRecordStore.dayIndex
-       : 0 + 6;
-   GameState.levelOffset = GameRecordStore.dayIndex < 0 + 7 ? 0 : GameRecordStore.dayIndex
+   GameState.levelCursor = GameRecordStore.dayIndex < 7 ? GameRecordStore.dayIndex
+       : 6;
+   GameState.levelOffset = GameRecordStore.dayIndex < 7 ? 0 : GameRecordStore.dayIndex
        - 6;
   }
   SlotManager.setLocked(SlotManager.showFrame((byte) 44, 0), true);
   display.setSoftKeys(51, (byte) 63, 23,
     (byte) 64);
   GameState.helpReturnState = 19;
-  Drawable sp0 = (Sprite) Display.getElement(45,
+  Drawable prevArrow = Display.getElement(45,
                                        GameState.leftArrowId);
-  Drawable sp1 = (Sprite) Display.getElement(45,
+  Drawable nextArrow = Display.getElement(45,
                                        GameState.rightArrowId);
   // The arrows are hidden at level 0 and at level 30.
-  sp0.setVisible(GameState.levelCursor + GameState.levelOffset != 0);
-  sp1.setVisible(GameState.levelCursor + GameState.levelOffset != 0 + 30);
+  prevArrow.setVisible(GameState.levelCursor + GameState.levelOffset != 0);
+  nextArrow.setVisible(GameState.levelCursor + GameState.levelOffset != 30);
   SoundManager.play(0, -1);
  }
 
@@ -1865,15 +1861,15 @@ public final class GameScreen extends ScreenBase implements Runnable {
     changeState((short) 7, (short) 3);
 
    if (SoundManager.currentTrack != -1) {
-    int id1 = -1;
-    int id2 = 0;
+    int keptTrack = -1;
+    int keptLoops = 0;
     if (SoundManager.loopMode == -1) {
-     id1 = SoundManager.currentTrack;
-     id2 = -1;
+     keptTrack = SoundManager.currentTrack;
+     keptLoops = -1;
     }
     SoundManager.stop();
-    SoundManager.currentTrack = id1;
-    SoundManager.loopMode = id2;
+    SoundManager.currentTrack = keptTrack;
+    SoundManager.loopMode = keptLoops;
    }
   }
  }
@@ -1990,15 +1986,15 @@ public final class GameScreen extends ScreenBase implements Runnable {
      GameState.resultReturnState = -1;
     }
     if (SoundManager.currentTrack != -1) {
-     int id1 = -1;
-     int id2 = 0;
+     int keptTrack = -1;
+     int keptLoops = 0;
      if (SoundManager.loopMode == -1) {
-      id1 = SoundManager.currentTrack;
-      id2 = -1;
+      keptTrack = SoundManager.currentTrack;
+      keptLoops = -1;
      }
      SoundManager.stop();
-     SoundManager.currentTrack = id1;
-     SoundManager.loopMode = id2;
+     SoundManager.currentTrack = keptTrack;
+     SoundManager.loopMode = keptLoops;
     }
    }
 
@@ -2017,10 +2013,10 @@ public final class GameScreen extends ScreenBase implements Runnable {
  public final static void captureScreen() {
 
   screenshot = Image
-      .createImage(176, 206);
+      .createImage(Display.WIDTH, 206);
 
   CMIDlet.canvas.syncFrame();
-  ((GameCanvas) CMIDlet.canvas).paint(screenshot
+  CMIDlet.canvas.paint(screenshot
       .getGraphics());
  }
 
@@ -2095,15 +2091,15 @@ public final class GameScreen extends ScreenBase implements Runnable {
     changeState((short) 7, (short) 3);
 
    if (SoundManager.currentTrack != -1) {
-    int id1 = -1;
-    int id2 = 0;
+    int keptTrack = -1;
+    int keptLoops = 0;
     if (SoundManager.loopMode == -1) {
-     id1 = SoundManager.currentTrack;
-     id2 = -1;
+     keptTrack = SoundManager.currentTrack;
+     keptLoops = -1;
     }
     SoundManager.stop();
-    SoundManager.currentTrack = id1;
-    SoundManager.loopMode = id2;
+    SoundManager.currentTrack = keptTrack;
+    SoundManager.loopMode = keptLoops;
    }
   }
  }
@@ -2219,7 +2215,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
     }
    }
 
-   else if (GameEngine.timerFrame <= 0 + 6)
+   else if (GameEngine.timerFrame <= 6)
     GameEngine.lastRound = GameEngine.round;
    else
 
@@ -2383,7 +2379,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
   SlotManager.showFrame((byte) 0, 2);
 
-  SlotManager.showGroup((byte) 59, 0 + 10, false, true);
+  SlotManager.showGroup((byte) 59, 10, false, true);
 
   SoundManager.play(0, -1);
  }
@@ -2407,7 +2403,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
    SlotManager.setDirection(id, false);
 
    SlotManager.setFrame(
-     59, 0 + 2);
+     59, 2);
 
    SlotManager.setLocked(id, false);
   }
@@ -2420,7 +2416,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
     SlotManager.setFrame(
       59,
-      0 + 1);
+      1);
 
     SlotManager.setLocked(id, false);
    } else {
@@ -2429,7 +2425,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
     SlotManager.setFrame(
       59,
-      0 + 0);
+      0);
    }
   }
 
@@ -2543,15 +2539,15 @@ public final class GameScreen extends ScreenBase implements Runnable {
     changeState((short) 7, (short) 3);
 
    if (SoundManager.currentTrack != -1) {
-    int id1 = -1;
-    int id2 = 0;
+    int keptTrack = -1;
+    int keptLoops = 0;
     if (SoundManager.loopMode == -1) {
-     id1 = SoundManager.currentTrack;
-     id2 = -1;
+     keptTrack = SoundManager.currentTrack;
+     keptLoops = -1;
     }
     SoundManager.stop();
-    SoundManager.currentTrack = id1;
-    SoundManager.loopMode = id2;
+    SoundManager.currentTrack = keptTrack;
+    SoundManager.loopMode = keptLoops;
    }
   }
  }
@@ -3023,7 +3019,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   // back into -1.
   eventStack[stackTop + 1][0] = dialogId;
   // type in bits 24-31, return state in 8-23, two flags in 7 and 6, layer in 0-5
-  eventStack[stackTop + 1][1] = 0 | (nextState << 24) & 0xFF000000
+  eventStack[stackTop + 1][1] = (nextState << 24) & 0xFF000000
     | (returnTarget << 8) & 0xFFFF00
     | (skipHistory ? 1 : 0) << 7 & 0xFF
     | (flag ? 1 : 0) << 6 & 0xFF
@@ -3064,7 +3060,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   eventStack[stackTop] = new int[2];
   eventStack[stackTop][0] = GameState.dialogTextId;
 
-  int encoded = 0 | (GameState.dialogType << 24) & 0xFF000000
+  int encoded = (GameState.dialogType << 24) & 0xFF000000
     | (GameState.dialogReturnState << 8) & 0xFFFF00
     | (GameState.dialogTimed ? 1 : 0) << 7 & 0xFF
     | (GameState.dialogSimple ? 1 : 0) << 6 & 0xFF
@@ -3081,7 +3077,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
     && (!StatusLog.check(42) || nextState != 36 && nextState != 9)) {
    short state;
    if ((state = this.currentState) == 3)
-    state = super.previousState;
+    state = previousState;
    switch (state) {
     case 1:
      return false;
@@ -3179,7 +3175,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
     && (!StatusLog.check(42) || nextState != 36 && nextState != 9)) {
    short state;
    if ((state = this.currentState) == 3)
-    state = super.previousState;
+    state = previousState;
    if (this.currentState == 15) {
     switch (GameState.dialogType) {
      case 2:
@@ -3328,8 +3324,8 @@ public final class GameScreen extends ScreenBase implements Runnable {
     ((Sprite) Display.getElement(45, GameState.levelListStart + GameState.levelCursor - 1)).setIndex(84, frame, false);
    }
   }
-  Drawable prevArrow = (Sprite) Display.getElement(45, GameState.leftArrowId);
-  Drawable nextArrow = (Sprite) Display.getElement(45, GameState.rightArrowId);
+  Drawable prevArrow = Display.getElement(45, GameState.leftArrowId);
+  Drawable nextArrow = Display.getElement(45, GameState.rightArrowId);
   prevArrow.setVisible(GameState.levelCursor + GameState.levelOffset != 0);
   nextArrow.setVisible(GameState.levelCursor + GameState.levelOffset != 30);
   int textId;
@@ -3342,11 +3338,10 @@ public final class GameScreen extends ScreenBase implements Runnable {
    textId = 396 + 2 * (GameState.levelCursor + GameState.levelOffset);
    display.setSoftKeys(51, (byte) 63, 23, (byte) 64);
   }
-  Label label;
-  (label = (Label) Display.getElement(44, 0)).setTextId(textId);
-  Drawable slider = (Slider) Display.getElement(45, GameState.sliderId);
-  Drawable track = (Slider) Display.getElement(45, GameState.trackId);
-  Drawable marker = (Sprite) Display.getElement(45, GameState.markerId);
+  ((Label) Display.getElement(44, 0)).setTextId(textId);
+  Drawable slider = Display.getElement(45, GameState.sliderId);
+  Drawable track = Display.getElement(45, GameState.trackId);
+  Drawable marker = Display.getElement(45, GameState.markerId);
   Sprite cap = (Sprite) Display.getElement(45, GameState.capId);
   // The slider position is proportional: with a track width of 120, level 15 gives x = 60. The
   // marker is then centred on the slider.
@@ -3406,7 +3401,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
  public final void updateLinks() {
   int found = 0;
   for (int i = 0; i < appProperties.length; i++) {
-   appProperties[i] = ((MIDlet) CMIDlet.midlet).getAppProperty(Assets.getString(56 + i));
+   appProperties[i] = CMIDlet.midlet.getAppProperty(Assets.getString(56 + i));
    if (appProperties[i] != null) {
     found++;
    }
@@ -3479,8 +3474,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   // total divided by the round count, and a higher average than the stored best is saved.
   if (StatusLog.check(83)) {
    SlotManager.setLocked(SlotManager.indexOf(34), false);
-   Label label;
-   (label = (Label) Display.getElement(34, 1)).setText(Decoder.encode("" + GameEngine.level));
+   ((Label) Display.getElement(34, 1)).setText(Decoder.encode("" + GameEngine.level));
    GameEngine.percentTotal += GameEngine.computeProgress();
    GameEngine.endGame();
    if (GameEngine.fromWalk && GameEngine.level == 3) {
@@ -3525,8 +3519,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
   }
   if (!GameEngine.advanceGame()) {
    Timers.setDelay(GameEngine.dropTimer, 1000 - (GameEngine.level - 1) * 100);
-   Label label;
-   (label = (Label) Display.getElement(34, 0)).setText(Decoder.encode(GameEngine.computeProgress() + "%"));
+   ((Label) Display.getElement(34, 0)).setText(Decoder.encode(GameEngine.computeProgress() + "%"));
   }
   // Once the round is over, the timer is reconfigured to 2000 ms and raises event 83.
   if (GameEngine.gameOver) {
@@ -3552,12 +3545,12 @@ public final class GameScreen extends ScreenBase implements Runnable {
   * and 103 the lower; 2 x 103 = 206 covers the full height.
   */
  public static final Drawable createGrayBackground(short top) {
-  grayBuffer = Image.createImage(176, 206);
+  grayBuffer = Image.createImage(Display.WIDTH, 206);
   CMIDlet.canvas.syncFrame();
-  ((GameCanvas) CMIDlet.canvas).paint(grayBuffer.getGraphics());
+  CMIDlet.canvas.paint(grayBuffer.getGraphics());
   // 176 x 103 = 18128 pixels, exactly one half.
   int[] pixels = new int[18128];
-  grayBuffer.getRGB(pixels, 0, 176, 0, top, 176, 103);
+  grayBuffer.getRGB(pixels, 0, Display.WIDTH, 0, top, Display.WIDTH, 103);
   // The full-screen image is dropped as soon as its half has been copied out, so it and the RGB
   // image built below are never held at the same time.
   grayBuffer = null;
@@ -3575,7 +3568,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
    // so the % 256 never changes it. Alpha is forced to opaque.
    pixels[i] = 0xff000000 | gray << 16 | gray << 8 | gray;
   }
-  Image image = Image.createRGBImage(pixels, 176, 103, false);
+  Image image = Image.createRGBImage(pixels, Display.WIDTH, 103, false);
   System.gc();
   try {
    Thread.sleep(20L);
@@ -3644,7 +3637,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
      GameEngine.layoutStep = GameRecordStore.layoutStep;
      // If layoutChoices[1] is negative, layoutChoices[0] is used instead. Any category other than
      // 0, 1 or 2 falls back to offset 562.
-     GameEngine.layoutChoice = GameRecordStore.layoutChoices[1] < 0 ? (int) GameRecordStore.layoutChoices[0] : (int) GameRecordStore.layoutChoices[1];
+     GameEngine.layoutChoice = GameRecordStore.layoutChoices[1] < 0 ? GameRecordStore.layoutChoices[0] : GameRecordStore.layoutChoices[1];
      GameEngine.total = GameRecordStore.layoutTotal;
      switch (GameEngine.layoutChoice) {
       case 0:
@@ -3667,7 +3660,6 @@ public final class GameScreen extends ScreenBase implements Runnable {
       GameEngine.layoutOffset += 3 + 2 * BitReader.readValue(Assets.getTextBytes(GameEngine.layoutOffset + 2));
      }
      GameEngine.layoutSubStep = 0;
-     Assets.getTextBytes(GameEngine.layoutOffset + 1);
      GameEngine.layoutSubCount = BitReader.readValue(Assets.getTextBytes(GameEngine.layoutOffset + 2));
      return;
     }

@@ -18,7 +18,7 @@ public final class InfoPanel extends Drawable {
     private int historySize;
 
     public InfoPanel(short x, short y, short width, short height, byte labelId) {
-        super(new Rect((int) x, (int) y, (int) x + (int) width, (int) y + (int) height));
+        super(new Rect(x, y, x + width, y + height));
         this.labelId = labelId;
         kind = 0;
     }
@@ -90,25 +90,25 @@ public final class InfoPanel extends Drawable {
 
             // The strip is 176 wide and 14 tall at y 206; the same image is drawn twice, mirrored
             // on the left and plain from x 88, so each copy covers half.
-            g.setClip(0, 0xce, 176, 0xe);
+            g.setClip(0, 0xce, Display.WIDTH, 0xe);
             g.drawRegion(Assets.getImage(26), 0, 0,
                     Assets.getImage(26).getWidth(), Assets.getImage(26).getHeight(),
-                    2, 0, 0xce, 20);
+                    2, 0, 0xce, Graphics.TOP | Graphics.LEFT);
             g.drawRegion(Assets.getImage(26), 0, 0,
                     Assets.getImage(26).getWidth(), Assets.getImage(26).getHeight(),
-                    0, 88, 0xce, 20);
+                    0, 88, 0xce, Graphics.TOP | Graphics.LEFT);
 
             if (showIcons) {
                 if (leftText >= 0) {
                     Image spriteImg = Assets.getImage(27);
-                    g.drawRegion(spriteImg, 0, 0, spriteImg.getWidth(), spriteImg.getHeight(), 0, 88, 0xd5, 3);
+                    g.drawRegion(spriteImg, 0, 0, spriteImg.getWidth(), spriteImg.getHeight(), 0, 88, 0xd5, Graphics.HCENTER | Graphics.VCENTER);
                     buf = Decoder.toText(Assets.getTextBytes(leftText));
-                    TextRenderer.draw(buf, bounds.left + 2, bounds.top + 0, g, labelId);
+                    TextRenderer.draw(buf, bounds.left + 2, bounds.top, g, labelId);
                 }
                 if (rightText >= 0) {
                     buf = Decoder.toText(Assets.getTextBytes(rightText));
                     // Right-aligned: the label ends 2 pixels inside the right edge.
-                    TextRenderer.draw(buf, bounds.right - 2 - TextRenderer.width(buf, labelId), bounds.top + 0, g, labelId);
+                    TextRenderer.draw(buf, bounds.right - 2 - TextRenderer.width(buf, labelId), bounds.top, g, labelId);
                 }
             }
         } else {

@@ -45,22 +45,16 @@ public final class SoundManager implements PlayerListener {
     public static final void setVolume(int level) {
         // Only clips 0..5 are players. Clip 6 and above are played as short sounds.
         for (int i = 0; i < 6; i++)
-            if (sounds[i] != null) {
-                (new StringBuffer()).append("VOLUME ").append(volumeLevels[level])
-                        .append(" change for snd ").append(i);
+            if (sounds[i] != null)
                 sounds[i].setVolume(volumeLevels[level]);
-            }
 
     }
 
     public static final void setTrackVolume(int soundId, int level) {
         if (soundId < 0 || soundId >= 6)
             return;
-        if (sounds[soundId] != null) {
-            (new StringBuffer()).append("VOLUME for snd ").append(soundId)
-                    .append(" changed to ").append(volumeLevels[level]);
+        if (sounds[soundId] != null)
             sounds[soundId].setVolume(volumeLevels[level]);
-        }
     }
 
     public static final void loadSounds() {
@@ -84,8 +78,8 @@ public final class SoundManager implements PlayerListener {
             stop();
             return;
         }
-        // State 400 is STARTED, so a request for the clip already playing does not restart it.
-        if (soundId == currentId && player != null && player.getState() == 400)
+        // A request for the clip already playing does not restart it.
+        if (soundId == currentId && player != null && player.getState() == Player.STARTED)
             return;
         if (soundId >= 6) {
             playShortSound(soundId);
@@ -106,7 +100,6 @@ public final class SoundManager implements PlayerListener {
             sounds[soundId].setVolume(volumeLevels[volume]);
             currentId = soundId;
         } catch (Exception ex) {
-            (new StringBuffer()).append("playSound . ").append(ex.toString());
             ex.printStackTrace();
         }
     }
@@ -126,7 +119,6 @@ public final class SoundManager implements PlayerListener {
                 shortSound.setGain(volumeSteps[volume]);
                 shortSound.play(1);
             } catch (Exception ex) {
-                (new StringBuffer()).append("playShort.").append(ex);
             }
             return;
         }
@@ -137,7 +129,7 @@ public final class SoundManager implements PlayerListener {
             // Stops before deallocating and closing, and drops the reference, so the next play
             // creates a new player.
             if (player != null) {
-                if (player.getState() == 400)
+                if (player.getState() == Player.STARTED)
                     player.stop();
                 player.deallocate();
                 player.close();
@@ -156,7 +148,6 @@ public final class SoundManager implements PlayerListener {
             }
             shortSound = null;
         } catch (Exception ex) {
-            (new StringBuffer()).append("stopSound . ").append(ex.toString());
             ex.printStackTrace();
         }
         loopMode = 0;

@@ -270,8 +270,8 @@ public class Sprite extends Drawable {
 
         // The drawn area is clipped to the 176 by 220 screen so drawRGB does not read past the
         // visible width and height.
-        int clipW = (x + width > 176) ? 176 - x : width;
-        int clipH = (y + height > 220) ? 220 - y : height;
+        int clipW = (x + width > Display.WIDTH) ? Display.WIDTH - x : width;
+        int clipH = (y + height > Display.HEIGHT) ? Display.HEIGHT - y : height;
         g.drawRGB(pixels, 0, width, x, y, clipW, clipH, true);
     }
 
@@ -326,8 +326,6 @@ public class Sprite extends Drawable {
                             bounds.left + localX, bounds.top + localY,
                             (right - x) + 1, (bottom - y) + 1, true);
                 } catch (Exception e) {
-                    String msg = "CSprite paint(): img #";
-                    msg = new StringBuffer().append(msg).append(spriteIndex).toString();
                     e.printStackTrace();
                 }
             }
@@ -353,10 +351,8 @@ public class Sprite extends Drawable {
                 g.drawRegion(image != null ? image : Assets.getImage(spriteIndex),
                         x, y, (right - x) + 1, (bottom - y) + 1,
                         drawTrans,
-                        bounds.left + localX, bounds.top + localY, 20);
+                        bounds.left + localX, bounds.top + localY, Graphics.TOP | Graphics.LEFT);
             } catch (Exception e) {
-                String msg = "CSprite paint(): img #";
-                msg = new StringBuffer().append(msg).append(spriteIndex).toString();
                 e.printStackTrace();
             }
         }

@@ -53,7 +53,7 @@ public final class Tetromino extends Sprite {
     public Tetromino(boolean[][] walls) {
         // There are eight table entries and two are the square, so the square comes up in 2 of 8
         // draws. Colour is 0..5.
-        this.shape = randomBelow(this.shapeTable.length);
+        this.shape = randomBelow(shapeTable.length);
         this.colorIndex = randomBelow(6);
 
         drawPiece(true);
@@ -63,8 +63,8 @@ public final class Tetromino extends Sprite {
         } else {
             // Centres the piece on the preview position. The first shape's 5 columns give 50 px,
             // so its left edge sits 25 px left of previewX.
-            int width = 10 * this.shapeTable[this.shape][0].length;
-            this.moveTo(GameEngine.previewX + -(width / 2), 0);
+            int width = 10 * shapeTable[this.shape][0].length;
+            this.moveTo(GameEngine.previewX - width / 2, 0);
         }
 
         Display.attach(SlotManager.indexOf(34), this);
@@ -89,8 +89,8 @@ public final class Tetromino extends Sprite {
                 lockInto(walls);
             }
         } else {
-            int width = 10 * this.shapeTable[shape][0].length;
-            this.moveTo(GameEngine.previewX + -(width / 2), 0);
+            int width = 10 * shapeTable[shape][0].length;
+            this.moveTo(GameEngine.previewX - width / 2, 0);
         }
 
         drawPiece(hidden);
@@ -99,7 +99,7 @@ public final class Tetromino extends Sprite {
 
     private final byte randomBelow(final int bound) {
         // The byte cast keeps the result only while bound stays at most 128.
-        return (byte)(int)(RandomSource.scramble(RandomSource.next()) % bound);
+        return (byte)(RandomSource.scramble(RandomSource.next()) % bound);
     }
 
     // Optionally moves the piece to the top centre of the grid, then positions it
@@ -108,7 +108,7 @@ public final class Tetromino extends Sprite {
         if (fromTop) {
             // The unrotated width is used. For example, 10 columns and the 2-wide square give x =
             // 4.
-            this.posX = (walls.length - this.shapeTable[this.shape][0].length) / 2;
+            this.posX = (walls.length - shapeTable[this.shape][0].length) / 2;
             this.posY = 0;
         }
 
@@ -213,8 +213,8 @@ public final class Tetromino extends Sprite {
     private final boolean[][] rotatedShape(final int rotations) {
         final boolean swapped = rotations == 1 || rotations == 3;
         final boolean[][] array = swapped
-                ? new boolean[this.shapeTable[this.shape][0].length][this.shapeTable[this.shape].length]
-                : new boolean[this.shapeTable[this.shape].length][this.shapeTable[this.shape][0].length];
+                ? new boolean[shapeTable[this.shape][0].length][shapeTable[this.shape].length]
+                : new boolean[shapeTable[this.shape].length][shapeTable[this.shape][0].length];
 
         int innerStart;
         int innerEnd;
@@ -224,34 +224,34 @@ public final class Tetromino extends Sprite {
 
         switch (rotations) {
             case 1: {
-                innerStart = this.shapeTable[this.shape].length - 1;
+                innerStart = shapeTable[this.shape].length - 1;
                 innerEnd = -1;
                 outerStart = 0;
-                outerEnd = this.shapeTable[this.shape][0].length;
+                outerEnd = shapeTable[this.shape][0].length;
                 transposed = 1;
                 break;
             }
             case 2: {
-                innerStart = this.shapeTable[this.shape][0].length - 1;
+                innerStart = shapeTable[this.shape][0].length - 1;
                 innerEnd = -1;
-                outerStart = this.shapeTable[this.shape].length - 1;
+                outerStart = shapeTable[this.shape].length - 1;
                 outerEnd = -1;
                 transposed = 0;
                 break;
             }
             case 3: {
                 innerStart = 0;
-                innerEnd = this.shapeTable[this.shape].length;
-                outerStart = this.shapeTable[this.shape][0].length - 1;
+                innerEnd = shapeTable[this.shape].length;
+                outerStart = shapeTable[this.shape][0].length - 1;
                 outerEnd = -1;
                 transposed = 1;
                 break;
             }
             default: {
                 innerStart = 0;
-                innerEnd = this.shapeTable[this.shape][0].length;
+                innerEnd = shapeTable[this.shape][0].length;
                 outerStart = 0;
-                outerEnd = this.shapeTable[this.shape].length;
+                outerEnd = shapeTable[this.shape].length;
                 transposed = 0;
                 break;
             }
@@ -268,8 +268,8 @@ public final class Tetromino extends Sprite {
             int inner = innerStart;
             int inIndex = 0;
             while (inner != innerEnd) {
-                array[outIndex][inIndex] = ((transposed != 0) ? this.shapeTable[this.shape][inner][outer]
-                        : this.shapeTable[this.shape][outer][inner]);
+                array[outIndex][inIndex] = ((transposed != 0) ? shapeTable[this.shape][inner][outer]
+                        : shapeTable[this.shape][outer][inner]);
                 inner += (innerForward ? 1 : -1);
                 ++inIndex;
             }

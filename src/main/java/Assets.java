@@ -241,12 +241,12 @@ public final class Assets {
     }
 
     /** The width of a frame. */
-    public static final int offsetX(int sprite, int frame) {
+    public static final int frameWidth(int sprite, int frame) {
         return frameSizes[sprite][2 * frame];
     }
 
     /** The height of a frame. */
-    public static final int offsetY(int sprite, int frame) {
+    public static final int frameHeight(int sprite, int frame) {
         return frameSizes[sprite][2 * frame + 1];
     }
 

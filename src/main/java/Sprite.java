@@ -35,7 +35,7 @@ public class Sprite extends Drawable {
             frameIndex = -1;
         } else {
             frameIndex--;
-            bounds.setSize(Assets.offsetX(spriteIndex, frameIndex), Assets.offsetY(spriteIndex, frameIndex));
+            bounds.setSize(Assets.frameWidth(spriteIndex, frameIndex), Assets.frameHeight(spriteIndex, frameIndex));
         }
         alpha = -1;
         transform = 0;
@@ -51,7 +51,7 @@ public class Sprite extends Drawable {
             frameIndex = -1;
         } else {
             frameIndex--;
-            bounds.setSize(Assets.offsetX(spriteIndex, frameIndex), Assets.offsetY(spriteIndex, frameIndex));
+            bounds.setSize(Assets.frameWidth(spriteIndex, frameIndex), Assets.frameHeight(spriteIndex, frameIndex));
         }
         buildPixels();
         setAlpha(alpha);
@@ -88,7 +88,7 @@ public class Sprite extends Drawable {
                 frameIndex = -1;
             } else {
                 frameIndex--;
-                bounds.setSize(Assets.offsetX(spriteIndex, frameIndex), Assets.offsetY(spriteIndex, frameIndex));
+                bounds.setSize(Assets.frameWidth(spriteIndex, frameIndex), Assets.frameHeight(spriteIndex, frameIndex));
             }
             alpha = -1;
             transform = 0;
@@ -116,7 +116,7 @@ public class Sprite extends Drawable {
                 frameIndex = -1;
             } else {
                 frameIndex--;
-                bounds.setSize(Assets.offsetX(spriteIndex, frameIndex), Assets.offsetY(spriteIndex, frameIndex));
+                bounds.setSize(Assets.frameWidth(spriteIndex, frameIndex), Assets.frameHeight(spriteIndex, frameIndex));
             }
             buildPixels();
             setAlpha(alpha);
@@ -206,7 +206,7 @@ public class Sprite extends Drawable {
         dirty = true;
         requestRedraw((byte) 40);
         if (frameIndex != -1) {
-            bounds.setSize(Assets.offsetX(spriteIndex, frameIndex), Assets.offsetY(spriteIndex, frameIndex));
+            bounds.setSize(Assets.frameWidth(spriteIndex, frameIndex), Assets.frameHeight(spriteIndex, frameIndex));
         } else {
             bounds.setSize(Assets.width(spriteIndex), Assets.height(spriteIndex));
         }

@@ -256,7 +256,7 @@ public final class Display extends GameCanvas {
 
     /** Archive entry k: frame 1 under the cursor, 0 for an unlocked day, 2 for a locked one. */
     private static void showDay(Sprite day, int k) {
-        int frame = k == GameState.levelCursor ? 1 : GameState.levelOffset + k <= GameRecordStore.dayIndex ? 0 : 2;
+        int frame = k == GameState.dayCursor ? 1 : GameState.dayOffset + k <= GameRecordStore.dayIndex ? 0 : 2;
         day.setIndex(DAY, frame, false);
     }
 

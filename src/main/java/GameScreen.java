@@ -20,9 +20,9 @@ public final class GameScreen extends ScreenBase implements Runnable {
  /**
   * Holds one entry per pushScreen level, with room for two levels.
   */
- private static int[] savedFlags;
+ private static int[] savedGroupMasks;
 
- private static int[] savedMasks;
+ private static int[] savedTimerMasks;
 
  /**
   * The number of pushScreen calls not yet matched by popScreen.
@@ -30,10 +30,10 @@ public final class GameScreen extends ScreenBase implements Runnable {
  private static int saveDepth;
 
  // two slots of {text id, packed dialog settings}
- public int[][] eventStack = new int[2][];
+ public int[][] dialogStack = new int[2][];
 
  /**
-  * -1 means no dialog is open. 0 or 1 is the index of the open dialog in eventStack.
+  * -1 means no dialog is open. 0 or 1 is the index of the open dialog in dialogStack.
   */
  public byte stackTop = -1;
 
@@ -495,7 +495,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
    display.setSoftKeys(22, (byte) 63, 51,
      (byte) 64);
 
-  GameState.helpReturnState = 7;
+  GameState.smsReturnState = 7;
  }
 
  public final void handleDailyTip() {
@@ -510,7 +510,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
     changeState((short) 7, (short) 3);
    } else {
 
-    GameState.fromSettings = true;
+    GameState.fromDailyTip = true;
     changeState((short) 16, (short) 4);
    }
   }
@@ -565,7 +565,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
    display.setSoftKeys(22, (byte) 63, 51,
      (byte) 64);
 
-   returnTo(GameState.fromSettings ? (short) 14 : (short) 19);
+   returnTo(GameState.fromDailyTip ? (short) 14 : (short) 19);
   }
  }
 
@@ -1222,7 +1222,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
       GameState.sender = new SmsSender();
 
      SmsSender.send(Decoder.decode(Assets
-                           .getTextBytes(getLevelTextId(GameRecordStore.dayIndex))),
+                           .getTextBytes(getDayTextId(GameRecordStore.dayIndex))),
        Decoder.decode(GameState.textField.getChars()));
      ((Label) Display.getElement(2, 0)).setTextId(48);
      Display.getElement(2, 1).setVisible(false);
@@ -1310,8 +1310,8 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
        SmsSender
          .send(Decoder.decode(Assets
-                      .getTextBytes(getLevelTextId(GameState.levelCursor
-                             + GameState.levelOffset))), Decoder
+                      .getTextBytes(getDayTextId(GameState.dayCursor
+                             + GameState.dayOffset))), Decoder
            .decode(GameState.textField
              .getChars()));
        ((Label) Display.getElement(2, 0)).setTextId(48);
@@ -1589,24 +1589,24 @@ public final class GameScreen extends ScreenBase implements Runnable {
    returnTo(GameState.dialogReturnState);
   }
 
-  // Events 70 and 71 open help texts 49 and 50. Type 1 is used when returning to state 7 and type
-  // 9 for any other state.
+  // Events 70 and 71, the SMS sender's result, open texts 49 and 50. Type 1 is used when returning
+  // to state 7 and type 9 for any other state.
   if (StatusLog.check(70)) {
 
-   if (GameState.helpReturnState == 7)
-    showDialog((byte) 1, 49, GameState.helpReturnState, true);
+   if (GameState.smsReturnState == 7)
+    showDialog((byte) 1, 49, GameState.smsReturnState, true);
 
    else
-    showDialog((byte) 9, 49, GameState.helpReturnState, true);
+    showDialog((byte) 9, 49, GameState.smsReturnState, true);
   }
 
   else if (StatusLog.check(71)) {
 
-   if (GameState.helpReturnState == 7)
-    showDialog((byte) 1, 50, GameState.helpReturnState, true);
+   if (GameState.smsReturnState == 7)
+    showDialog((byte) 1, 50, GameState.smsReturnState, true);
 
    else
-    showDialog((byte) 9, 50, GameState.helpReturnState, true);
+    showDialog((byte) 9, 50, GameState.smsReturnState, true);
   }
 
   else {
@@ -1656,9 +1656,9 @@ public final class GameScreen extends ScreenBase implements Runnable {
    // This loop only runs when stackTop has dropped to -1 and the second slot is filled; it moves
    // slot 1 into slot 0. With stackTop at 0 the loop starts at 1 and does nothing.
    for (int i = stackTop + 1; i < 1
-                                  && eventStack[i + 1] != null; i++) {
-    eventStack[i][0] = eventStack[i + 1][0];
-    eventStack[i][1] = eventStack[i + 1][1];
+                                  && dialogStack[i + 1] != null; i++) {
+    dialogStack[i][0] = dialogStack[i + 1][0];
+    dialogStack[i][1] = dialogStack[i + 1][1];
    }
   }
 
@@ -1781,8 +1781,8 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
  /**
   * Coming from state 17, the window is placed so that dayIndex is visible. Below 7, the
-  * cursor sits on that level with offset 0. Otherwise the cursor is on the last entry; for
-  * example, unlocked level 10 gives cursor 6 and offset 4.
+  * cursor sits on that day with offset 0. Otherwise the cursor is on the last entry; for
+  * example, unlocked day 10 gives cursor 6 and offset 4.
   */
  public final void enterArchive() {
   if (GameRecordStore.newDay) {
@@ -1790,22 +1790,22 @@ public final class GameScreen extends ScreenBase implements Runnable {
    GameRecordStore.saveRecords();
   }
   if (lastState == 17) {
-   GameState.levelCursor = GameRecordStore.dayIndex < 7 ? GameRecordStore.dayIndex
+   GameState.dayCursor = GameRecordStore.dayIndex < 7 ? GameRecordStore.dayIndex
        : 6;
-   GameState.levelOffset = GameRecordStore.dayIndex < 7 ? 0 : GameRecordStore.dayIndex
+   GameState.dayOffset = GameRecordStore.dayIndex < 7 ? 0 : GameRecordStore.dayIndex
        - 6;
   }
   SlotManager.setLocked(SlotManager.showFrame((byte) 44, 0), true);
   display.setSoftKeys(51, (byte) 63, 23,
     (byte) 64);
-  GameState.helpReturnState = 19;
+  GameState.smsReturnState = 19;
   Drawable prevArrow = Display.getElement(45,
                                        GameState.leftArrowId);
   Drawable nextArrow = Display.getElement(45,
                                        GameState.rightArrowId);
-  // The arrows are hidden at level 0 and at level 30.
-  prevArrow.setVisible(GameState.levelCursor + GameState.levelOffset != 0);
-  nextArrow.setVisible(GameState.levelCursor + GameState.levelOffset != 30);
+  // The arrows are hidden at day 0 and at day 30.
+  prevArrow.setVisible(GameState.dayCursor + GameState.dayOffset != 0);
+  nextArrow.setVisible(GameState.dayCursor + GameState.dayOffset != 30);
   SoundManager.play(0, -1);
  }
 
@@ -1815,12 +1815,12 @@ public final class GameScreen extends ScreenBase implements Runnable {
    changeState((short) 17, (short) 3);
 
   else if (StatusLog.check(63)) {
-   GameState.fromSettings = false;
+   GameState.fromDailyTip = false;
    changeState((short) 33, (short) 4);
   }
 
   else
-   scrollLevels();
+   scrollDays();
  }
 
  public final void enterStagedWalk() {
@@ -2885,14 +2885,14 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
  /**
   * This saves the caret, the input log, the active group mask and the timer mask, then freezes
-  * everything underneath. savedFlags and savedMasks hold two entries, so no more than two pushes
+  * everything underneath. savedGroupMasks and savedTimerMasks hold two entries, so no more than two pushes
   * may be open at once. Each push must be matched by exactly one popScreen.
   */
- public final static void pushScreen(boolean reuseBgGroups) {
+ public final static void pushScreen(boolean grayBackground) {
 
-  if (savedFlags == null) {
-   savedFlags = new int[2];
-   savedMasks = new int[2];
+  if (savedGroupMasks == null) {
+   savedGroupMasks = new int[2];
+   savedTimerMasks = new int[2];
    saveDepth = 0;
   }
 
@@ -2904,11 +2904,11 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
   // A set bit i means group i was active. Groups whose bit is clear are locked here and unlocked
   // again by popScreen at the same depth.
-  savedFlags[saveDepth] = SlotManager.activeMask;
+  savedGroupMasks[saveDepth] = SlotManager.activeMask;
 
   // Only the first push that asks for a background captures the screen. backgroundDepth records
   // that depth, so only the matching pop removes the two images, and nested pushes reuse them.
-  if (reuseBgGroups && GameState.backgroundDepth == -1) {
+  if (grayBackground && GameState.backgroundDepth == -1) {
    // grayed copies of the upper and lower halves of the current screen
    Drawable upper = createGrayBackground((short) 0);
    Drawable lower = createGrayBackground((short) 103);
@@ -2918,11 +2918,11 @@ public final class GameScreen extends ScreenBase implements Runnable {
    GameState.backgroundDepth = saveDepth;
   }
   for (int i = 0; i < SlotManager.groupCount; i++)
-   if ((savedFlags[saveDepth] & (1 << i)) == 0) {
+   if ((savedGroupMasks[saveDepth] & (1 << i)) == 0) {
     SlotManager.setLocked(i, true);
    }
 
-  savedMasks[saveDepth] = Timers
+  savedTimerMasks[saveDepth] = Timers
       .getActiveMask();
 
   Timers.offsetAll(-1000);
@@ -2933,14 +2933,14 @@ public final class GameScreen extends ScreenBase implements Runnable {
  /**
   * This undoes the newest pushScreen. At depth 0 the call is ignored.
   */
- public final static void popScreen(boolean releaseBgGroups) {
+ public final static void popScreen(boolean grayBackground) {
 
   if (saveDepth - 1 < 0)
    return;
 
   // backgroundDepth holds the depth from before the increment in pushScreen, so comparing it with
   // saveDepth - 1 matches the push that created the images. Both halves are removed together.
-  if (releaseBgGroups && saveDepth - 1 == GameState.backgroundDepth) {
+  if (grayBackground && saveDepth - 1 == GameState.backgroundDepth) {
    Display.popBackground();
    Display.popBackground();
 
@@ -2956,7 +2956,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
   saveDepth--;
   for (int i = 0; i < SlotManager.groupCount; i++)
-   if ((savedFlags[saveDepth] & (1 << i)) == 0) {
+   if ((savedGroupMasks[saveDepth] & (1 << i)) == 0) {
     SlotManager.setLocked(i, false);
    }
 
@@ -2972,31 +2972,31 @@ public final class GameScreen extends ScreenBase implements Runnable {
   // are not looked at.
   for (int i = 0; i < 20; i++)
 
-   if ((savedMasks[saveDepth] & (1 << i)) == 0)
+   if ((savedTimerMasks[saveDepth] & (1 << i)) == 0)
 
     Timers.start(i);
  }
 
- public final void showDialog(byte nextState, int dialogId) {
-  showDialog(nextState, dialogId, currentState,
+ public final void showDialog(byte type, int dialogId) {
+  showDialog(type, dialogId, currentState,
     false, false, 5);
  }
 
- public final void showDialog(byte nextState, int dialogId,
-   short returnTarget, boolean skipHistory) {
-  showDialog(nextState, dialogId, returnTarget,
-    skipHistory, false, 5);
+ public final void showDialog(byte type, int dialogId,
+   short returnTarget, boolean timed) {
+  showDialog(type, dialogId, returnTarget,
+    timed, false, 5);
  }
 
- public final void showDialog(byte nextState, int dialogId, boolean flag) {
-  showDialog(nextState, dialogId, currentState,
-    false, flag, 5);
+ public final void showDialog(byte type, int dialogId, boolean simple) {
+  showDialog(type, dialogId, currentState,
+    false, simple, 5);
  }
 
- public final void showDialog(byte nextState, int dialogId, boolean flag,
-   int subStateId) {
-  showDialog(nextState, dialogId, currentState,
-    false, flag, subStateId);
+ public final void showDialog(byte type, int dialogId, boolean simple,
+   int layer) {
+  showDialog(type, dialogId, currentState,
+    false, simple, layer);
  }
 
  /**
@@ -3004,26 +3004,25 @@ public final class GameScreen extends ScreenBase implements Runnable {
   * first. The new dialog is then packed into the next slot and state 15 is requested; enterDialog
   * later moves stackTop onto that slot. With two slots, only one dialog can sit beneath another.
   */
- public final void showDialog(byte nextState, int dialogId,
-   short returnTarget, boolean skipHistory, boolean flag,
-   int subStateId) {
+ public final void showDialog(byte type, int dialogId,
+   short returnTarget, boolean timed, boolean simple,
+   int layer) {
 
   storeDialogState();
 
-  eventStack[stackTop + 1] = new int[2];
+  dialogStack[stackTop + 1] = new int[2];
 
   // Example: type 9, return state 7, bit 7 clear, bit 6 set and layer 4 pack to 0x09000744. Bit 7
-  // is read back as dialogTimed and bit 6 as dialogSimple. So the argument named skipHistory
-  // starts the 2000 ms timer in enterDialog, and flag makes the dialog use group 1. A return
-  // target of -1 fills bits 8-23 with 0xFFFF, and the short cast in loadDialogState turns that
-  // back into -1.
-  eventStack[stackTop + 1][0] = dialogId;
+  // is read back as dialogTimed and bit 6 as dialogSimple. So timed starts the 2000 ms timer in
+  // enterDialog, and simple makes the dialog use group 1. A return target of -1 fills bits 8-23
+  // with 0xFFFF, and the short cast in loadDialogState turns that back into -1.
+  dialogStack[stackTop + 1][0] = dialogId;
   // type in bits 24-31, return state in 8-23, two flags in 7 and 6, layer in 0-5
-  eventStack[stackTop + 1][1] = (nextState << 24) & 0xFF000000
+  dialogStack[stackTop + 1][1] = (type << 24) & 0xFF000000
     | (returnTarget << 8) & 0xFFFF00
-    | (skipHistory ? 1 : 0) << 7 & 0xFF
-    | (flag ? 1 : 0) << 6 & 0xFF
-    | subStateId & 0x3F;
+    | (timed ? 1 : 0) << 7 & 0xFF
+    | (simple ? 1 : 0) << 6 & 0xFF
+    | layer & 0x3F;
 
   // While the switch to 15 is still pending, transitioning is cleared so the run loop repaints
   // directly instead of calling drawTransition.
@@ -3038,8 +3037,8 @@ public final class GameScreen extends ScreenBase implements Runnable {
   * false, simple true, layer 4.
   */
  public final void loadDialogState() {
-  GameState.dialogTextId = eventStack[stackTop][0];
-  int encoded = eventStack[stackTop][1];
+  GameState.dialogTextId = dialogStack[stackTop][0];
+  int encoded = dialogStack[stackTop][1];
   // The mask, the shift and the final & 0xFF together remove the sign bits of the arithmetic
   // shift. The byte cast then gives back a type above 127 as the negative byte that was stored.
   GameState.dialogType = (byte) ((encoded & 0xFF000000) >> 24 & 0xFF);
@@ -3057,15 +3056,15 @@ public final class GameScreen extends ScreenBase implements Runnable {
  public final void storeDialogState() {
   if (stackTop < 0)
    return;
-  eventStack[stackTop] = new int[2];
-  eventStack[stackTop][0] = GameState.dialogTextId;
+  dialogStack[stackTop] = new int[2];
+  dialogStack[stackTop][0] = GameState.dialogTextId;
 
   int encoded = (GameState.dialogType << 24) & 0xFF000000
     | (GameState.dialogReturnState << 8) & 0xFFFF00
     | (GameState.dialogTimed ? 1 : 0) << 7 & 0xFF
     | (GameState.dialogSimple ? 1 : 0) << 6 & 0xFF
     | GameState.dialogLayer & 0x3F;
-  eventStack[stackTop][1] = encoded;
+  dialogStack[stackTop][1] = encoded;
  }
 
  /**
@@ -3272,70 +3271,70 @@ public final class GameScreen extends ScreenBase implements Runnable {
  }
 
  /**
-  * Levels 0 to 30 are shown through a window of seven entries, where level = levelCursor +
-  * levelOffset and the cursor runs from 0 to 6. Entry levelListStart + k shows level offset + k.
-  * In animation 84, frame 1 marks the cursor, frame 0 an unlocked level (up to dayIndex) and
+  * Days 0 to 30 are shown through a window of seven entries, where day = dayCursor + dayOffset
+  * and the cursor runs from 0 to 6. Entry dayListStart + k shows day offset + k.
+  * In animation 84, frame 1 marks the cursor, frame 0 an unlocked day (up to dayIndex) and
   * frame 2 a locked one.
   */
- public final void scrollLevels() {
+ public final void scrollDays() {
   if (!StatusLog.check(14) && !StatusLog.check(15))
    return;
   if (StatusLog.check(14)) {
-   if (GameState.levelCursor + GameState.levelOffset == 0)
+   if (GameState.dayCursor + GameState.dayOffset == 0)
     return;
-   if (GameState.levelCursor != 0) {
-    GameState.levelCursor--;
-    ((Sprite) Display.getElement(45, GameState.levelListStart + GameState.levelCursor)).setIndex(84, 1, false);
-    int frame = GameState.levelCursor + GameState.levelOffset + 1 <= GameRecordStore.dayIndex ? 0 : 2;
-    ((Sprite) Display.getElement(45, GameState.levelListStart + GameState.levelCursor + 1)).setIndex(84, frame, false);
+   if (GameState.dayCursor != 0) {
+    GameState.dayCursor--;
+    ((Sprite) Display.getElement(45, GameState.dayListStart + GameState.dayCursor)).setIndex(84, 1, false);
+    int frame = GameState.dayCursor + GameState.dayOffset + 1 <= GameRecordStore.dayIndex ? 0 : 2;
+    ((Sprite) Display.getElement(45, GameState.dayListStart + GameState.dayCursor + 1)).setIndex(84, frame, false);
    } else {
     // At the left edge the window moves instead of the cursor. Entries 6 down to 2 copy their left
     // neighbour's frame, working from the right end so no frame is overwritten before it is read.
-    // Entry 1 gets the level that was under the cursor, and entry 0 keeps the cursor frame.
-    GameState.levelOffset--;
+    // Entry 1 gets the day that was under the cursor, and entry 0 keeps the cursor frame.
+    GameState.dayOffset--;
     // shift the visible entries one place down
     int i = 7;
     while (--i > 1) {
-     ((Sprite) Display.getElement(45, GameState.levelListStart + i)).setIndex(84,
-       ((Sprite) Display.getElement(45, GameState.levelListStart + i - 1)).frameIndex, false);
+     ((Sprite) Display.getElement(45, GameState.dayListStart + i)).setIndex(84,
+       ((Sprite) Display.getElement(45, GameState.dayListStart + i - 1)).frameIndex, false);
     }
-    int frame = GameState.levelCursor + GameState.levelOffset + 1 <= GameRecordStore.dayIndex ? 0 : 2;
-    ((Sprite) Display.getElement(45, GameState.levelListStart + 1)).setIndex(84, frame, false);
+    int frame = GameState.dayCursor + GameState.dayOffset + 1 <= GameRecordStore.dayIndex ? 0 : 2;
+    ((Sprite) Display.getElement(45, GameState.dayListStart + 1)).setIndex(84, frame, false);
    }
   }
   if (StatusLog.check(15)) {
-   if (GameState.levelCursor + GameState.levelOffset == 30)
+   if (GameState.dayCursor + GameState.dayOffset == 30)
     return;
-   if (GameState.levelCursor < 6) {
-    GameState.levelCursor++;
-    ((Sprite) Display.getElement(45, GameState.levelListStart + GameState.levelCursor)).setIndex(84, 1, false);
-    int frame = GameState.levelCursor + GameState.levelOffset - 1 <= GameRecordStore.dayIndex ? 0 : 2;
-    ((Sprite) Display.getElement(45, GameState.levelListStart + GameState.levelCursor - 1)).setIndex(84, frame, false);
+   if (GameState.dayCursor < 6) {
+    GameState.dayCursor++;
+    ((Sprite) Display.getElement(45, GameState.dayListStart + GameState.dayCursor)).setIndex(84, 1, false);
+    int frame = GameState.dayCursor + GameState.dayOffset - 1 <= GameRecordStore.dayIndex ? 0 : 2;
+    ((Sprite) Display.getElement(45, GameState.dayListStart + GameState.dayCursor - 1)).setIndex(84, frame, false);
    } else {
     // This mirrors the left edge. Entries 0 to 4 copy their right neighbour, entry 5 gets the
-    // level that was under the cursor, and entry 6 keeps the cursor frame.
-    GameState.levelOffset++;
+    // day that was under the cursor, and entry 6 keeps the cursor frame.
+    GameState.dayOffset++;
     // shift the visible entries one place up
     for (int i = 0; i < 5; i++) {
-     ((Sprite) Display.getElement(45, GameState.levelListStart + i)).setIndex(84,
-       ((Sprite) Display.getElement(45, GameState.levelListStart + i + 1)).frameIndex, false);
+     ((Sprite) Display.getElement(45, GameState.dayListStart + i)).setIndex(84,
+       ((Sprite) Display.getElement(45, GameState.dayListStart + i + 1)).frameIndex, false);
     }
-    int frame = GameState.levelCursor + GameState.levelOffset - 1 <= GameRecordStore.dayIndex ? 0 : 2;
-    ((Sprite) Display.getElement(45, GameState.levelListStart + GameState.levelCursor - 1)).setIndex(84, frame, false);
+    int frame = GameState.dayCursor + GameState.dayOffset - 1 <= GameRecordStore.dayIndex ? 0 : 2;
+    ((Sprite) Display.getElement(45, GameState.dayListStart + GameState.dayCursor - 1)).setIndex(84, frame, false);
    }
   }
   Drawable prevArrow = Display.getElement(45, GameState.leftArrowId);
   Drawable nextArrow = Display.getElement(45, GameState.rightArrowId);
-  prevArrow.setVisible(GameState.levelCursor + GameState.levelOffset != 0);
-  nextArrow.setVisible(GameState.levelCursor + GameState.levelOffset != 30);
+  prevArrow.setVisible(GameState.dayCursor + GameState.dayOffset != 0);
+  nextArrow.setVisible(GameState.dayCursor + GameState.dayOffset != 30);
   int textId;
-  // A locked level shows text 67 and offers no confirm key. Unlocked level n shows text 396 + 2n;
-  // for example, level 9 uses 414.
-  if (GameState.levelCursor + GameState.levelOffset > GameRecordStore.dayIndex) {
+  // A locked day shows text 67 and offers no confirm key. Unlocked day n shows text 396 + 2n;
+  // for example, day 9 uses 414.
+  if (GameState.dayCursor + GameState.dayOffset > GameRecordStore.dayIndex) {
    textId = 67;
    display.setSoftKeys(-1, (byte) -1, 23, (byte) 64);
   } else {
-   textId = 396 + 2 * (GameState.levelCursor + GameState.levelOffset);
+   textId = 396 + 2 * (GameState.dayCursor + GameState.dayOffset);
    display.setSoftKeys(51, (byte) 63, 23, (byte) 64);
   }
   ((Label) Display.getElement(44, 0)).setTextId(textId);
@@ -3343,12 +3342,12 @@ public final class GameScreen extends ScreenBase implements Runnable {
   Drawable track = Display.getElement(45, GameState.trackId);
   Drawable marker = Display.getElement(45, GameState.markerId);
   Sprite cap = (Sprite) Display.getElement(45, GameState.capId);
-  // The slider position is proportional: with a track width of 120, level 15 gives x = 60. The
+  // The slider position is proportional: with a track width of 120, day 15 gives x = 60. The
   // marker is then centred on the slider.
-  slider.moveTo(track.bounds.width() * (GameState.levelCursor + GameState.levelOffset) / 30, slider.bounds.top);
-  if (GameState.levelCursor + GameState.levelOffset == 30) {
+  slider.moveTo(track.bounds.width() * (GameState.dayCursor + GameState.dayOffset) / 30, slider.bounds.top);
+  if (GameState.dayCursor + GameState.dayOffset == 30) {
    cap.setCodedIndex(131248, false);
-  } else if (GameState.levelCursor + GameState.levelOffset == 29 && StatusLog.check(14)) {
+  } else if (GameState.dayCursor + GameState.dayOffset == 29 && StatusLog.check(14)) {
    cap.setCodedIndex(196784, false);
   }
   marker.moveTo(slider.bounds.left - marker.bounds.width() / 2, marker.bounds.top);
@@ -3529,15 +3528,15 @@ public final class GameScreen extends ScreenBase implements Runnable {
  }
 
  /**
-  * Level n uses text entry 396 + 2n. The entry after it holds a byte stored one higher than its
-  * value, which getLevelValue subtracts.
+  * Day n uses text entry 396 + 2n. The entry after it holds a byte stored one higher than its
+  * value, which getDayValue subtracts.
   */
- public final int getLevelTextId(int level) {
-  return 396 + 2 * level;
+ public final int getDayTextId(int day) {
+  return 396 + 2 * day;
  }
 
- public final byte getLevelValue(int level) {
-  return (byte) (Assets.getTextBytes(396 + 2 * level + 1)[0] - 1);
+ public final byte getDayValue(int day) {
+  return (byte) (Assets.getTextBytes(396 + 2 * day + 1)[0] - 1);
  }
 
  /**

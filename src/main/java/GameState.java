@@ -15,7 +15,7 @@ public final class GameState {
     /** The dialog a back key shows over an activity (92 or 93), or -1 for none. */
     public static int pendingDialog = -1;
     public static int lastKey;
-    public static short helpReturnState;
+    public static short smsReturnState;
     public static boolean unwindAll;
 
     // text entry
@@ -23,7 +23,7 @@ public final class GameState {
     public static TextField textField = new TextField();
     public static boolean sending;
     /** The SMS screen was opened from the tip of the day (14), not from the archive (19). */
-    public static boolean fromSettings;
+    public static boolean fromDailyTip;
 
     // menus and the in-game menu
     public static byte menuId;
@@ -60,9 +60,9 @@ public final class GameState {
     public static int effectValue;
 
     // tip archive: the elements of group 45, as screens.txt lays them out
-    public static int levelCursor;
-    public static int levelOffset;
-    public static int levelListStart = 0;
+    public static int dayCursor;
+    public static int dayOffset;
+    public static int dayListStart = 0;
     public static int leftArrowId = 7;
     public static int rightArrowId = 8;
     public static int trackId = 9;
@@ -86,5 +86,5 @@ public final class GameState {
     public static boolean lockC;
     public static boolean lockD;
     /** When set, the soft-key strip is blacked out and shows text 41. */
-    public static boolean hiddenMask;
+    public static boolean stripHidden;
 }

@@ -84,7 +84,7 @@ public final class InfoPanel extends Drawable {
             g.clipRect(clip.left, clip.top, clip.width(), clip.height());
         }
 
-        if (!GameState.hiddenMask) {
+        if (!GameState.stripHidden) {
             // Nothing is drawn while the strip is hidden.
             if (!visible) return;
 
@@ -112,7 +112,7 @@ public final class InfoPanel extends Drawable {
                 }
             }
         } else {
-            // When hiddenMask is set the panel is blacked out and text 41 is centred instead.
+            // When stripHidden is set the panel is blacked out and text 41 is centred instead.
             g.setColor(0);
             g.fillRect(bounds.left, bounds.top, bounds.width(), bounds.height());
             buf = Decoder.toText(Assets.getTextBytes(41));

@@ -123,7 +123,7 @@ public class Label extends Drawable {
             case TIP:
                 return entry(GameRecordStore.dayIndex < 0 || GameRecordStore.firstLaunch ? 1305 : 396 + 2 * GameRecordStore.dayIndex);
             case ARCHIVE: {
-                int day = GameState.levelCursor + GameState.levelOffset;
+                int day = GameState.dayCursor + GameState.dayOffset;
                 return entry(day > GameRecordStore.dayIndex ? 67 : 396 + 2 * day);
             }
             case ANSWER:

@@ -40,7 +40,7 @@ public class TipTest extends GameTest {
         waitState(7);
 
         toArchive();
-        assertEquals(1, GameState.levelCursor + GameState.levelOffset);
+        assertEquals(1, GameState.dayCursor + GameState.dayOffset);
         assertEquals(Assets.getString(396 + 2), Decoder.decode(((Label) Display.getElement(44, 0)).currentText()));
         key(RIGHT);
         assertEquals("a locked day", 67, archiveText());
@@ -56,15 +56,15 @@ public class TipTest extends GameTest {
         waitState(17);
         key(SOFT_LEFT);
         waitState(19);
-        assertEquals(6, GameState.levelCursor);
-        assertEquals(4, GameState.levelOffset);
+        assertEquals(6, GameState.dayCursor);
+        assertEquals(4, GameState.dayOffset);
         key(RIGHT);
-        assertEquals(5, GameState.levelOffset);
+        assertEquals(5, GameState.dayOffset);
         assertEquals(67, archiveText());
         for (int i = 0; i < 7; i++)
             key(LEFT);
-        assertEquals(0, GameState.levelCursor);
-        assertEquals(4, GameState.levelOffset);
+        assertEquals(0, GameState.dayCursor);
+        assertEquals(4, GameState.dayOffset);
         assertEquals(396 + 2 * 4, archiveText());
     }
 }

@@ -12,14 +12,14 @@ public final class InfoPanel extends Drawable {
     public int rightText; // text index shown on the right, or -1 for none
     public byte mode;
     public boolean showIcons = true;
-    public byte labelId;
+    public byte fontId;
 
     private int[][] history;
     private int historySize;
 
-    public InfoPanel(short x, short y, short width, short height, byte labelId) {
+    public InfoPanel(short x, short y, short width, short height, byte fontId) {
         super(new Rect(x, y, x + width, y + height));
-        this.labelId = labelId;
+        this.fontId = fontId;
         kind = 0;
     }
 
@@ -103,12 +103,12 @@ public final class InfoPanel extends Drawable {
                     Image spriteImg = Assets.getImage(27);
                     g.drawRegion(spriteImg, 0, 0, spriteImg.getWidth(), spriteImg.getHeight(), 0, 88, 0xd5, Graphics.HCENTER | Graphics.VCENTER);
                     buf = Decoder.toText(Assets.getTextBytes(leftText));
-                    TextRenderer.draw(buf, bounds.left + 2, bounds.top, g, labelId);
+                    TextRenderer.draw(buf, bounds.left + 2, bounds.top, g, fontId);
                 }
                 if (rightText >= 0) {
                     buf = Decoder.toText(Assets.getTextBytes(rightText));
                     // Right-aligned: the label ends 2 pixels inside the right edge.
-                    TextRenderer.draw(buf, bounds.right - 2 - TextRenderer.width(buf, labelId), bounds.top, g, labelId);
+                    TextRenderer.draw(buf, bounds.right - 2 - TextRenderer.width(buf, fontId), bounds.top, g, fontId);
                 }
             }
         } else {
@@ -117,9 +117,9 @@ public final class InfoPanel extends Drawable {
             g.fillRect(bounds.left, bounds.top, bounds.width(), bounds.height());
             buf = Decoder.toText(Assets.getTextBytes(41));
             TextRenderer.draw(buf,
-                    (bounds.right - TextRenderer.width(buf, labelId) >> 1),
-                    bounds.top + (bounds.height() - TextRenderer.height(labelId) >> 1),
-                    g, labelId);
+                    (bounds.right - TextRenderer.width(buf, fontId) >> 1),
+                    bounds.top + (bounds.height() - TextRenderer.height(fontId) >> 1),
+                    g, fontId);
         }
     }
 

@@ -182,11 +182,11 @@ public class Sprite extends Drawable {
         dirty = true;
     }
 
-    public final void setIndex(int spriteIdx, int frameIdx, boolean redraw) {
-        setIndexAndMove(spriteIdx, frameIdx, false, redraw);
+    public final void setIndex(int spriteIdx, int frameIdx, boolean recentre) {
+        setIndexAndMove(spriteIdx, frameIdx, false, recentre);
     }
 
-    public final void setIndexAndMove(int spriteIdx, int frameIdx, boolean preserveAlpha, boolean redraw) {
+    public final void setIndexAndMove(int spriteIdx, int frameIdx, boolean preserveAlpha, boolean recentre) {
         if (spriteIndex == spriteIdx && frameIndex == frameIdx) return;
         // The old bounds are kept so the area being vacated can be redrawn.
         Rect oldBounds = new Rect(bounds);
@@ -210,18 +210,18 @@ public class Sprite extends Drawable {
         } else {
             bounds.setSize(Assets.width(spriteIndex), Assets.height(spriteIndex));
         }
-        if (redraw) bounds.adjust(oldBounds, false);
+        if (recentre) bounds.adjust(oldBounds, false);
     }
 
-    public final void setCodedIndex(int codedIdx, boolean redraw) {
-        setCodedIndexAndMove(codedIdx, false, redraw);
+    public final void setCodedIndex(int codedIdx, boolean recentre) {
+        setCodedIndexAndMove(codedIdx, false, recentre);
     }
 
-    public final void setCodedIndexAndMove(int codedIdx, boolean preserveAlpha, boolean redraw) {
+    public final void setCodedIndexAndMove(int codedIdx, boolean preserveAlpha, boolean recentre) {
         short spriteIdx = (short) Assets.index(codedIdx);
         short frameIdx = (short) Assets.countOf(codedIdx);
         frameIdx = (frameIdx == 0) ? -1 : (short) (frameIdx - 1);
-        setIndexAndMove(spriteIdx, frameIdx, preserveAlpha, redraw);
+        setIndexAndMove(spriteIdx, frameIdx, preserveAlpha, recentre);
     }
 
     public final void setClip(Rect clipRect) {

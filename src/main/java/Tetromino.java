@@ -73,7 +73,7 @@ public final class Tetromino extends Sprite {
     // Creates a piece of the given shape at the given grid position and rotation;
     // unless it is still falling, it is written into the grid
     public Tetromino(final boolean[][] walls, final byte shape,
-                     final int rotations, final int x, final int y, final boolean hidden) {
+                     final int rotations, final int x, final int y, final boolean falling) {
         this.shape = shape;
         this.colorIndex = randomBelow(6);
 
@@ -84,8 +84,8 @@ public final class Tetromino extends Sprite {
             this.rotation = (byte)rotations;
             placeAt(walls, false);
 
-            if (!hidden) {
-                // A piece that is not hidden counts as landed and fills its cells in walls.
+            if (!falling) {
+                // A piece that is not falling counts as landed and fills its cells in walls.
                 lockInto(walls);
             }
         } else {
@@ -93,7 +93,7 @@ public final class Tetromino extends Sprite {
             this.moveTo(GameEngine.previewX - width / 2, 0);
         }
 
-        drawPiece(hidden);
+        drawPiece(falling);
         Display.attach(SlotManager.indexOf(34), this);
     }
 
@@ -122,10 +122,10 @@ public final class Tetromino extends Sprite {
     }
 
     // Frames are grouped by shape, eight each; the second four show a locked piece
-    private final void drawPiece(final boolean bottom) {
+    private final void drawPiece(final boolean falling) {
         // For shape 3 at rotation 2, the falling frame is 26 and the locked frame is 30. Colour 0
         // uses image 83, and colours 1..5 use images 183..187.
-        int frame = this.shape * 8 + (bottom ? 0 : 4);
+        int frame = this.shape * 8 + (falling ? 0 : 4);
 
         if (this.colorIndex == 0) {
             this.setIndex(83, frame + this.rotation, false);

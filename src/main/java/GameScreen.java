@@ -9,7 +9,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
  /**
   * Stays -1 until initGame creates the loading timer.
   */
- private int timerId = -1;
+ private int loadingTimer = -1;
 
  private boolean progressDirty;
 
@@ -312,9 +312,9 @@ public final class GameScreen extends ScreenBase implements Runnable {
   SlotManager.showFrame((byte) 0, 0);
 
   SlotManager.showGroup((byte) 3, 0, false, true);
-  timerId = Timers.create(100, 72, true);
+  loadingTimer = Timers.create(100, 72, true);
 
-  Timers.start(timerId);
+  Timers.start(loadingTimer);
 
   Assets.acquire(2);
  }
@@ -354,7 +354,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
    // The tick timer is stopped before loading is finished, so no further event 72 arrives.
    if (!Assets.isLoading()) {
 
-    Timers.stop(timerId);
+    Timers.stop(loadingTimer);
 
     Assets.finishLoading();
     completeLoad();

@@ -889,7 +889,7 @@ public final class GameEngine {
         GameRecordStore.dayIndex = -1;
         GameRecordStore.savedDay = (byte) GameRecordStore.calendar.get(Calendar.DATE);
         GameRecordStore.savedMonth = (byte) GameRecordStore.calendar.get(Calendar.MONTH);
-        GameRecordStore.savedYear = (short) (byte) GameRecordStore.calendar
+        GameRecordStore.savedYear = (short) GameRecordStore.calendar
                 .get(Calendar.YEAR);
         GameRecordStore.walkPoints = -1;
         GameRecordStore.points = -1;

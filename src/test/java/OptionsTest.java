@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,6 +44,11 @@ public class OptionsTest extends GameTest {
         waitFor("the reset's answer", () -> ((Label) Display.getElement(2, 0)).textId == 99);
         assertEquals(-1, GameRecordStore.points);
         assertEquals(0, GameEngine.finishedWalks());
+        // the archive clears the new day; a reload on the same day must not set it again
+        GameRecordStore.newDay = false;
+        GameRecordStore.saveRecords();
+        GameRecordStore.loadRecords();
+        assertFalse("no day has passed since the reset", GameRecordStore.newDay);
         key(SOFT_RIGHT);
         waitState(12);
     }
